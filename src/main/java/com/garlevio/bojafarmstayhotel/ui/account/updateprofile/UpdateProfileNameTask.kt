@@ -1,0 +1,62 @@
+package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
+
+import android.content.ContentValues
+import android.util.Log
+
+import com.garlevio.bojafarmstayhotel.model.PayloadResponse
+
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+
+import okhttp3.RequestBody
+
+import retrofit2.Response
+
+class UpdateProfileNameTask(
+        private val presenter: UpdateProfilePresenter,
+        private val response: Ref.ObjectRef<Response<*>?>,
+        private val accessToken: String,
+        private val requestBody: RequestBody,
+        private val haveRespon: Ref.BooleanRef,
+        private val payload: PayloadResponse
+) {
+    suspend fun run() {
+
+        coroutineScope {
+            withContext(Dispatchers.Main) {
+                UpdateProfileNameStart(this@UpdateProfileNameTask)
+            }
+
+            // After 50 seconds the block is cancelled without reaching catch, so haveRespon keeps
+            // whatever value the caller passed in.
+            withTimeoutOrNull(50_000) {
+                try {
+                    response.element = presenter.api.updateProfile(accessToken,requestBody)
+
+                    // Set only once the call returns, so any Response, even one with an error
+                    // status, counts as a reply.
+                    haveRespon.element = true
+                } catch (e: Exception) {
+                    withContext(Dispatchers.Main) {
+                        haveRespon.element = false
+                        presenter.mView?.hideProgress()
+                        presenter.mView?.dialogError("Can't connect to the server. Please try again")
+                        Log.d(ContentValues.TAG,"catch updateProfile: ${e.message}")
+                    }
+
+                }
+            }
+            // Results are shown only when a reply arrived; connection failures were already
+            // reported in catch.
+            if(haveRespon.element) {
+                withContext(Dispatchers.Main) {
+                    UpdateProfileNameResult(this@UpdateProfileNameTask)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
+
+import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
+import retrofit2.Response
+
+internal fun UpdateProfilePresenter.verifyOTPResetPasswordResultCoroutine(response: Response<UsernameResponse>?) {
+    // Only "000" is success; a missing body shows "null" as the error text.
+    if(response?.body()?.status?.statusCode.toString() == "000") {
+        mView?.openDialogResetPassword()
+        mView?.dialogSukses(response?.body()?.status?.statusDesc.toString())
+    } else {
+        mView?.dialogError(response?.body()?.status?.statusDesc.toString())
+    }
+}

@@ -1,0 +1,34 @@
+package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.RequestBody
+import kotlin.jvm.internal.Ref
+
+/**
+ * Runs the password check in three steps that share state through the two Ref holders instead of
+ * return values.
+ */
+suspend fun verifyPasswordCoroutine(
+    presenter: UpdateProfilePresenter,
+    response: Ref.ObjectRef<Any>,
+    accessToken: String,
+    requestBody: RequestBody,
+    haveRespon: Ref.BooleanRef
+) {
+    withContext(Dispatchers.Main) {
+        presenter.verifyPasswordSetup(response, accessToken, requestBody, haveRespon)
+    }
+    // The request is cut off after 50 seconds; if it times out without setting haveRespon, the
+    // result step is skipped.
+    withTimeoutOrNull(50000L) {
+        presenter.verifyPasswordRequest(response, accessToken, requestBody, haveRespon)
+    }
+    // verifyPasswordResult runs only when haveRespon was set to true by an earlier step.
+    if (haveRespon.element) {
+        withContext(Dispatchers.Main) {
+            presenter.verifyPasswordResult(response, accessToken, requestBody, haveRespon)
+        }
+    }
+}

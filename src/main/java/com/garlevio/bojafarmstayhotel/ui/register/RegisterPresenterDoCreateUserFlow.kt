@@ -1,0 +1,31 @@
+package com.garlevio.bojafarmstayhotel.ui.register
+
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.RequestBody
+import retrofit2.Response
+
+internal suspend fun RegisterPresenter.doCreateUserFlow(
+    response: Ref.ObjectRef<Response<out Any?>?>,
+    requestBody: RequestBody,
+    haveRespon: Ref.BooleanRef,
+) {
+    withContext(Dispatchers.Main) {
+        showCreateUserStart()
+    }
+
+    // If the call exceeds 50 seconds it is cancelled and null returned; haveRespon keeps whatever
+    // value it already had, so the result step may be skipped.
+    withTimeoutOrNull(50_000L) {
+        requestCreateUser(response, requestBody, haveRespon)
+    }
+
+    // The result UI runs only when the request stored a response.
+    if (haveRespon.element) {
+        withContext(Dispatchers.Main) {
+            showCreateUserResult()
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.garlevio.bojafarmstayhotel.ui.signin
+
+import android.content.ContentValues.TAG
+import android.os.CountDownTimer
+import android.util.Log
+import com.garlevio.bojafarmstayhotel.model.login.MyProfileResponse
+import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
+import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.RequestBody
+import retrofit2.Response
+
+suspend fun SignInPresenter.loginWithPassword(
+    response: Ref.ObjectRef<Response<PasswordResponse>?>,
+    requestBody: RequestBody
+) {
+    // Shows progress while the request runs, then reports whatever response is stored after two seconds
+    withContext(Dispatchers.Main) {
+        // Started before the request so progress shows at once. onFinish runs two seconds later,
+        // whether or not the request has finished.
+        object : CountDownTimer(2000, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                mView?.showProgress()
+            }
+
+            /**
+             * Reads response.element only at this point, so a reply arriving after two seconds is
+             * never reported here.
+             */
+            override fun onFinish() {
+                // On a null element, body or field, toString() yields the text "null", so every
+                // copied field below becomes "null" rather than staying null.
+                val statusCode = response.element?.body()?.status?.statusCode.toString()
+
+                val userLoginResponse = UserLoginResponse()
+                userLoginResponse.userId =
+                    response.element?.body()?.payload?.userLogin?.userId.toString()
+                userLoginResponse.accessToken =
+                    response.element?.body()?.payload?.userLogin?.accessToken.toString()
+                userLoginResponse.expired =
+                    response.element?.body()?.payload?.userLogin?.expired.toString()
+
+                val profileResponse = MyProfileResponse()
+                profileResponse.userId =
+                    response.element?.body()?.payload?.myProfile?.userId.toString()
+                profileResponse.name = response.element?.body()?.payload?.myProfile?.name.toString()
+                profileResponse.email =
+                    response.element?.body()?.payload?.myProfile?.email.toString()
+                profileResponse.statusEmail =
+                    response.element?.body()?.payload?.myProfile?.statusEmail.toString()
+                profileResponse.phoneNumber =
+                    response.element?.body()?.payload?.myProfile?.phoneNumber.toString()
+                profileResponse.statusPhoneNumber =
+                    response.element?.body()?.payload?.myProfile?.statusPhoneNumber.toString()
+                profileResponse.address =
+                    response.element?.body()?.payload?.myProfile?.address.toString()
+                profileResponse.birthdayPlace =
+                    response.element?.body()?.payload?.myProfile?.birthdayPlace.toString()
+                profileResponse.birthdayDate =
+                    response.element?.body()?.payload?.myProfile?.birthdayDate.toString()
+
+                // Only the status code "000" counts as success. Any other value, including "null",
+                // goes to onError.
+                if (statusCode == "000") {
+                    mView?.onLoginSuccess(userLoginResponse, profileResponse)
+                } else {
+                    mView?.onError(response.element?.body()?.status?.statusDesc.toString())
+                }
+                mView?.hideProgress()
+            }
+        }.start()
+    }
+    // Gives up after 50 seconds and returns null. A timeout reaches the view only through the
+    // timer's earlier onFinish.
+    withTimeoutOrNull(50000) {
+        try {
+            response.element = api.postLoginPassword(requestBody)
+        } catch (e: Exception) {
+            // The view must be touched on Main, while the request may fail on another dispatcher.
+            withContext(Dispatchers.Main) {
+                mView?.onError(e.message.toString())
+                Log.d(TAG, "catch doLogin: ${e.message}")
+            }
+        }
+    }
+}

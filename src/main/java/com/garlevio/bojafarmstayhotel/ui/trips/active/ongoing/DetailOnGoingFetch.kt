@@ -1,0 +1,28 @@
+package com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.jvm.internal.Ref
+import okhttp3.RequestBody
+import retrofit2.Response
+
+class DetailOnGoingFetch(
+    val activity: DetailOnGoingActivity,
+    val response: Ref.ObjectRef<Response<*>?>,
+    val accessToken: String,
+    val requestBody: RequestBody
+) {
+    suspend fun run() {
+        // After 50000 ms the request is cancelled and null is returned; the update below still
+        // runs either way.
+        withTimeoutOrNull(50000) {
+            DetailOnGoingRequest(this@DetailOnGoingFetch).run()
+        }
+        // Update always runs on the main thread, even after timeout or failure, with response
+        // possibly still null.
+        withContext(Dispatchers.Main) {
+            DetailOnGoingUpdate(this@DetailOnGoingFetch).run()
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing
+
+import android.util.Log
+import android.view.View
+import com.bumptech.glide.Glide
+import com.garlevio.bojafarmstayhotel.R
+import com.garlevio.bojafarmstayhotel.model.service.DetailOnGoingResponse
+import com.garlevio.bojafarmstayhotel.model.service.OnGoingResponse
+import com.garlevio.bojafarmstayhotel.model.service.PayloadDetailOnGoingResponse
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+import retrofit2.Response
+
+suspend fun handleDetailOnGoingResponse(
+    activity: DetailOnGoingActivity,
+    response: Ref.ObjectRef<Response<DetailOnGoingResponse>?>
+) {
+    val DOGResponse: DetailOnGoingResponse? = response.element?.body()
+    val DOGPayload: PayloadDetailOnGoingResponse? = DOGResponse?.payload
+    val DOGOnGoingData: OnGoingResponse? = DOGPayload?.onGoing
+    // A missing body or status turns into the string "null" here, so it falls through to the error
+    // dialog.
+    val code = DOGResponse?.status?.statusCode.toString()
+    Log.e("TAG", "Status Code : " + code)
+    if (code == "000") {
+        // The views below are only touched on the main dispatcher, since this function is
+        // suspended and may resume off it.
+        withContext(Dispatchers.Main) {
+            val room = DOGOnGoingData?.room
+            if (room != null) {
+                // room is split around its first "-": room name before it, bed category after it
+                val l: Int = room.length
+                // This assumes the room text holds " - " with a space on each side. For "Deluxe -
+                // Twin" (length 13, dash at 7), the category is substring(9, 13) = "Twin" and the
+                // name is substring(0, 6) = "Deluxe".
+                val lastIndex = (activity.indexesOf(room, "-", true).get(0) as Number).toInt()
+                activity.txtCategoriBed.text = room.substring(lastIndex + 2, l)
+                activity.txtRoomName.text = room.substring(0, l - (l - lastIndex + 1))
+            }
+            val id = DOGOnGoingData?.id
+            if (id != null) {
+                activity.idRoom = id.toString()
+            }
+            val guest = DOGPayload?.guest
+            if (guest != null) {
+                activity.txtGuestSum.text = guest
+            }
+            val total = DOGPayload?.total
+            if (total != null) {
+                val currency = activity.setCurrencyFormat(total.toString())
+                // The last two characters of the formatted amount are cut off and replaced by a
+                // trailing "-".
+                activity.txtTotalPriceRoom.text = "Rp. " + currency?.substring(0, currency.length - 2) + "-"
+            }
+            val dogguestInformation = DOGOnGoingData?.guestInformation
+            val name = dogguestInformation?.name
+            if (name != null) {
+                activity.txtFullname.text = name
+            }
+            val noTelp = dogguestInformation?.noTelp
+            if (noTelp != null) {
+                activity.txtPhoneNumber.text = noTelp
+            }
+            val email = dogguestInformation?.email
+            if (email != null) {
+                activity.txtEmail.text = email
+            }
+            val address = dogguestInformation?.address
+            if (address != null) {
+                activity.txtAddress.text = address
+            }
+            val period = DOGOnGoingData?.period
+            if (period != null) {
+                activity.txtPeriod.text = period
+            }
+            val registrationNumber = DOGOnGoingData?.registrationNumber
+            if (registrationNumber != null) {
+                activity.txtConfirmationNumber.text = "Confirmation Number : " + registrationNumber
+            }
+            val img = DOGOnGoingData?.img
+            if (img != null) {
+                Glide.with(activity.applicationContext).load(img).fitCenter().into(activity.rlBackgroundRoomImage)
+            } else {
+                activity.rlBackgroundRoomImage.setImageResource(R.mipmap.example_room)
+            }
+            val breakfast = DOGOnGoingData?.breakfast
+            // The flag is compared as a string, so null or any value other than "true" hides the
+            // breakfast section.
+            if (breakfast == "true") {
+                activity.llBreakfast.visibility = View.VISIBLE
+                val voucherBreakfast = DOGOnGoingData?.voucherBreakfast
+                // A null field is stored as the string "null" here, and the same goes for pax and
+                // usedBreakfast.
+                activity.voucherBreakfast = voucherBreakfast.toString()
+
+                val pax = DOGOnGoingData?.pax
+                activity.pax = pax.toString()
+
+                val usedBreakfast = DOGOnGoingData?.usedBreakfast
+                activity.usedBreakfast = usedBreakfast.toString()
+            } else {
+                activity.llBreakfast.visibility = View.GONE
+            }
+            val summaryOfCharges = DOGPayload?.summaryOfCharges
+            if (summaryOfCharges != null) {
+                activity.onGetDataSummary(summaryOfCharges)
+            }
+            val include = DOGPayload?.include
+            if (include != null) {
+                activity.onGetDataPreference(include)
+            }
+        }
+    } else {
+        // Any status other than "000", including a failed or empty response, ends here without
+        // changing any view.
+        withContext(Dispatchers.Main) {
+            activity.dialogError("Failed to get detail ongoing. Please try again")
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.jvm.internal.Ref
+import okhttp3.RequestBody
+import retrofit2.Response
+
+class DetailUpComingFetch(
+    val activity: DetailOnGoingActivity,
+    val response: Ref.ObjectRef<Response<*>?>,
+    val accessToken: String,
+    val requestBody: RequestBody
+) {
+    suspend fun run() {
+        // On timeout the block is cancelled and returns null, but the update step below still runs
+        // afterwards.
+        withTimeoutOrNull(50000) {
+            DetailUpComingRequest(this@DetailUpComingFetch).run()
+        }
+        // Always reached, so the update must cope with a null or unchanged response after timeout
+        // or error.
+        withContext(Dispatchers.Main) {
+            DetailUpComingUpdate(this@DetailUpComingFetch).run()
+        }
+    }
+}

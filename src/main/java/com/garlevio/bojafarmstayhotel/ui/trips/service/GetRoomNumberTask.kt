@@ -1,0 +1,26 @@
+package com.garlevio.bojafarmstayhotel.ui.trips.service
+
+import com.garlevio.bojafarmstayhotel.model.room.getRoomNumberResponse
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.RequestBody
+import retrofit2.Response
+
+suspend fun ServiceTripsActivity.getRoomNumberTask(
+    response: Ref.ObjectRef<Response<getRoomNumberResponse>?>,
+    token: String,
+    json: RequestBody
+) {
+
+    // After 50 seconds the request is cancelled and response.element keeps its prior value, so the
+    // handler below still runs.
+    withTimeoutOrNull(50000L) {
+        requestRoomNumber(token, json, response)
+    }
+    // Runs on the main thread whether or not the request finished in time.
+    withContext(Dispatchers.Main) {
+        handleRoomNumberResponse(response)
+    }
+}
