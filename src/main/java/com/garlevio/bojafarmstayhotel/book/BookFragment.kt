@@ -53,6 +53,7 @@ import java.time.format.FormatStyle
 import java.time.temporal.WeekFields
 import java.util.Calendar
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -926,11 +927,11 @@ class BookFragment : Fragment() {
         // Body: {"userId": ..., "accessToken": ...} sent as application/json.
         val body = json1.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        var response: retrofit2.Response<*>? = null
+        val response = Ref.ObjectRef<retrofit2.Response<*>>()
         // The request runs on the IO dispatcher in GlobalScope, so it is not cancelled with the
         // fragment. The fetch helper receives the fragment to update it.
         GlobalScope.launch(Dispatchers.IO) {
-            fetchTotalNotif(this@BookFragment, response, body)
+            fetchTotalNotification(response, accessToken, body)
         }
     }
 
@@ -995,9 +996,9 @@ class BookFragment : Fragment() {
         json1.put("emailOrTelp", phoneNumber)
 
         val body = json1.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        var response: retrofit2.Response<*>? = null
+        val response = Ref.ObjectRef<retrofit2.Response<*>>()
         GlobalScope.launch(Dispatchers.IO) {
-            fetchStatusPassword(this@BookFragment,response,body)
+            fetchStatusPassword(response,body)
         }
     }
 
@@ -1014,9 +1015,9 @@ class BookFragment : Fragment() {
 
         val body = orderObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        var response: retrofit2.Response<*>? = null
+        val response = Ref.ObjectRef<retrofit2.Response<*>>()
         GlobalScope.launch(Dispatchers.IO) {
-            fetchPoinMember(this@BookFragment, response, accessToken, body)
+            fetchPoinMember(response, accessToken, body)
         }
     }
 
@@ -1032,9 +1033,9 @@ class BookFragment : Fragment() {
 
         val body = orderObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        var response: retrofit2.Response<*>? = null
+        val response = Ref.ObjectRef<retrofit2.Response<*>>()
         GlobalScope.launch(Dispatchers.IO) {
-            fetchTotalNotification(this@BookFragment, response, accessToken, body)
+            fetchTotalNotification(response, accessToken, body)
         }
     }
 
@@ -1101,7 +1102,7 @@ class BookFragment : Fragment() {
         val alertDialog: AlertDialog.Builder = AlertDialog.Builder(context!!)
         alertDialog.setTitle("Warning")
         alertDialog.setIcon(R.mipmap.ic_dip)
-        alertDialog.setPositiveButton("OK", DialogOkListener)
+        alertDialog.setPositiveButton("OK", DismissClickListener)
         val message = msg
 
         //set message for alert dialog
