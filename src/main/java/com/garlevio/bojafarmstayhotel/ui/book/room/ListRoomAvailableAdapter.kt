@@ -59,7 +59,7 @@ class ListRoomAvailableAdapter (val listRoomAvailable: ArrayList<RoomAvailableRe
 
 
 
-        holder.txtStockRoom.setText(data.stock+" Room Left")
+        holder.txtStockRoom.setText(data.stock.toString()+" Room Left")
         holder.txtBigSale.setText(data.typeDisc)
         // The same normal price fills three labels so each promo layout shows it struck or plain.
         holder.txtPriceNormal.setText("Rp. "+sPrice?.substring(0,sPrice!!.length-2)+"-")

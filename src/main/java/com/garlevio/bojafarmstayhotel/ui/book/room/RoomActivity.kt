@@ -141,8 +141,8 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         val timeS = timeFormatter.format(nowUtc)
 
         val session = SessionResponse()
-        session.setUserId(userID)
-        session.setTimestamp(timeS)
+        session.userId = userID
+        session.timestamp = timeS
 
         // get saved room search
         val room = getSharedPreferences("room", Context.MODE_PRIVATE)
@@ -155,15 +155,15 @@ class RoomActivity : BaseActivity(), RoomContract.View {
 
         //payload
         val payload = PayloadResponse()
-        payload.setStartDate(sDate)
-        payload.setEndDate(eDate)
+        payload.startDate = sDate
+        payload.endDate = eDate
         // This throws if "guest" was never saved, because the default " " is not a number.
         // Whichever screen opens this one has to store a numeric guest count first.
-        payload.setGuest(Integer.parseInt(guestSum.toString()))
+        payload.guest = Integer.parseInt(guestSum.toString())
 
         val request = RoomRequest()
-        request.setSession(session)
-        request.setPayload(payload)
+        request.session = session
+        request.payload = payload
 
 
         txtStartDate.text = sDateFormat
@@ -373,19 +373,19 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         val timeS = timeFormatter.format(nowUtc)
 
         val session = SessionResponse()
-        session.setUserId(userID)
-        session.setTimestamp(timeS)
+        session.userId = userID
+        session.timestamp = timeS
 
         val payload = PayloadResponse()
-        payload.setStartDate(startDate)
-        payload.setEndDate(endDate)
-        payload.setGuest(guest)
-        payload.setTotalRoom(room)
+        payload.startDate = startDate
+        payload.endDate = endDate
+        payload.guest = guest
+        payload.totalRoom = room
 
         // call request
         val request = RoomRequest()
-        request.setSession(session)
-        request.setPayload(payload)
+        request.session = session
+        request.payload = payload
 
         // send parameter
         val addRoomDetail = getSharedPreferences("room", Context.MODE_PRIVATE).edit()
@@ -455,7 +455,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
             findViewById<RecyclerView>(R.id.rvRoomAvailable).adapter = listRoomAvailableAdapter
             listRoomAvailableAdapter.setOnItemClickCallback(object : ListRoomAvailableAdapter.OnItemClickCallback{
                 @SuppressLint("WrongConstant")
-                override fun onItemClicked(data: RoomAvailableResponse?) {
+                override fun onItemClicked(data: RoomAvailableResponse) {
                     data?.let {
                         // The selected room's id, stock and discount fields are saved before
                         // navigation, so the detail screen can read them from the "room"

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
 import com.garlevio.bojafarmstayhotel.model.PayloadResponse
@@ -24,7 +25,6 @@ import com.garlevio.bojafarmstayhotel.model.room.VoucherResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListVoucherAdapter
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import kotlinx.android.synthetic.main.activity_promo.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -52,6 +52,7 @@ class PromoActivity : AppCompatActivity() {
     private lateinit var btnVoucher: RelativeLayout
     private lateinit var llSuccess: LinearLayout
     private lateinit var llFailed: LinearLayout
+    private lateinit var rvVoucher: RecyclerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,6 +69,7 @@ class PromoActivity : AppCompatActivity() {
         txtSuccess = findViewById(R.id.txtSuccess)
         txtFailed = findViewById(R.id.txtFailed)
         llNoData = findViewById(R.id.llNoData)
+        rvVoucher = findViewById(R.id.rvVoucher)
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         rvVoucher.setHasFixedSize(true)
         rvVoucher.layoutManager = layoutManager
@@ -303,7 +305,7 @@ class PromoActivity : AppCompatActivity() {
             rvVoucher.adapter = adapter
 
             adapter.setOnItemClickCallback(object : ListVoucherAdapter.OnItemClickCallback {
-                override fun onItemClicked(dataList: PayloadVoucherResponse?) {
+                override fun onItemClicked(dataList: PayloadVoucherResponse) {
                     if (dataList != null) {
                         val sharedPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                         val userId = sharedPreferences.getString("userId", "-")
