@@ -508,7 +508,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
     override fun goToRegister() {
         val editorProfile = getSharedPreferences("modelBiodata", MODE_PRIVATE).edit()
         editorProfile.putString("isBooking", "yes")
-        editorProfile.putString("fullName", findViewById<TextView>(R.id.txtFullname).text.toString())
+        editorProfile.putString("fullname", findViewById<TextView>(R.id.txtFullname).text.toString())
         editorProfile.putString("phoneNumber", findViewById<TextView>(R.id.txtPhoneNumber).text.toString())
         editorProfile.putString("email", findViewById<TextView>(R.id.txtEmail).text.toString())
         editorProfile.putString("address", findViewById<TextView>(R.id.txtAddress).text.toString())

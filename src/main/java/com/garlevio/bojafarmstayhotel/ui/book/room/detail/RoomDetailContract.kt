@@ -34,11 +34,11 @@ interface RoomDetailContract {
             discountType: String
         )
 
-        fun onGetDataFacility(data: List<FacilityResponse>)
+        fun onGetDataFacility(data: MutableList<FacilityResponse>)
 
-        fun onGetDataSummary(data: List<SummaryOfChargesResponse>)
+        fun onGetDataSummary(data: MutableList<SummaryOfChargesResponse>)
 
-        fun onGetDataVoucher(data: List<DiscListResponse>)
+        fun onGetDataVoucher(data: MutableList<DiscListResponse>)
 
         fun onGetDataBookingDetail(data: BookingDetailResponse)
 

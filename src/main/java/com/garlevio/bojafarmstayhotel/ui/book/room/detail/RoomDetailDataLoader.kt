@@ -45,19 +45,19 @@ class RoomDetailDataLoader(
                 if (detail != null && room != null && image != null && kebijakanPembatalan != null) {
                     // mView may be null, in which case every update is silently skipped.
                     presenter.mView?.setInitData(
-                        statusCode = room.toString(),
+                        roomName = room.toString(),
                         totalMalam = detail.totalMalam.toString(),
                         totalDisc = data?.body()?.payload?.detailRoomAvailable?.listVoucher?.totalDisc.toString(),
-                        totalSocAfterDisc = detail.totalSocAfterDisc.toString(),
+                        totalPrice = detail.totalSocAfterDisc.toString(),
                         totalSoc = detail.totalSoc.toString(),
-                        totalPayment = detail.stayInformation.toString(),
-                        totalNett = detail.guest.toString(),
-                        totalRoom = detail.totalRoom.toString(),
-                        totalMealsPrice = detail.bookingDetail?.price.toString(),
-                        urlImg = image.toString(),
-                        kebijakanPembatalan = kebijakanPembatalan,
+                        roomInformation = detail.stayInformation.toString(),
+                        guest = detail.guest.toString(),
+                        room = detail.totalRoom.toString(),
+                        roomPrice = detail.bookingDetail?.price.toString(),
+                        image = image.toString(),
+                        kebijakanCancel = kebijakanPembatalan,
                         canBeCombine = detail.canBeCombine!!,
-                        typeDisc = totalDisc
+                        discountType = totalDisc
                     )
                 }
 

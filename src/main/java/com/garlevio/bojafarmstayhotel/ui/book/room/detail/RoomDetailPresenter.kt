@@ -7,6 +7,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.TokenResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -107,7 +108,7 @@ class RoomDetailPresenter(internal var mView: RoomDetailContract.View?) : RoomDe
              * */
             if (response?.body()?.status?.statusCode == "000") {
                 withContext(Dispatchers.Main) {
-                    mView?.loadDataRoomDetail(response?.body())
+                    RoomDetailDataLoader(this@RoomDetailPresenter, Ref.ObjectRef<Response<RoomResponse>?>().apply { element = response }).load()
                 }
             } else {
                 withContext(Dispatchers.Main) {
@@ -150,11 +151,11 @@ class RoomDetailPresenter(internal var mView: RoomDetailContract.View?) : RoomDe
             }
             if (response?.body()?.status?.statusCode == "000") {
                 withContext(Dispatchers.Main) {
-                    mView?.doRegisterPhoneNumber(true)
+                    registerPhoneNumber(this@RoomDetailPresenter, Ref.ObjectRef(), requestBody, Ref.BooleanRef())
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    mView?.dialogError(message = "Failed to load token")
+                    mView?.dialogError(msg = "Failed to load token")
                 }
             }
         }
