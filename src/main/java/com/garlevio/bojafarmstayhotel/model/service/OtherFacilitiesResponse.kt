@@ -5,12 +5,12 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * Payload is a list whose elements may themselves be null, so each item needs a null check.
+ * Payload is the list of facilities; it is null when the key is missing.
  */
 class OtherFacilitiesResponse {
     @Expose
     @SerializedName("payload")
-    var payload: ArrayList<OnGoingOthersResponse?>? = null
+    var payload: ArrayList<OnGoingOthersResponse>? = null
 
     @Expose
     @SerializedName("status")
