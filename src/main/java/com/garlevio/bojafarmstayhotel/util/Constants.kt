@@ -2,8 +2,12 @@ package com.garlevio.bojafarmstayhotel.util
 
 class Constants {
     companion object {
-        const val BASE_URL = "https://mobileservice.example/"
-        const val BASE_URL_CHAT = "https://chat.example/"
+        /**
+         * Settings: the system properties "hotel.baseUrl" and "hotel.chatUrl" point the app at
+         * another server (a test's stand-in); without them the given addresses are used.
+         */
+        val BASE_URL: String get() = System.getProperty("hotel.baseUrl") ?: "https://mobileservice.example/"
+        val BASE_URL_CHAT: String get() = System.getProperty("hotel.chatUrl") ?: "https://chat.example/"
 
         /**
          * Timeouts are in milliseconds; 50000L is 50 seconds, and email requests get double that.
