@@ -282,6 +282,12 @@ interface ApiService {
         @Body body: RequestBody
     ): Response<NotificationRespon>
 
+    @POST("api/getTotalNotification")
+    suspend fun getTotalNotification(
+        @Header("accessToken") accessToken: String?,
+        @Body body: RequestBody
+    ): Response<RoomResponse>
+
     @POST("api/getAccountActivity")
     suspend fun getAccountActivity(
         @Header("accessToken") accessToken: String?,
