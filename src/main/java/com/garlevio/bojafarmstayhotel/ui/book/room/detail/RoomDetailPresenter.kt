@@ -88,7 +88,7 @@ class RoomDetailPresenter(internal var mView: RoomDetailContract.View?) : RoomDe
                 mView?.showProgress()
             }
             try {
-                response = api.loadRoomAvailable(accessToken, body)
+                response = api.loadRoomDetail(accessToken, body)
             } catch (e: Exception) {
                 Log.d(TAG, "catch loadRoomAvailable: ${e.message}")
             }
