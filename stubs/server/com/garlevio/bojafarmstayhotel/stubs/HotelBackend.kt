@@ -1,0 +1,156 @@
+// Stand-in for the hotel's REST backend (Constants.BASE_URL), which can't be had here: an in-memory
+// server on a loopback port (okhttp3 MockWebServer) that answers each ApiService path
+// ("api/<methodName>") from its state and the request, in the JSON shapes the app's models read:
+// {"status":{"statusCode":"000"|"001","statusDesc":...},"payload":...}. Routes are grouped by job
+// in the files beside this one; each registers its handlers with [route].
+package com.garlevio.bojafarmstayhotel.stubs
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.net.InetAddress
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class HotelBackend private constructor() {
+
+    /** One request as a route sees it. */
+    class Call(val request: RecordedRequest, val body: JsonObject, val backend: HotelBackend) {
+        val token: String? get() = request.getHeader("accessToken")
+            ?: request.getHeader("Authorization")?.removePrefix("Bearer ")
+        /** The signed-in user the access token names, or null. */
+        val user: User? get() = token?.let { backend.tokens[it] }?.let { backend.users[it] }
+        val payload: JsonObject get() = body.getAsJsonObject("payload") ?: body
+        fun str(name: String, from: JsonObject = payload): String? =
+            from.get(name)?.takeUnless { it.isJsonNull }?.asString
+    }
+
+    class User(
+        val userId: String,
+        var name: String?,
+        var email: String?,
+        var phoneNumber: String?,
+        var password: String?,
+        var address: String? = null,
+        var birthdayPlace: String? = null,
+        var birthdayDate: String? = null,
+        var statusEmail: String = "0",
+        var statusPhoneNumber: String = "0"
+    )
+
+    private val server = MockWebServer()
+    private val routes = ConcurrentHashMap<String, (Call) -> Any>()
+    private val gson = Gson()
+
+    val users = ConcurrentHashMap<String, User>()
+    val tokens = ConcurrentHashMap<String, String>()          // access token -> userId
+    /** The OTPs the backend issued, by phone number or email: what a guest would read in an SMS. */
+    val otpInbox = ConcurrentHashMap<String, String>()
+    val pushTokens = ConcurrentHashMap<String, String>()      // userId -> FCM token
+    /** Mobile configuration (branding) that loadMobileConfig serves. */
+    val config = ConcurrentHashMap<String, String>()
+
+    val url: String get() = server.url("/").toString()
+
+    fun route(name: String, handler: (Call) -> Any) {
+        routes[name] = handler
+    }
+
+    /** Empties the state and puts back the hotel's configuration; routes stay. */
+    fun reset() {
+        users.clear(); tokens.clear(); otpInbox.clear(); pushTokens.clear(); config.clear()
+        config.putAll(
+            mapOf(
+                "hotelId" to "1",
+                "splashScreen" to url + "img/splash.png",
+                "splashScreenTitle" to "Preparing your stay",
+                "splashScreenSubtitle" to "in Boja Farmstay",
+                "splashScrenDescription" to "A farm experience",
+                "homeBg" to url + "img/home.png",
+                "homeTitle" to "Welcome to Boja Farmstay",
+                "homeSubtitle" to "Farmstay Hotel",
+                "homeDescription" to "Book your stay with us",
+                "signInBanner" to url + "img/signin.png",
+                "registerBg" to url + "img/register.png",
+                "otpBg" to url + "img/otp.png",
+                "signupBgImg" to url + "img/signup.png"
+            )
+        )
+    }
+
+    fun addUser(name: String?, email: String?, phoneNumber: String?, password: String?): User {
+        val user = User((users.size + 1001).toString(), name, email, phoneNumber, password)
+        users[user.userId] = user
+        return user
+    }
+
+    fun findUser(emailOrPhone: String?): User? =
+        users.values.firstOrNull { emailOrPhone != null && (it.email == emailOrPhone || it.phoneNumber == emailOrPhone) }
+
+    /** Starts a session for [user]: a new access token that expires in a day. */
+    fun signIn(user: User): String {
+        val token = UUID.randomUUID().toString()
+        tokens[token] = user.userId
+        return token
+    }
+
+    fun issueOtp(to: String): String {
+        val otp = (100000 + (Math.random() * 900000).toInt()).toString()
+        otpInbox[to] = otp
+        return otp
+    }
+
+    fun expiry(): String =
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() + 24 * 3600_000L))
+
+    fun ok(payload: Any? = null, desc: String = "Success"): JsonObject = envelope("000", desc, payload)
+
+    fun fail(desc: String, code: String = "001"): JsonObject = envelope(code, desc, null)
+
+    private fun envelope(code: String, desc: String, payload: Any?): JsonObject {
+        val out = JsonObject()
+        out.add("status", JsonObject().apply { addProperty("statusCode", code); addProperty("statusDesc", desc) })
+        if (payload != null) out.add("payload", payload as? JsonElement ?: gson.toJsonTree(payload))
+        return out
+    }
+
+    private fun dispatch(request: RecordedRequest): MockResponse {
+        val path = request.requestUrl?.encodedPath.orEmpty()
+        if (path.startsWith("/img/")) return MockResponse().setBody(okio.Buffer().write(PIXEL)).setHeader("Content-Type", "image/png")
+        val name = path.removePrefix("/api/")
+        val handler = routes[name] ?: return MockResponse().setResponseCode(404)
+        val text = request.body.readUtf8()
+        val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).let {
+            if (it.isJsonObject) it.asJsonObject else JsonObject()
+        }
+        val answer = handler(Call(request, body, this))
+        return MockResponse().setHeader("Content-Type", "application/json")
+            .setBody(if (answer is String) answer else gson.toJson(answer))
+    }
+
+    companion object {
+        /** A 1x1 PNG the image routes serve. */
+        private val PIXEL = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPQrdcFAAG5AOdNdkZ/AAAAAElFTkSuQmCC"
+        )
+
+        /** The one backend of this JVM (the app builds its ApiService once), started on first use. */
+        val shared: HotelBackend by lazy {
+            HotelBackend().apply {
+                server.dispatcher = object : Dispatcher() {
+                    override fun dispatch(request: RecordedRequest) = this@apply.dispatch(request)
+                }
+                server.start(InetAddress.getByName("127.0.0.1"), 0)
+                reset()
+                startRoutes()
+            }
+        }
+    }
+}
