@@ -283,13 +283,13 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
         if (ActivityCompat.checkSelfPermission(context!!, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(
-                    this as Activity,
+                    context as Activity,
                     Manifest.permission.CALL_PHONE
                 )
             ) {
             } else {
                 ActivityCompat.requestPermissions(
-                    this as Activity, arrayOf(Manifest.permission.CALL_PHONE),
+                    context as Activity, arrayOf(Manifest.permission.CALL_PHONE),
                     1
                 )
             }

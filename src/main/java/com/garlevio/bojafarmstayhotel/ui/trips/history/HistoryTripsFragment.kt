@@ -53,10 +53,10 @@ class HistoryTripsFragment : Fragment(), HistoryTripsContract.View {
             .withZone(ZoneOffset.UTC)
             .format(Instant.now())
         val sessionResponse = SessionResponse()
-        sessionResponse.setUserId(user_id)
-        sessionResponse.setTimestamp(date)
+        sessionResponse.userId = user_id
+        sessionResponse.timestamp = date
         val roomRequest = RoomRequest()
-        roomRequest.setSession(sessionResponse)
+        roomRequest.session = sessionResponse
         mPresenter?.loadHistoryTrips(roomRequest, accessToken.toString())
     }
 

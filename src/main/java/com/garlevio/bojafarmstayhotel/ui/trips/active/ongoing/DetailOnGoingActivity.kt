@@ -25,7 +25,10 @@ import com.garlevio.bojafarmstayhotel.model.PayloadResponse
 import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.room.IncludeResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
+import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import com.garlevio.bojafarmstayhotel.model.room.SummaryOfChargesResponse
+import com.garlevio.bojafarmstayhotel.model.service.DetailOnGoingResponse
+import com.garlevio.bojafarmstayhotel.model.service.DetailUpComingResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListPreferenceAdapter
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListSummaryChargeAdapter
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsActivity
@@ -39,6 +42,7 @@ import java.text.DecimalFormat
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -288,10 +292,10 @@ class DetailOnGoingActivity : AppCompatActivity() {
 
         val mediaTypeJson = "application/json".toMediaTypeOrNull()
         val objectAsRequestBody = jsonObjectRequestRoom.toString().toRequestBody(mediaTypeJson)
-        // response is always passed in as null; this function never reads it afterwards.
-        var response: Response<*>? = null
+        // response always starts out holding null; this function never reads it afterwards.
+        val response = Ref.ObjectRef<Response<DetailUpComingResponse>?>()
         GlobalScope.launch(Dispatchers.IO) {
-            DetailUpComingRequest(this@DetailOnGoingActivity,response , accessToken, objectAsRequestBody)
+            DetailUpComingFetch(this@DetailOnGoingActivity,response , accessToken, objectAsRequestBody).run()
         }
     }
 
@@ -320,9 +324,9 @@ class DetailOnGoingActivity : AppCompatActivity() {
 
         val mediaTypeJson = "application/json".toMediaTypeOrNull()
         val objectAsRequestBody = jsonObjectRequestRoom.toString().toRequestBody(mediaTypeJson)
-        var response: Response<*>? = null
+        val response = Ref.ObjectRef<Response<DetailOnGoingResponse>?>()
         GlobalScope.launch(Dispatchers.IO) {
-            DetailOnGoingRequest(this@DetailOnGoingActivity,response , accessToken, objectAsRequestBody)
+            DetailOnGoingFetch(this@DetailOnGoingActivity,response , accessToken, objectAsRequestBody).run()
         }
     }
 
@@ -337,9 +341,9 @@ class DetailOnGoingActivity : AppCompatActivity() {
 
         val mediaTypeJson = "application/json".toMediaTypeOrNull()
         val objectAsRequestBody = jsonObjectRequestRoom.toString().toRequestBody(mediaTypeJson)
-        var response: Response<*>? = null
+        val response = Ref.ObjectRef<Response<RoomResponse>?>()
         GlobalScope.launch(Dispatchers.IO) {
-            PoinMemberRequest(this@DetailOnGoingActivity,response , accessToken, objectAsRequestBody)
+            PoinMemberFetch(this@DetailOnGoingActivity,response , accessToken, objectAsRequestBody).run()
         }
     }
 
@@ -347,7 +351,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setTitle("Warning")
         alertDialog.setIcon(R.mipmap.ic_dip)
-        alertDialog.setPositiveButton("OK", DialogErrorOkListener)
+        alertDialog.setPositiveButton("OK", DialogErrorClickListener)
         alertDialog.setMessage(msg)
         alertDialog.show()
     }
@@ -364,7 +368,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
             this.dataSummary?.let { listSummary.addAll(it) }
             val listSummaryChargeAdapter = ListSummaryChargeAdapter(listSummary)
             findViewById<RecyclerView>(R.id.rvSummary).adapter = listSummaryChargeAdapter
-            listSummaryChargeAdapter.setOnItemClickCallback(SummaryItemClickCallback())
+            listSummaryChargeAdapter.setOnItemClickCallback(SummaryItemClickListener())
         }
     }
 
@@ -384,7 +388,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
             this.dataPreference?.let { listPreference.addAll(it) }
             val listPreferenceAdapter = ListPreferenceAdapter(listPreference)
             findViewById<RecyclerView>(R.id.rvPreference).adapter = listPreferenceAdapter
-            listPreferenceAdapter.setOnItemClickCallback(PreferenceItemClickCallback())
+            listPreferenceAdapter.setOnItemClickCallback(PreferenceItemClickListener())
         }
     }
 
@@ -409,7 +413,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
         }
         dialog?.findViewById<TextView>(R.id.txtYourPoint)?.text =
             "Your Point : $pointMember"
-        dialog?.findViewById<Button>(R.id.btnVerify)?.setOnClickListener(PointVerifyClickListener(dialog))
+        dialog?.findViewById<Button>(R.id.btnVerify)?.setOnClickListener(ShowPointDismissClickListener(dialog))
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing
 
+import com.garlevio.bojafarmstayhotel.model.service.DetailOnGoingResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -9,7 +10,7 @@ import retrofit2.Response
 
 class DetailOnGoingFetch(
     val activity: DetailOnGoingActivity,
-    val response: Ref.ObjectRef<Response<*>?>,
+    val response: Ref.ObjectRef<Response<DetailOnGoingResponse>?>,
     val accessToken: String,
     val requestBody: RequestBody
 ) {
@@ -22,7 +23,7 @@ class DetailOnGoingFetch(
         // Update always runs on the main thread, even after timeout or failure, with response
         // possibly still null.
         withContext(Dispatchers.Main) {
-            DetailOnGoingUpdate(this@DetailOnGoingFetch).run()
+            handleDetailOnGoingResponse(activity, response)
         }
     }
 }

@@ -34,7 +34,7 @@ suspend fun handleDetailOnGoingResponse(
                 // This assumes the room text holds " - " with a space on each side. For "Deluxe -
                 // Twin" (length 13, dash at 7), the category is substring(9, 13) = "Twin" and the
                 // name is substring(0, 6) = "Deluxe".
-                val lastIndex = (activity.indexesOf(room, "-", true).get(0) as Number).toInt()
+                val lastIndex = (with(activity) { room.indexesOf("-", true) }.get(0) as Number).toInt()
                 activity.txtCategoriBed.text = room.substring(lastIndex + 2, l)
                 activity.txtRoomName.text = room.substring(0, l - (l - lastIndex + 1))
             }

@@ -1,5 +1,6 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing
 
+import com.garlevio.bojafarmstayhotel.model.service.DetailUpComingResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -9,7 +10,7 @@ import retrofit2.Response
 
 class DetailUpComingFetch(
     val activity: DetailOnGoingActivity,
-    val response: Ref.ObjectRef<Response<*>?>,
+    val response: Ref.ObjectRef<Response<DetailUpComingResponse>?>,
     val accessToken: String,
     val requestBody: RequestBody
 ) {
@@ -22,7 +23,7 @@ class DetailUpComingFetch(
         // Always reached, so the update must cope with a null or unchanged response after timeout
         // or error.
         withContext(Dispatchers.Main) {
-            DetailUpComingUpdate(this@DetailUpComingFetch).run()
+            activity.updateDetailUpComing(response.element)
         }
     }
 }

@@ -25,7 +25,7 @@ suspend fun DetailOnGoingActivity.updateDetailUpComing(response: Response<Detail
                 // Only the first "-" matters. With "Deluxe - Twin", the index is 7, so the bed
                 // category is "Twin" (from 9) and the room name is "Deluxe" (up to 6); this relies
                 // on one space on each side of the dash.
-                val subStr = indexesOf(strRoom, "-", ignoreCase = true)
+                val subStr = strRoom.indexesOf("-", ignoreCase = true)
                 val indexKeyword = subStr[0]
 
                 txtCategoriBed.text =
