@@ -58,6 +58,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import kotlin.jvm.internal.Ref
+
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -188,7 +190,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
 
         val btnFacebook = findViewById<LoginButton>(R.id.loginFb)
         callbackManager = CallbackManager.Factory.create()
-        btnFacebook.setPermissions(Arrays.asList("email","public_profile"))
+        btnFacebook.permissions = Arrays.asList("email","public_profile")
         btnFacebook.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(result: LoginResult) {
             }
@@ -211,7 +213,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
                         if(txtInputPN.text.length>15){
                             dialogError("Invalid Phone Number, please check again")
                         }else{
-                            mPresenter?.doRegisterPhoneNumber(phoneNumber)
+                            mPresenter?.doRegisterPhoneNumber(getPhoneNumber())
                         }
                     }else{
                         dialogError("Invalid Phone Number, please check again")
@@ -225,7 +227,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
 
         btnOTP.setOnClickListener {view ->
             if(!txtInputOTP.text.toString().isNullOrEmpty()){
-                mPresenter?.doVerifyOTP(otp, phoneNumber)
+                mPresenter?.doVerifyOTP(getOTP(), getPhoneNumber())
             }else{
                 Snackbar.make(view,"OTP is empty", Snackbar.LENGTH_SHORT).show()
             }
@@ -234,8 +236,8 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
 
         txtResendOTP.setOnClickListener {view ->
             if(statusSendOTP){
-                if (!phoneNumber.isNullOrEmpty()){
-                    mPresenter?.resendOTP(phoneNumber)
+                if (!getPhoneNumber().isNullOrEmpty()){
+                    mPresenter?.resendOTP(getPhoneNumber())
                     statusSendOTP = false
                     runTimerResendOTP()
                     txtResendOTP
@@ -255,16 +257,16 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
                 Snackbar.make(view,"Password is empty", Snackbar.LENGTH_SHORT).show()
             }else if(txtInputConfirmPassword.text.toString().isNullOrEmpty()){
                 Snackbar.make(view,"Confirm Password is empty", Snackbar.LENGTH_SHORT).show()
-            }else if(password != txtInputConfirmPassword.text.toString()){
+            }else if(getPassword() != txtInputConfirmPassword.text.toString()){
                 Snackbar.make(view,"Your password not match",Snackbar.LENGTH_SHORT).show()
             }else if(!txtInputEmail.text.toString().isNullOrEmpty()){
                 if (Patterns.EMAIL_ADDRESS.matcher(txtInputEmail.text).matches()) {
-                    mPresenter?.doCreateUser(phoneNumber, fullname, email, password, confirmPassword)
+                    mPresenter?.doCreateUser(getPhoneNumber(), getFullname(), getEmail(), getPassword(), getConfirmPassword())
                 }else{
                     Snackbar.make(view,"Invalid email format", Snackbar.LENGTH_SHORT).show()
                 }
             }else{
-                mPresenter?.doCreateUser(phoneNumber, fullname, email, password, confirmPassword)
+                mPresenter?.doCreateUser(getPhoneNumber(), getFullname(), getEmail(), getPassword(), getConfirmPassword())
             }
             hideSoftKeyboard()
         }
@@ -425,10 +427,10 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         json.put("name",  name)
 
         var registerRequestBody = json.toString()?.toRequestBody("application/json".toMediaTypeOrNull())
-        var response: Response<UserLoginResponse>? = null
+        val response = Ref.ObjectRef<Response<*>?>()
 
         GlobalScope.launch(Dispatchers.IO) {
-            postFacebookRequest(this@RegisterActivity,response, registerRequestBody)
+            postFacebookRequest(response, registerRequestBody)
         }
     }
 
@@ -439,11 +441,11 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         json.put("name",  name)
 
         var registerRequestBody = json.toString()?.toRequestBody("application/json".toMediaTypeOrNull())
-        var response: Response<UserLoginResponse>? = null
+        val response = Ref.ObjectRef<Response<*>?>()
 
 
         GlobalScope.launch(Dispatchers.IO) {
-            postGoogleRequest(this@RegisterActivity,response, registerRequestBody)
+            sendPostGoogle(response, registerRequestBody)
         }
     }
 

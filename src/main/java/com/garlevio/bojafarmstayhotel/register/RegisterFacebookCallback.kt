@@ -15,7 +15,7 @@ import org.json.JSONException
  * Holds the activity so the profile fetched after login can be passed to postFacebook.
  */
 class RegisterFacebookCallback(private val activity: RegisterActivity): FacebookCallback<LoginResult>{
-    override fun onSuccess(loginResult: LoginResult?) {
+    override fun onSuccess(loginResult: LoginResult) {
         val request = GraphRequest.newMeRequest(
                 AccessToken.getCurrentAccessToken()
         ) { jsonData, response ->

@@ -191,7 +191,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         })
         val facebookLoginButton = findViewById<LoginButton>(R.id.loginFb)
         callbackManager = CallbackManager.Factory.create()
-        facebookLoginButton.setPermissions(listOf("email","public_profile"))
+        facebookLoginButton.permissions = listOf("email","public_profile")
 
         facebookLoginButton.registerCallback(callbackManager, FacebookLoginCallback(this))
 
@@ -487,9 +487,9 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         jsonBody.put("name", name)
         val mediaType: MediaType? = "application/json".toMediaTypeOrNull()
         val body: RequestBody = jsonBody.toString().toRequestBody(mediaType)
-        var response: Response<UserLoginResponse>? = null
+        val response = Ref.ObjectRef<Response<PasswordResponse>?>()
         GlobalScope.launch(Dispatchers.IO) {
-            postFacebookRequest(this@SignInActivity, response,body)
+            PostFacebookBlock(this@SignInActivity, response,body).execute()
         }
     }
 
@@ -500,9 +500,9 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         jsonBody.put("name", name)
         val mediaType: MediaType? = "application/json".toMediaTypeOrNull()
         val body: RequestBody = jsonBody.toString().toRequestBody(mediaType)
-        var response: Response<UserLoginResponse>? = null
+        val response = Ref.ObjectRef<Response<PasswordResponse>>()
         GlobalScope.launch(Dispatchers.IO) {
-            postGoogleRequest(this@SignInActivity, response,body)
+            postGoogle(response,body)
         }
     }
 

@@ -22,7 +22,7 @@ import retrofit2.Response
  */
 class RegisterPresenter(var mView: RegisterContract.View?): RegisterContract.Presenter {
 
-    private val api = ApiFactory.apiService
+    internal val api = ApiFactory.apiService
 
     /**
      * Sends the phone number to the register endpoint. An empty number never reaches the network
@@ -226,9 +226,9 @@ class RegisterPresenter(var mView: RegisterContract.View?): RegisterContract.Pre
                             if (data?.status?.statusCode == "000"){
 
                                 mView?.dialogSukses(data?.status?.statusDesc.toString())
-                                // The payload goes to the view only on success, after the success
+                                // Moves on to account creation only on success, after the success
                                 // dialog has been requested.
-                                mView?.onOTPVerified(data?.payload)
+                                mView?.goToCreateUser()
 
                             } else {
                                 mView?.dialogError(data?.status?.statusDesc.toString())

@@ -13,7 +13,7 @@ internal suspend fun RegisterPresenter.doCreateUserFlow(
     haveRespon: Ref.BooleanRef,
 ) {
     withContext(Dispatchers.Main) {
-        showCreateUserStart()
+        showRegisterProgress()
     }
 
     // If the call exceeds 50 seconds it is cancelled and null returned; haveRespon keeps whatever
@@ -25,7 +25,7 @@ internal suspend fun RegisterPresenter.doCreateUserFlow(
     // The result UI runs only when the request stored a response.
     if (haveRespon.element) {
         withContext(Dispatchers.Main) {
-            showCreateUserResult()
+            showCreateUserResult(response)
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.register
 
 import android.util.Log
+import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -17,7 +18,7 @@ internal class ResendOtpCoroutine(
     suspend fun execute() {
         // The start step runs on the main thread, before the network call.
         withContext(Dispatchers.Main) {
-            resendOtpStart(presenter)
+            presenter.showResendProgress()
         }
         // If the call exceeds 50000 ms the block returns null silently, so haveResponded keeps its
         // earlier value and no error dialog is shown.
@@ -38,7 +39,7 @@ internal class ResendOtpCoroutine(
         // Finish runs only when the request succeeded; haveResponded is shared through the Ref so
         // the caller can read it afterward.
         if (haveResponded.element) withContext(Dispatchers.Main) {
-            resendOtpFinish(presenter)
+            presenter.showResendResult(response.element as Response<UsernameResponse>?)
         }
     }
 

@@ -14,8 +14,8 @@ interface SignInContract {
     interface View : BaseView<Presenter> {
 
 
-        val email: String?
-        val password: String?
+        fun getEmail(): String
+        fun getPassword(): String
 
         fun goToPassword()
 

@@ -4,7 +4,10 @@ import android.content.ContentValues.TAG
 import android.util.Log
 
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
+import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
+
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -19,11 +22,11 @@ import org.json.JSONObject
 
 import retrofit2.Response
 
-class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.Presenter {
-    private val api = ApiFactory.apiService
+class SignInPresenter(internal var mView: SignInContract.View?) : SignInContract.Presenter {
+    internal val api = ApiFactory.apiService
 
     /**
-     * Empty input sends no request; loginEmpty is called on an IO coroutine instead.
+     * Empty input sends no request; showLoginEmptyError is called on an IO coroutine instead.
      */
     override fun doLogin(emailOrTelp: String) {
         var response: Response<UsernameResponse>? = null
@@ -85,7 +88,7 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
             }
         } else {
             GlobalScope.launch(Dispatchers.IO) {
-                loginEmpty(this@SignInPresenter)
+                showLoginEmptyError()
             }
         }
     }
@@ -105,19 +108,16 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
             val body = jsonObject.toString()
                 .toRequestBody("application/json".toMediaTypeOrNull())
 
-            var response: Response<UsernameResponse>? = null
-            // response is still null here; it is passed by value, so the callee cannot set this
-            // local.
+            val response = Ref.ObjectRef<Response<PasswordResponse>?>()
             GlobalScope.launch(Dispatchers.IO) {
-                loginPasswordRequest(
-                    this@SignInPresenter,
+                loginWithPassword(
                     response,
                     body
                 )
             }
         } else {
             GlobalScope.launch(Dispatchers.IO) {
-                loginPasswordEmpty(this@SignInPresenter)
+                showEmptyInputError()
             }
         }
     }
@@ -125,19 +125,16 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
     override fun sendVerif(emailOrTelp: String) {
         if (emailOrTelp.isNotEmpty()) {
             val jsonObject = JSONObject()
-            var haveRespon = false
+            val haveRespon = Ref.BooleanRef()
 
             jsonObject.put("emailOrTelp", emailOrTelp)
 
             val body = jsonObject.toString()
                 .toRequestBody("application/json".toMediaTypeOrNull())
 
-            var response: Response<UsernameResponse>? = null
-            // haveRespon is passed as false by value, so the callee's changes do not come back
-            // here.
+            val response = Ref.ObjectRef<Response<*>?>()
             GlobalScope.launch(Dispatchers.IO) {
-                sendVerifRequest(
-                    this@SignInPresenter,
+                sendVerifCoroutine(
                     response,
                     body,
                     haveRespon
@@ -145,7 +142,7 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
             }
         } else {
             GlobalScope.launch(Dispatchers.IO) {
-                sendVerifEmpty(this@SignInPresenter)
+                sendVerifEmptyCoroutine()
             }
         }
     }
@@ -154,7 +151,7 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
         // Both phone number and OTP must be non-empty before any request is built.
         if (phoneNumber.isNotEmpty() && otp.isNotEmpty()) {
             val jsonObject = JSONObject()
-            var haveRespon = false
+            val haveRespon = Ref.BooleanRef()
 
             jsonObject.put("phoneNumber", phoneNumber)
             jsonObject.put("otp", otp)
@@ -162,19 +159,19 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
             val body = jsonObject.toString()
                 .toRequestBody("application/json".toMediaTypeOrNull())
 
-            var response: Response<UsernameResponse>? = null
+            val response = Ref.ObjectRef<Response<*>?>()
             GlobalScope.launch(Dispatchers.IO) {
-                verifyOTPRequest(
+                VerifyOtpJob(
                     this@SignInPresenter,
                     response,
                     body,
                     haveRespon
-                )
+                ).run()
             }
 
         } else {
             GlobalScope.launch(Dispatchers.IO) {
-                verifyOTPEmpty(this@SignInPresenter)
+                VerifyOtpEmptyInputError(this@SignInPresenter).run()
             }
         }
     }
@@ -189,7 +186,7 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
         // the two passwords are not compared here.
         if (newPassword.isNotEmpty() && confirmPassword.isNotEmpty()) {
             val jsonObject = JSONObject()
-            var haveRespon = false
+            val haveRespon = Ref.BooleanRef()
 
             jsonObject.put("userId", userId)
             jsonObject.put("otp", otp)
@@ -199,10 +196,9 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
             val body = jsonObject.toString()
                 .toRequestBody("application/json".toMediaTypeOrNull())
 
-            var response: Response<UsernameResponse>? = null
+            val response = Ref.ObjectRef<Response<*>>()
             GlobalScope.launch(Dispatchers.IO) {
                 resetPasswordRequest(
-                    this@SignInPresenter,
                     response,
                     body,
                     haveRespon
@@ -210,7 +206,7 @@ class SignInPresenter(private var mView: SignInContract.View?) : SignInContract.
             }
         } else {
             GlobalScope.launch(Dispatchers.IO) {
-                resetPasswordEmpty(this@SignInPresenter)
+                showResetPasswordEmptyError()
             }
         }
     }

@@ -28,7 +28,7 @@ class VerifyOtpJob (val presenter: SignInPresenter,
         // 1.Set up the view
         withContext(Dispatchers.Main) {
             // View setup finishes on Main before the network request starts.
-            verifyOtpSetup(this@VerifyOtpJob)
+            presenter.verifyOtpProgressCoroutine()
 
         }
 
@@ -39,7 +39,7 @@ class VerifyOtpJob (val presenter: SignInPresenter,
 
         // 3.Handle the response if the server answered
 
-        if (haveRespon.element){withContext(Dispatchers.Main) {verifyOtpSuccess(this@VerifyOtpJob)}}
+        if (haveRespon.element){withContext(Dispatchers.Main) {presenter.verifyOtpResultCoroutine(response)}}
     }
 
 
