@@ -426,7 +426,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         json.put("email",  email)
         json.put("name",  name)
 
-        var registerRequestBody = json.toString()?.toRequestBody("application/json".toMediaTypeOrNull())
+        var registerRequestBody = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
         val response = Ref.ObjectRef<Response<*>?>()
 
         GlobalScope.launch(Dispatchers.IO) {
@@ -440,7 +440,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         json.put("email",  email)
         json.put("name",  name)
 
-        var registerRequestBody = json.toString()?.toRequestBody("application/json".toMediaTypeOrNull())
+        var registerRequestBody = json.toString().toRequestBody("application/json".toMediaTypeOrNull())
         val response = Ref.ObjectRef<Response<*>?>()
 
 
