@@ -206,7 +206,7 @@ class RegisterPresenter(var mView: RegisterContract.View?): RegisterContract.Pre
 
                     val request = async {
                         try {
-                            response = api.postVerifyOTP(requestBody)
+                            response = api.postVerifyOTPRegister(requestBody)
                             haveResponse = true
                         } catch (e: Exception) {
                             withContext(Dispatchers.Main) {

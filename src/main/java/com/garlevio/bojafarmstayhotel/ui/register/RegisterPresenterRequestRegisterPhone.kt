@@ -16,7 +16,7 @@ internal suspend fun RegisterPresenter.requestRegisterPhone(
     try {
         // Any exception from the call, including network failure, lands in the catch; a non-2xx
         // response does not throw here.
-        response.element = api.postRegisterPhone(requestBody)
+        response.element = api.postRegisterByPhoneNumber(requestBody)
         haveRespon.element = true
     } catch (e: Exception) {
         // UI updates need the main thread; haveRespon is set false so the caller skips the result
