@@ -1,13 +1,13 @@
 package com.garlevio.bojafarmstayhotel.ui.register
 
-import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
+import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import kotlin.jvm.internal.Ref
 import retrofit2.Response
 
 internal fun RegisterPresenter.showRegisterResult(
     response: Ref.ObjectRef<Response<out Any?>?>,
 ) {
-    val responseObj = response.element?.body() as UsernameResponse?
+    val responseObj = response.element?.body() as PasswordResponse?
     val code = responseObj?.status?.statusCode
     val msg = responseObj?.status?.statusDesc
 
