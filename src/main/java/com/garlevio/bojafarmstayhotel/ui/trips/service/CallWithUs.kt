@@ -21,7 +21,7 @@ suspend fun ServiceTripsActivity.handleCallWithUs(callWithUsResponse: Response<R
         withContext(Dispatchers.Main) {
             // With code "000" but no phone number, nothing is set and no error is shown.
             response?.payload?.noTelp?.let {
-                setNumberCall(it)
+                numberCall = it
             }
         }
     } else {

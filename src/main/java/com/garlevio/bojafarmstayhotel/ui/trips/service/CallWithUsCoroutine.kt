@@ -39,9 +39,7 @@ internal class CallWithUsCoroutine(
                     // With status "000" but no noTelp in the payload, nothing is shown and no
                     // error appears.
                     response.element?.body()?.payload?.noTelp?.let { it ->
-                        fragment.setNumberCall(
-                            it,
-                        )
+                        fragment.numberCall = it
                     }
                 }
             } else {

@@ -3,30 +3,19 @@ package com.garlevio.bojafarmstayhotel.ui.trips.service
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
+import retrofit2.Response
 
 internal class CheckPmsCoroutine(
     private val fragment: ServiceTripsFragment,
-    private val response: Ref.ObjectRef<Any?>,
+    private val response: Ref.ObjectRef<Response<*>?>,
 ) {
     suspend operator fun invoke() {
         // call API request online service
         withContext(Dispatchers.Main) {
             // no UI preparation before the request
         }
-         // The 50,000 ms limit cancels the request silently; on timeout response.element keeps its
-         // earlier value.
-         withTimeoutOrNull(50 * 1000){
-             // The result of checkPmsRequest overwrites the same ref that is passed into it.
-             this@CheckPmsCoroutine.response.element = withContext(Dispatchers.IO) {
-                 checkPmsRequest(fragment, response)
-             }
-         }
-
-        withContext(Dispatchers.Main) {
-            // This runs after a timeout too, so checkPmsFinish must handle a stale or null
-            // response.
-            checkPmsFinish(fragment, response)
-        }
+        // checkPMS (ServiceTripsCheckPms.kt) makes the request on its own coroutine with a
+        // 50,000 ms limit and applies the result on the main thread, after a timeout too.
+        checkPMS(fragment, response)
     }
 }

@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.trips.service
 import android.content.ContentValues.TAG
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.data.api.ApiService
+import com.garlevio.bojafarmstayhotel.model.room.getRoomNumberResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -13,7 +14,7 @@ import retrofit2.Response
 // Requests the room number with a 50 s timeout, then hands the result to the main thread.
 suspend fun fetchRoomNumber(
     fragment: ServiceTripsFragment,
-    response: Ref.ObjectRef<Response<*>>,
+    response: Ref.ObjectRef<Response<getRoomNumberResponse>?>,
     accessToken: String,
     requestBody: RequestBody
 ) {
@@ -28,5 +29,5 @@ suspend fun fetchRoomNumber(
         }
     }
     // Runs whether the request succeeded, failed or timed out.
-    withContext(Dispatchers.Main) { showRoomNumber(fragment, response) }
+    withContext(Dispatchers.Main) { fragment.handleRoomNumberStatus(response) }
 }

@@ -20,7 +20,7 @@ internal suspend fun ServiceTripsFragment.fetchMyRequest(
     requestBody: RequestBody
 ) {
     withContext(Dispatchers.Main) {
-        prepareMyRequest()
+        GetMyRequestTask()()
     }
 
     // On timeout the response stays null and the status handler shows the error dialog

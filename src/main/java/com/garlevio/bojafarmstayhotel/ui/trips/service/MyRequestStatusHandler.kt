@@ -32,7 +32,7 @@ internal suspend fun ServiceTripsFragment.handleMyRequestStatus(
         }
     } else if (statusCode == "001") {
         withContext(Dispatchers.Main) {
-            showEmptyMyRequest()
+            GetMyRequestCleanupTask()()
         }
     } else {
         withContext(Dispatchers.Main) {

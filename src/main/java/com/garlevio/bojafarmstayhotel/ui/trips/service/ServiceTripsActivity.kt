@@ -49,7 +49,7 @@ import org.json.JSONObject
 import retrofit2.Response
 
 class ServiceTripsActivity : AppCompatActivity() {
-    private val api = ApiFactory.apiService
+    internal val api = ApiFactory.apiService
     private lateinit var txtRoomNumber : TextView
     private var dataRoomNumber : List<PayloadResponse>? = null
     var idRoom = ""

@@ -73,12 +73,12 @@ class ServiceTripsFragment : Fragment() {
 
     private lateinit var rlRestaurant: LinearLayout
     private lateinit var rlRoomNumber: LinearLayout
-    private lateinit var rlWifi: LinearLayout
+    internal lateinit var rlWifi: LinearLayout
     private lateinit var rlCall: LinearLayout
-    private lateinit var rlBedding: LinearLayout
-    private lateinit var rlBath: LinearLayout
-    private lateinit var rlTowel: LinearLayout
-    private lateinit var rlHouseKeeping: LinearLayout
+    internal lateinit var rlBedding: LinearLayout
+    internal lateinit var rlBath: LinearLayout
+    internal lateinit var rlTowel: LinearLayout
+    internal lateinit var rlHouseKeeping: LinearLayout
     private lateinit var rlLaundry: LinearLayout
     private lateinit var rlRental: LinearLayout
     private lateinit var rlSpa: LinearLayout
@@ -91,17 +91,17 @@ class ServiceTripsFragment : Fragment() {
     private lateinit var rlRecommendationArea: LinearLayout
 
 //    BTN
-    private lateinit var btnMyRequest: RelativeLayout
+    internal lateinit var btnMyRequest: RelativeLayout
 
-    private lateinit var llRowServices: LinearLayout
-    private lateinit var llRow2Services: LinearLayout
+    internal lateinit var llRowServices: LinearLayout
+    internal lateinit var llRow2Services: LinearLayout
     private lateinit var llRowFacilities: LinearLayout
-    private lateinit var llRow2Facilities: LinearLayout
+    internal lateinit var llRow2Facilities: LinearLayout
     private lateinit var llRowOthers: LinearLayout
 
-    private lateinit var rlHeader2: LinearLayout
+    internal lateinit var rlHeader2: LinearLayout
 
-    private lateinit var titleRoomServices: TextView
+    internal lateinit var titleRoomServices: TextView
     private lateinit var titleRoomFacilities: TextView
     private lateinit var titleRoomOthers: TextView
 
@@ -116,7 +116,7 @@ class ServiceTripsFragment : Fragment() {
 
     var numberCall: String? = ""
 
-    private lateinit var txtTotalRequest : TextView
+    internal lateinit var txtTotalRequest : TextView
 
     override fun onAttach(activity: Activity) {
         // The cast fails with ClassCastException if the host is not a FragmentActivity. This
