@@ -25,6 +25,10 @@ class PayloadMyRequestResponse {
     @Expose
     var roomNumber: String? = ""
 
+    @SerializedName("idRoom")
+    @Expose
+    var idRoom: String? = ""
+
     @SerializedName("kategori")
     @Expose
     var kategori: String? = ""

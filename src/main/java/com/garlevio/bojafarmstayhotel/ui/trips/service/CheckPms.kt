@@ -3,7 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.trips.service
 import android.content.ContentValues.TAG
 import android.util.Log
 import android.view.View
-import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
+import com.garlevio.bojafarmstayhotel.model.ResponseChecking
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -14,7 +14,7 @@ import retrofit2.Response
  * unless the server reports "Using PMS".
  */
 suspend fun ServiceTripsActivity.checkPMS() {
-    var pmsResponse: Response<PasswordResponse>? = null
+    var pmsResponse: Response<ResponseChecking>? = null
 
     withContext(Dispatchers.Main) {
     }
@@ -22,7 +22,7 @@ suspend fun ServiceTripsActivity.checkPMS() {
     // A timeout or any exception leaves pmsResponse null, so the layout stays fully visible.
     withTimeoutOrNull(50000L) {
         try {
-            pmsResponse = api.cekPMS()
+            pmsResponse = api.checkPMS(1)
         } catch (e: Exception) {
             Log.d(TAG, "catch checkPMS: ${e.message}")
         }

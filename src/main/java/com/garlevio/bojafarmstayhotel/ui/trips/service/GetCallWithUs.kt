@@ -1,5 +1,6 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.service
 
+import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,18 +10,19 @@ import retrofit2.Response
 
 /**
  * After 50 seconds the call is abandoned and response.element keeps its previous value.
- * showCallWithUs still runs on the main thread and must handle that.
+ * handleCallWithUs (CallWithUs.kt) still runs on the main thread; a null response shows its error
+ * dialog.
  */
-suspend fun ServiceTripsActivity.getCallWithUs(response: Ref.ObjectRef<Response<SaveCallFrontdeskModel>?>, accessToken: String, requestBody: RequestBody){
+suspend fun ServiceTripsActivity.getCallWithUs(response: Ref.ObjectRef<Response<RoomResponse>?>, accessToken: String, requestBody: RequestBody){
     withTimeoutOrNull(50000L) {
 
-        response.element = api.saveCallFrontdesk(
+        response.element = api.getCallWithUs(
             accessToken,requestBody
         )
 
     }
 
     withContext(Dispatchers.Main){
-        showCallWithUs(response, accessToken, requestBody)
+        handleCallWithUs(response.element)
     }
 }

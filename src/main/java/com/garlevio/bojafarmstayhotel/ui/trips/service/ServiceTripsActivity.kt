@@ -24,11 +24,11 @@ import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
 import com.garlevio.bojafarmstayhotel.model.PayloadResponse
 import com.garlevio.bojafarmstayhotel.model.ResponseChecking
-import com.garlevio.bojafarmstayhotel.model.ResponseMyRequest
-import com.garlevio.bojafarmstayhotel.model.ResponseTripsArray
-import com.garlevio.bojafarmstayhotel.model.ResponseTripsOnline
 import com.garlevio.bojafarmstayhotel.model.SessionResponse
+import com.garlevio.bojafarmstayhotel.model.myrequest.MyRequestResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
+import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.model.room.getRoomNumberResponse
 import com.garlevio.bojafarmstayhotel.ui.trips.service.bath.BathActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.bedding.BeddingActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.housekeeping.HouseKeepingActivity
@@ -427,14 +427,14 @@ class ServiceTripsActivity : AppCompatActivity() {
             put("session", sessionJson)
         }
         val body =roomBody.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        var response: Response<ResponseTripsOnline>? = null
+        var response: Response<RoomResponse>? = null
         GlobalScope.launch(Dispatchers.IO){
             try {
-                response = api.callWithUS(accessToken, body)
+                response = api.getCallWithUs(accessToken, body)
                 if (response?.isSuccessful!!) {
                     //Response Success
                     runOnUiThread {
-                        val phoneNumber = response?.body()?.payload
+                        val phoneNumber = response?.body()?.payload?.noTelp
                         // The number is replaced only when a non-empty payload arrives, so a
                         // previous value survives an empty response.
                         if (!phoneNumber.isNullOrEmpty()) {
@@ -492,7 +492,7 @@ class ServiceTripsActivity : AppCompatActivity() {
             put("session", sessionJson)
         }
         val body = roomBody.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        var response: Response<ResponseTripsArray>? = null
+        var response: Response<getRoomNumberResponse>? = null
         GlobalScope.launch(Dispatchers.IO){
             try {
                 response = api.getRoomNumber(accessToken, body)
@@ -594,15 +594,15 @@ class ServiceTripsActivity : AppCompatActivity() {
 
         val body =
             roomBody.toString().toRequestBody("application/json".toMediaTypeOrNull())
-        var response: Response<ResponseMyRequest>? = null
+        var response: Response<MyRequestResponse>? = null
         GlobalScope.launch(Dispatchers.IO){
             try {
                 response = api.getMyRequest(accessToken,body)
                 if (response?.isSuccessful!!) {
                     //Response Success
                     runOnUiThread {
-                        val dataMyRequest = response?.body()?.payload?.listData
-                        // A null or empty listData resets the badge to "0" rather than keeping the
+                        val dataMyRequest = response?.body()?.payload
+                        // A null or empty payload resets the badge to "0" rather than keeping the
                         // old count.
                         if (!dataMyRequest.isNullOrEmpty()) {
                             var totalRequest = 0

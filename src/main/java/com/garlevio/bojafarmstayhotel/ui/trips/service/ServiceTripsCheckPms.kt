@@ -3,7 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.trips.service
 import android.content.ContentValues.TAG
 import android.util.Log
 import android.view.View
-import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
+import com.garlevio.bojafarmstayhotel.model.ResponseChecking
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,14 +25,14 @@ fun checkPMS(
         // which may be null.
         withTimeoutOrNull(50 * 1000L) {
             try {
-                response.element = fragment.api.cekPMS()
+                response.element = fragment.api.checkPMS(1)
             } catch (exception: java.lang.Exception) {
                 Log.d(TAG, "catch checkPMS: ${exception.message}")
             }
         }
 
         withContext(Dispatchers.Main) {
-            val statusCode = (response.element?.body() as PasswordResponse?)?.status?.statusCode.toString()
+            val statusCode = (response.element?.body() as ResponseChecking?)?.status?.statusCode.toString()
             Log.e("TAG", "Status Code : $statusCode")
 
             // The rows are hidden only on status "000", so a timeout or failed call leaves every
@@ -40,7 +40,7 @@ fun checkPMS(
             if (statusCode == "000") {
 
                 // Without PMS the room service rows are hidden
-                if (!(response.element?.body() as PasswordResponse?)?.status?.statusDesc.toString().equals("Using PMS")) {
+                if (!(response.element?.body() as ResponseChecking?)?.status?.statusDesc.toString().equals("Using PMS")) {
 
                     fragment.llRowServices.visibility = View.GONE
                     fragment.llRow2Services.visibility = View.GONE
@@ -59,7 +59,7 @@ fun checkPMS(
 
                 Log.e(
                     "TAG",
-                    "checkPMS - Status Desc : " + (response.element?.body() as PasswordResponse?)?.status?.statusDesc.toString()
+                    "checkPMS - Status Desc : " + (response.element?.body() as ResponseChecking?)?.status?.statusDesc.toString()
                 )
             }
         }

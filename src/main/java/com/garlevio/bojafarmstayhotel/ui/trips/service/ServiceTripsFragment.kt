@@ -34,6 +34,7 @@ import com.garlevio.bojafarmstayhotel.model.PayloadResponse
 import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.model.room.getRoomNumberResponse
 import com.garlevio.bojafarmstayhotel.ui.trips.service.bath.BathActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.bedding.BeddingActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.callus.CallUsActivity
@@ -505,14 +506,14 @@ class ServiceTripsFragment : Fragment() {
 
         var req: Response<RoomResponse>? = null
         GlobalScope.launch(Dispatchers.IO) {
-            req = api.getCallUs(accessToken, requestBody)
+            req = api.getCallWithUs(accessToken, requestBody)
 
             if (req?.isSuccessful!!) {
                 withContext(Dispatchers.Main) {
                     // numberCall is assigned on the main thread because the rlCall handler reads
                     // it there. Until this finishes, numberCall is still "", so a tap dials "tel:"
                     // with no number.
-                    numberCall = req?.body()!!.payload!![0].callUs.toString()
+                    numberCall = req?.body()!!.payload!!.noTelp.toString()
                 }
                 Log.e("TAG", "DATA PMS ONCOMPLETE ${req?.body()!!.payload.toString()}")
             } else {
@@ -617,7 +618,7 @@ class ServiceTripsFragment : Fragment() {
         val requestBody =
             body.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        var req: Response<RoomResponse>? = null
+        var req: Response<getRoomNumberResponse>? = null
         GlobalScope.launch(Dispatchers.IO) {
             req = api.getRoomNumber(accessToken, requestBody)
             // onGetRoomNumber runs here on the IO thread, yet it ends in getConditionMenu, which
