@@ -34,6 +34,7 @@ import com.garlevio.bojafarmstayhotel.model.PayloadResponse
 import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.model.room.getRoomNumberResponse
 import com.garlevio.bojafarmstayhotel.ui.trips.service.bath.BathActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.bedding.BeddingActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.callus.CallUsActivity
@@ -73,12 +74,12 @@ class ServiceTripsFragment : Fragment() {
 
     private lateinit var rlRestaurant: LinearLayout
     private lateinit var rlRoomNumber: LinearLayout
-    private lateinit var rlWifi: LinearLayout
+    internal lateinit var rlWifi: LinearLayout
     private lateinit var rlCall: LinearLayout
-    private lateinit var rlBedding: LinearLayout
-    private lateinit var rlBath: LinearLayout
-    private lateinit var rlTowel: LinearLayout
-    private lateinit var rlHouseKeeping: LinearLayout
+    internal lateinit var rlBedding: LinearLayout
+    internal lateinit var rlBath: LinearLayout
+    internal lateinit var rlTowel: LinearLayout
+    internal lateinit var rlHouseKeeping: LinearLayout
     private lateinit var rlLaundry: LinearLayout
     private lateinit var rlRental: LinearLayout
     private lateinit var rlSpa: LinearLayout
@@ -91,17 +92,17 @@ class ServiceTripsFragment : Fragment() {
     private lateinit var rlRecommendationArea: LinearLayout
 
 //    BTN
-    private lateinit var btnMyRequest: RelativeLayout
+    internal lateinit var btnMyRequest: RelativeLayout
 
-    private lateinit var llRowServices: LinearLayout
-    private lateinit var llRow2Services: LinearLayout
+    internal lateinit var llRowServices: LinearLayout
+    internal lateinit var llRow2Services: LinearLayout
     private lateinit var llRowFacilities: LinearLayout
-    private lateinit var llRow2Facilities: LinearLayout
+    internal lateinit var llRow2Facilities: LinearLayout
     private lateinit var llRowOthers: LinearLayout
 
-    private lateinit var rlHeader2: LinearLayout
+    internal lateinit var rlHeader2: LinearLayout
 
-    private lateinit var titleRoomServices: TextView
+    internal lateinit var titleRoomServices: TextView
     private lateinit var titleRoomFacilities: TextView
     private lateinit var titleRoomOthers: TextView
 
@@ -116,7 +117,7 @@ class ServiceTripsFragment : Fragment() {
 
     var numberCall: String? = ""
 
-    private lateinit var txtTotalRequest : TextView
+    internal lateinit var txtTotalRequest : TextView
 
     override fun onAttach(activity: Activity) {
         // The cast fails with ClassCastException if the host is not a FragmentActivity. This
@@ -505,14 +506,14 @@ class ServiceTripsFragment : Fragment() {
 
         var req: Response<RoomResponse>? = null
         GlobalScope.launch(Dispatchers.IO) {
-            req = api.getCallUs(accessToken, requestBody)
+            req = api.getCallWithUs(accessToken, requestBody)
 
             if (req?.isSuccessful!!) {
                 withContext(Dispatchers.Main) {
                     // numberCall is assigned on the main thread because the rlCall handler reads
                     // it there. Until this finishes, numberCall is still "", so a tap dials "tel:"
                     // with no number.
-                    numberCall = req?.body()!!.payload!![0].callUs.toString()
+                    numberCall = req?.body()!!.payload!!.noTelp.toString()
                 }
                 Log.e("TAG", "DATA PMS ONCOMPLETE ${req?.body()!!.payload.toString()}")
             } else {
@@ -617,7 +618,7 @@ class ServiceTripsFragment : Fragment() {
         val requestBody =
             body.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        var req: Response<RoomResponse>? = null
+        var req: Response<getRoomNumberResponse>? = null
         GlobalScope.launch(Dispatchers.IO) {
             req = api.getRoomNumber(accessToken, requestBody)
             // onGetRoomNumber runs here on the IO thread, yet it ends in getConditionMenu, which
