@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
 import com.garlevio.bojafarmstayhotel.model.SessionResponse
@@ -25,7 +26,6 @@ import java.text.DecimalFormat
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import kotlinx.android.synthetic.main.activity_detail_order_restaurant.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -52,6 +52,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
     private lateinit var llDiscount: LinearLayout
     private lateinit var txtVoucherName: TextView
     private lateinit var txtDiskon: TextView
+    private lateinit var rvDetailItem: RecyclerView
 
     private val data = arrayListOf<ItemDetailRestoResponse>()
 
@@ -80,6 +81,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
     }
 
     fun init(){
+        rvDetailItem = findViewById(R.id.rvDetailItem)
         rvDetailItem.setHasFixedSize(true)
         rvDetailItem.layoutManager = LinearLayoutManager(this)
         val pref = this.getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
