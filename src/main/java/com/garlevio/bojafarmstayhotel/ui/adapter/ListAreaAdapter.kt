@@ -134,6 +134,6 @@ class ListAreaAdapter(val listSummary: ArrayList<AreaResponse>) : RecyclerView.A
     }
 
     interface OnItemClickCallback {
-        fun onItemClicked(data: AreaResponse)
+        fun onItemClicked(data: AreaResponse?)
     }
 }

@@ -106,6 +106,6 @@ class ListAreaTrendingAdapter(val listSummary: ArrayList<AreaResponse>) : Recycl
     }
 
     interface OnItemClickCallback {
-        fun onItemClicked(data: AreaResponse)
+        fun onItemClicked(data: AreaResponse?)
     }
 }

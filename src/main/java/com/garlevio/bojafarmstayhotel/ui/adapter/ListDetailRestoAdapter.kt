@@ -129,7 +129,7 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
     }
 
     interface OnItemClickCallback {
-        fun onItemClicked(data: ItemDetailRestoResponse)
+        fun onItemClicked(data: ItemDetailRestoResponse?)
     }
 
     /**

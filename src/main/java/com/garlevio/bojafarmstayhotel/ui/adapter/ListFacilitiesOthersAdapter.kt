@@ -83,6 +83,6 @@ class ListFacilitiesOthersAdapter(val listSummary: ArrayList<OnGoingOthersRespon
     }
 
     interface OnItemClickCallback {
-        fun onItemClicked(data: OnGoingOthersResponse)
+        fun onItemClicked(data: OnGoingOthersResponse?)
     }
 }

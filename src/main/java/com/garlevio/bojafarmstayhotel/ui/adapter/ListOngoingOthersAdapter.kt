@@ -80,7 +80,7 @@ class ListOngoingOthersAdapter(val listSummary: ArrayList<OnGoingOthersResponse>
     }
 
     interface OnItemClickCallback {
-        fun onItemClicked(data: OnGoingOthersResponse)
+        fun onItemClicked(data: OnGoingOthersResponse?)
     }
 
     /**

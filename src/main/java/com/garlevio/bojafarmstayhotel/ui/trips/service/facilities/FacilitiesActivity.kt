@@ -77,7 +77,7 @@ class FacilitiesActivity : AppCompatActivity() {
                 // changes no view at all.
                 if (code == "000") {
                     withContext(Dispatchers.Main) {
-                        response?.body()?.payload?.let { onGetDataFacilities(it) }
+                        response?.body()?.payload?.let { onGetDataFacilities(it.filterNotNull()) }
                     }
                 } else {
                     withContext(Dispatchers.Main) {

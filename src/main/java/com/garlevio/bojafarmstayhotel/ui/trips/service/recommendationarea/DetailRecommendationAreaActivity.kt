@@ -352,7 +352,7 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
             var i = 0
             for (j in listGambar) {
                 if (j.urlImg != null) {
-                    sampleImages[i] = j.urlImg
+                    sampleImages[i] = j.urlImg!!
                 }
                 i++
             }

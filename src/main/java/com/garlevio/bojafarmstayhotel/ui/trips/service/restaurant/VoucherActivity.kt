@@ -212,7 +212,7 @@ class VoucherActivity : AppCompatActivity() {
             // Tapping a voucher builds a fresh session and checks that voucher against the server.
             // A null item is ignored.
             adapter.setOnItemClickCallback(object : ListVoucherAdapter.OnItemClickCallback {
-                override fun onItemClicked(dataList: PayloadVoucherResponse?) {
+                override fun onItemClicked(dataList: PayloadVoucherResponse) {
                     if (dataList != null) {
                         val ls = getSharedPreferences("userLogin", MODE_PRIVATE)
                         val userId = ls.getString("userId", "-")
