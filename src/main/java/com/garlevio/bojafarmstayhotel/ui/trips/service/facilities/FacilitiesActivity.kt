@@ -77,7 +77,7 @@ class FacilitiesActivity : AppCompatActivity() {
                 // changes no view at all.
                 if (code == "000") {
                     withContext(Dispatchers.Main) {
-                        response?.body()?.payload?.let { onGetDataFacilities(it.filterNotNull()) }
+                        response?.body()?.payload?.let { onGetDataFacilities(it) }
                     }
                 } else {
                     withContext(Dispatchers.Main) {
