@@ -783,6 +783,58 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
     }
 
 
+    override fun sessionDialogError(msg: String) {
+        dialogError(msg)
+    }
+
+    override fun sessionDialogSuccess(name: String, email: String, phoneNumber: String, address: String, msg: String) {
+        dialogSukses(msg)
+    }
+
+    override fun sessionDialogSuccessOTP(msg: String) {
+        dialogSukses(msg)
+    }
+
+    override fun showError(msg: String) {
+        dialogError(msg)
+    }
+
+    override fun InvalidOTPField() {
+        dialogError("Invalid input, please check again")
+    }
+
+    override fun dialogSuccessFPverifyOTP(msg: String) {
+        dialogSukses(msg)
+    }
+
+    override fun dialogErrorFPverifyOTP(msg: String) {
+        dialogError(msg)
+    }
+
+    /**
+     * Keeps the user id the server returned for the verified OTP, then opens the new-password
+     * dialog, which sends it.
+     */
+    override fun showInputPassword(userId: String) {
+        this.userId = userId
+        openDialogResetPassword()
+    }
+
+    /**
+     * The password was accepted, so the new-email sheet opens.
+     */
+    override fun showUpdateData(name: String, email: String, phoneNumber: String) {
+        showChangeEmail()
+    }
+
+    override fun showDialogErrorVerifyPassword(msg: String, name: String, email: String, phoneNumber: String) {
+        dialogError(msg)
+    }
+
+    override fun showInputOTP() {
+        showVerifyOTP()
+    }
+
     override fun attachPresenter(presenter: UpdateProfileContract.Presenter) {
         mPresenter = presenter
     }

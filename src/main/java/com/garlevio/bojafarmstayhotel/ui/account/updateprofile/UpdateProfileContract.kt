@@ -30,6 +30,18 @@ interface UpdateProfileContract {
         fun showChangeEmail()
         fun openDialogVerifyOTP()
         fun openDialogResetPassword()
+
+        fun sessionDialogError(msg: String)
+        fun sessionDialogSuccess(name: String, email: String, phoneNumber: String, address: String, msg: String)
+        fun sessionDialogSuccessOTP(msg: String)
+        fun showError(msg: String)
+        fun InvalidOTPField()
+        fun dialogSuccessFPverifyOTP(msg: String)
+        fun dialogErrorFPverifyOTP(msg: String)
+        fun showInputPassword(userId: String)
+        fun showUpdateData(name: String, email: String, phoneNumber: String)
+        fun showDialogErrorVerifyPassword(msg: String, name: String, email: String, phoneNumber: String)
+        fun showInputOTP()
     }
 
     interface Presenter: BasePresenter {

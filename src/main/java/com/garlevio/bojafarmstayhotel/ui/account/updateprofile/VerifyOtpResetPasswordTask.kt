@@ -81,7 +81,7 @@ private suspend fun UpdateProfilePresenter.onSuccessVerify(
         (response.element?.body() as ValidateOTPVerifyMobileReponse).status!!.statusCode ==
         "000"
     ) {
-        mView?.showChangePassword()
+        mView?.openDialogResetPassword()
         val successMessage =
             (response.element?.body() as ValidateOTPVerifyMobileReponse).status!!.statusDesc
                 .toString()
