@@ -60,22 +60,22 @@ import retrofit2.Response
 
 class DetailAccountBillsActivity  : AppCompatActivity () {
 
-    private lateinit var txtRoomName: TextView
-    private lateinit var txtPoint: TextView
-    private lateinit var txtPrice: TextView
-    private lateinit var txtReservationNumber: TextView
-    private lateinit var txtGuestName: TextView
-    private lateinit var txtCheckIn: TextView
-    private lateinit var txtCheckOut: TextView
-    private lateinit var txtPaymentType: TextView
-    private lateinit var txtAddress: TextView
+    internal lateinit var txtRoomName: TextView
+    internal lateinit var txtPoint: TextView
+    internal lateinit var txtPrice: TextView
+    internal lateinit var txtReservationNumber: TextView
+    internal lateinit var txtGuestName: TextView
+    internal lateinit var txtCheckIn: TextView
+    internal lateinit var txtCheckOut: TextView
+    internal lateinit var txtPaymentType: TextView
+    internal lateinit var txtAddress: TextView
     private lateinit var btnDownloadPDF: TextView
 
-    private lateinit var txtRoomType: TextView
-    private lateinit var txtBedType: TextView
-    private lateinit var txtBuildingName: TextView
-    private lateinit var txtRoomNumber: TextView
-    private lateinit var txtRoomRate: TextView
+    internal lateinit var txtRoomType: TextView
+    internal lateinit var txtBedType: TextView
+    internal lateinit var txtBuildingName: TextView
+    internal lateinit var txtRoomNumber: TextView
+    internal lateinit var txtRoomRate: TextView
 
 
     private lateinit var btnBack: ImageView

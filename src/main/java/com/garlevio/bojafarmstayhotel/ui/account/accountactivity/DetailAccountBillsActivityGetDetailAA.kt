@@ -2,6 +2,7 @@ package com.garlevio.bojafarmstayhotel.ui.account.accountactivity
 
 import android.content.ContentValues
 import android.util.Log
+import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,7 +12,7 @@ import retrofit2.Response
 
 internal suspend fun DetailAccountBillsActivity.getDetailAA(response: Ref.ObjectRef<Response<*>?>, accessToken: String, requestBody : RequestBody) {
     // Times out after 50 seconds; on timeout or exception response.element is left unchanged, yet
-    // showDetailAA still runs.
+    // loadDetailAA still runs.
     withTimeoutOrNull(50000) {
     try {
         response.element = api.getDetailAA(accessToken,requestBody)
@@ -20,6 +21,6 @@ internal suspend fun DetailAccountBillsActivity.getDetailAA(response: Ref.Object
     }}
     // The result must be shown on the main thread.
     withContext(Dispatchers.Main) {
-        showDetailAA()
+        DetailAaFetch(response.element as Response<RoomResponse>?, this@getDetailAA).loadDetailAA()
     }
 }
