@@ -22,7 +22,7 @@ import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import com.garlevio.bojafarmstayhotel.ui.account.accountactivity.AccountBillsActivity
 import com.garlevio.bojafarmstayhotel.ui.account.cardmember.CardMemberActivity
 import com.garlevio.bojafarmstayhotel.ui.account.helpcenter.HelpCenterActivity
-import com.garlevio.bojafarmstayhotel.ui.account.promotion.PromotionActivity
+import com.garlevio.bojafarmstayhotel.ui.account.memberbenefits.MemberBenefitsActivity
 import com.garlevio.bojafarmstayhotel.ui.account.updateprofile.UpdateProfileActivity
 import java.time.Instant
 import java.time.ZoneOffset
@@ -101,7 +101,7 @@ class AccountFragment : Fragment() {
         btnPromotion.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 activity?.let{
-                    val intent = Intent(it, PromotionActivity::class.java)
+                    val intent = Intent(it, MemberBenefitsActivity::class.java)
                     it.startActivity(intent)
                 }
             }
