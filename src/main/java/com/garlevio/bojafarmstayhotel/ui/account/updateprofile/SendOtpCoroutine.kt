@@ -1,5 +1,6 @@
 package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
 
+import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +14,7 @@ import retrofit2.Response
  */
 class SendOtpCoroutine(
     val presenter: UpdateProfilePresenter,
-    val response: Ref.ObjectRef<Response<*>?>,
+    val response: Ref.ObjectRef<Response<VerifyPasswordResponse>?>,
     val accessToken: String,
     val requestBody: RequestBody,
     val haveRespon: Ref.BooleanRef
@@ -23,7 +24,7 @@ class SendOtpCoroutine(
      */
     suspend fun execute() {
         withContext(Dispatchers.Main) {
-            SendOtpProgressCoroutine(this@SendOtpCoroutine).execute()
+            presenter.showOtpProgress()
         }
         // A timed-out request leaves haveRespon unset, so no result is shown.
         withTimeoutOrNull(50000) {
@@ -31,7 +32,7 @@ class SendOtpCoroutine(
         }
         if (haveRespon.element) {
             withContext(Dispatchers.Main) {
-                SendOtpResultCoroutine(this@SendOtpCoroutine).execute()
+                presenter.handleOtpResponse(response)
             }
         }
     }

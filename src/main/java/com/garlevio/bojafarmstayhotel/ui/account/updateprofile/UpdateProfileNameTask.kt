@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.util.Log
 
 import com.garlevio.bojafarmstayhotel.model.PayloadResponse
+import com.garlevio.bojafarmstayhotel.model.updateprofile.UpdateProfileResponse
 
 import kotlin.jvm.internal.Ref
 
@@ -18,7 +19,7 @@ import retrofit2.Response
 
 class UpdateProfileNameTask(
         private val presenter: UpdateProfilePresenter,
-        private val response: Ref.ObjectRef<Response<*>?>,
+        private val response: Ref.ObjectRef<Response<UpdateProfileResponse>?>,
         private val accessToken: String,
         private val requestBody: RequestBody,
         private val haveRespon: Ref.BooleanRef,
@@ -28,7 +29,7 @@ class UpdateProfileNameTask(
 
         coroutineScope {
             withContext(Dispatchers.Main) {
-                UpdateProfileNameStart(this@UpdateProfileNameTask)
+                presenter.showUpdateProgress()
             }
 
             // After 50 seconds the block is cancelled without reaching catch, so haveRespon keeps
@@ -54,7 +55,7 @@ class UpdateProfileNameTask(
             // reported in catch.
             if(haveRespon.element) {
                 withContext(Dispatchers.Main) {
-                    UpdateProfileNameResult(this@UpdateProfileNameTask)
+                    presenter.updateNameResult(response.element, payload)
                 }
             }
         }
