@@ -9,6 +9,7 @@ import com.garlevio.bojafarmstayhotel.model.ResetPasswordResponse
 import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
 import com.garlevio.bojafarmstayhotel.model.updateprofile.UpdateProfileResponse
+import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -39,7 +40,7 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
         withContext(Dispatchers.Main){
             verifyOTPResetPasswordStartCoroutine()
         }
-        var result: Response<AuthResponse>? = null
+        var result: Response<ResetPasswordResponse>? = null
         var haveRespon = false
         // The request gets at most 100000 ms (100 s). On timeout the block returns null,
         // haveRespon stays false, and no dialog is shown and no finish step runs.
@@ -128,7 +129,7 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
 
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                response = api.DoUpdateName(accessToken, body)
+                response = api.updateProfile(accessToken, body)
                 // isSuccessful covers HTTP 2xx only. This method issues no view callback for other
                 // codes.
                 if (response?.isSuccessful!!){
@@ -138,15 +139,15 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
                         val check = (response?.code().toString() == "00003" || response?.code().toString() == "00004")
                         if (check){
                             GlobalScope.launch(Dispatchers.Main){
-                                // The body must be a UsernameResponse for this cast to succeed. A
-                                // null statusDesc becomes the text "null".
-                                val message = (response?.body() as UsernameResponse)?.status?.statusDesc.toString()
+                                // The body must be an UpdateProfileResponse for this cast to
+                                // succeed. A null statusDesc becomes the text "null".
+                                val message = (response?.body() as UpdateProfileResponse)?.status?.statusDesc.toString()
                                 mView?.sessionDialogError(message)
                                 mView?.hideProgress()
                             }
                         }else{
                             GlobalScope.launch(Dispatchers.Main){
-                                val message = (response?.body() as UsernameResponse)?.status?.statusDesc.toString()
+                                val message = (response?.body() as UpdateProfileResponse)?.status?.statusDesc.toString()
                                 // name, email, phoneNumber and address must all be non-null here,
                                 // or the `!!` throws.
                                 mView?.sessionDialogSuccess(
@@ -184,7 +185,7 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
                 val paramJson = param.toString()
 
                 val body = paramJson.toRequestBody("application/json".toMediaTypeOrNull())
-                var response: Response<UsernameResponse>? = null
+                var response: Response<ResetPasswordResponse>? = null
 
                 GlobalScope.launch (Dispatchers.IO) {
                     // Of all the methods, only this one shows progress itself. The others only
@@ -192,7 +193,7 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
                     withContext (Dispatchers.Main) {
                         mView?.showProgress()
                     }
-                    response = api.forgotPasswordValidate(body)
+                    response = api.postFPverifyOTP(body)
                     if (response!!.isSuccessful){
                         withContext (Dispatchers.Main) {
                             // The status code inside the body is separate from the HTTP code. A
@@ -243,15 +244,15 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
             var response: Response<*>? = null
 
             GlobalScope.launch (Dispatchers.IO) {
-                response = api.SendVerify(body)
+                response = api.postSendVerif(body)
                 if (response!!.isSuccessful){
                     GlobalScope.launch (Dispatchers.Main) {
-                        val statusCode = (response?.body() as UsernameResponse)?.status?.statusCode
+                        val statusCode = (response?.body() as VerifyPasswordResponse)?.status?.statusCode
                         if (statusCode.toString() == "000"){
-                            val message = (response?.body() as UsernameResponse)?.status?.statusDesc
+                            val message = (response?.body() as VerifyPasswordResponse)?.status?.statusDesc
                             mView?.dialogSuccessFPverifyOTP(message.toString())
                         } else {
-                            val message = (response?.body() as UsernameResponse)?.status?.statusDesc
+                            val message = (response?.body() as VerifyPasswordResponse)?.status?.statusDesc
                             mView?.dialogErrorFPverifyOTP(message.toString())
                         }
                         mView?.hideProgress()
@@ -289,7 +290,7 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
             var response: Response<*>? = null
 
             GlobalScope.launch (Dispatchers.IO) {
-                response = api.VerifyOTPResetPassword(body)
+                response = api.postFPverifyOTP(body)
                 if (response!!.isSuccessful){
                     // userId is read from the response session on the IO thread. It is handed on
                     // only when the status is "000", and is then passed to showInputPassword as
@@ -349,7 +350,7 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
             var response: Response<*>? = null
 
             GlobalScope.launch (Dispatchers.IO) {
-                response = api.ResetPassword(body)
+                response = api.resetPassword(body)
                 if (response!!.isSuccessful){
                     GlobalScope.launch (Dispatchers.Main) {
                         // A "000" status closes the flow through the same success dialog used for
@@ -406,15 +407,15 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
 
         GlobalScope.launch (Dispatchers.IO) {
             try{
-                response = api.VerifyPassword(accessToken, body)
+                response = api.verifyPassword(accessToken, body)
                 if (response?.isSuccessful!!){
                     // The message and code are read on the IO thread, so only plain strings are
                     // passed into the main-thread block.
                     val statusMessage =
-                        (response?.body() as UsernameResponse)?.status?.statusDesc.toString()
+                        (response?.body() as VerifyPasswordResponse)?.status?.statusDesc.toString()
 
                     val statusCode =
-                        (response?.body() as UsernameResponse)?.status?.statusCode.toString()
+                        (response?.body() as VerifyPasswordResponse)?.status?.statusCode.toString()
 
                     GlobalScope.launch (Dispatchers.Main) {
                         // Progress is hidden before either dialog opens.
@@ -472,7 +473,7 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
 
         GlobalScope.launch (Dispatchers.IO) {
             try{
-                response = api.SendEmail(accessToken, body)
+                response = api.sendEmail(accessToken, body)
                 if (response?.isSuccessful!!){
                     GlobalScope.launch (Dispatchers.Main) {
                         // Any 2xx response opens OTP input. The body and its status code are not
@@ -519,13 +520,13 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
 
         GlobalScope.launch (Dispatchers.IO) {
             try{
-                response = api.SendOTP(accessToken, body)
+                response = api.sendOTP(accessToken, body)
                 if (response?.isSuccessful!!){
                     val statusMessage =
-                        (response?.body() as UsernameResponse)?.status?.statusDesc.toString()
+                        (response?.body() as VerifyPasswordResponse)?.status?.statusDesc.toString()
 
                     val statusCode =
-                        (response?.body() as UsernameResponse)?.status?.statusCode.toString()
+                        (response?.body() as VerifyPasswordResponse)?.status?.statusCode.toString()
 
                     GlobalScope.launch (Dispatchers.Main) {
                         // Any 2xx response shows the success dialog with the server's description,
@@ -574,13 +575,13 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
 
         GlobalScope.launch (Dispatchers.IO) {
             try{
-                response = api.VerifyOTP(accessToken, body)
+                response = api.verifyOTP(accessToken, body)
                 if (response?.isSuccessful!!){
                     val statusMessage =
-                        (response?.body() as UsernameResponse)?.status?.statusDesc.toString()
+                        (response?.body() as VerifyPasswordResponse)?.status?.statusDesc.toString()
 
                     val statusCode =
-                        (response?.body() as UsernameResponse)?.status?.statusCode.toString()
+                        (response?.body() as VerifyPasswordResponse)?.status?.statusCode.toString()
 
                     GlobalScope.launch (Dispatchers.Main) {
                         // Any 2xx response shows the success dialog with the server's description,
