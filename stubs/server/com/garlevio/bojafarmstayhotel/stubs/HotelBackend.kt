@@ -45,6 +45,23 @@ class HotelBackend private constructor() {
         var statusPhoneNumber: String = "0"
     )
 
+    /** A room type of the hotel's inventory. */
+    class Room(val roomId: String, val name: String, val price: Int, val stock: Int, val maxGuest: Int)
+
+    /** A reservation; status moves pending -> upcoming (paid) -> ongoing (checked in) -> history. */
+    class Booking(
+        val bookingCode: String,
+        val userId: String,
+        val roomId: String,
+        val startDate: String,
+        val endDate: String,
+        val guest: Int,
+        val totalRoom: Int,
+        val total: Int,
+        var status: String = "pending",
+        val guests: MutableList<JsonObject> = mutableListOf()
+    )
+
     private val server = MockWebServer()
     private val routes = ConcurrentHashMap<String, (Call) -> Any>()
     private val gson = Gson()
@@ -54,6 +71,8 @@ class HotelBackend private constructor() {
     /** The OTPs the backend issued, by phone number or email: what a guest would read in an SMS. */
     val otpInbox = ConcurrentHashMap<String, String>()
     val pushTokens = ConcurrentHashMap<String, String>()      // userId -> FCM token
+    val rooms = ConcurrentHashMap<String, Room>()
+    val bookings = java.util.concurrent.CopyOnWriteArrayList<Booking>()
     /** Mobile configuration (branding) that loadMobileConfig serves. */
     val config = ConcurrentHashMap<String, String>()
 
@@ -66,6 +85,12 @@ class HotelBackend private constructor() {
     /** Empties the state and puts back the hotel's configuration; routes stay. */
     fun reset() {
         users.clear(); tokens.clear(); otpInbox.clear(); pushTokens.clear(); config.clear()
+        bookings.clear(); rooms.clear()
+        listOf(
+            Room("1", "Deluxe Farm View", 850000, 3, 2),
+            Room("2", "Family Cottage", 1400000, 2, 4),
+            Room("3", "Garden Suite", 1900000, 1, 2)
+        ).forEach { rooms[it.roomId] = it }
         config.putAll(
             mapOf(
                 "hotelId" to "1",
@@ -99,6 +124,11 @@ class HotelBackend private constructor() {
         val token = UUID.randomUUID().toString()
         tokens[token] = user.userId
         return token
+    }
+
+    /** What only the payment gateway could do: marks a pending booking paid (a test's own call). */
+    fun markPaid(bookingCode: String) {
+        bookings.first { it.bookingCode == bookingCode }.status = "upcoming"
     }
 
     fun issueOtp(to: String): String {
@@ -150,6 +180,12 @@ class HotelBackend private constructor() {
                 server.start(InetAddress.getByName("127.0.0.1"), 0)
                 reset()
                 startRoutes()
+                signInRoutes()
+                bookingRoutes()
+                tripsRoutes()
+                serviceRoutes()
+                accountRoutes()
+                notificationRoutes()
             }
         }
     }
