@@ -62,6 +62,12 @@ class HotelBackend private constructor() {
         val guests: MutableList<JsonObject> = mutableListOf()
     )
 
+    /** A voucher for room bookings: [percent] off, or [amount] off when percent is 0. */
+    class RoomVoucher(
+        val code: String, val name: String, val type: String, val percent: Int, val amount: Int,
+        val canBeCombine: String, val desc: String, val expires: java.time.LocalDate, val minimum: Int = 0
+    )
+
     private val server = MockWebServer()
     private val routes = ConcurrentHashMap<String, (Call) -> Any>()
     private val gson = Gson()
@@ -72,6 +78,9 @@ class HotelBackend private constructor() {
     val otpInbox = ConcurrentHashMap<String, String>()
     val pushTokens = ConcurrentHashMap<String, String>()      // userId -> FCM token
     val rooms = ConcurrentHashMap<String, Room>()
+    val roomVouchers = ConcurrentHashMap<String, RoomVoucher>()
+    /** A guest's details sent with postOTPPCU, by phone number, until the OTP is verified. */
+    val pendingGuests = ConcurrentHashMap<String, JsonObject>()
     val bookings = java.util.concurrent.CopyOnWriteArrayList<Booking>()
     /** Mobile configuration (branding) that loadMobileConfig serves. */
     val config = ConcurrentHashMap<String, String>()
@@ -91,6 +100,12 @@ class HotelBackend private constructor() {
             Room("2", "Family Cottage", 1400000, 2, 4),
             Room("3", "Garden Suite", 1900000, 1, 2)
         ).forEach { rooms[it.roomId] = it }
+        roomVouchers.clear(); pendingGuests.clear()
+        val year = java.time.LocalDate.now().plusYears(1)
+        listOf(
+            RoomVoucher("FARM10", "Farm 10%", "Voucher", 10, 0, "-", "10% off your stay", year),
+            RoomVoucher("STAY2", "Long stay", "Voucher", 0, 500000, "-", "Rp 500,000 off", year, 2000000)
+        ).forEach { roomVouchers[it.code] = it }
         config.putAll(
             mapOf(
                 "hotelId" to "1",

@@ -34,6 +34,7 @@ import com.garlevio.bojafarmstayhotel.ui.account.updateprofile.UpdateProfileActi
 import com.garlevio.bojafarmstayhotel.ui.book.room.RoomActivity
 import com.garlevio.bojafarmstayhotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.bojafarmstayhotel.ui.notification.NotificationActivity
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.kizitonwose.calendarview.model.CalendarDay
 import com.kizitonwose.calendarview.model.DayOwner
 import com.kizitonwose.calendarview.ui.DayBinder
@@ -87,6 +88,8 @@ class BookFragment : Fragment() {
     private var year = c.get(Calendar.YEAR)
     private var month = c.get(Calendar.MONTH)
     private var day = c.get(Calendar.DAY_OF_MONTH)
+    /** Set once the date dialog's OK has saved a picked range, which Reserve then keeps. */
+    private var datesPicked = false
 
     val api = ApiFactory.apiService
     val apiChat = ApiChatFactory.apiService
@@ -256,7 +259,7 @@ class BookFragment : Fragment() {
                         getTotalNotification(roomRequest, accessToken.toString())
 
                         try {
-                            mSocket = IO.socket("https://chat.service.example/")
+                            mSocket = IO.socket(Constants.BASE_URL_CHAT)
                         } catch (e: URISyntaxException) {
                         }
                         mSocket!!.connect()
@@ -503,7 +506,7 @@ class BookFragment : Fragment() {
                         }}
                 }
                 //Scroll calendar
-                startdatewsfll.toString()?.apply {
+                startdatewsfll.takeIf { it != "" && finishdatewsfll != "" }?.apply {
                     //Scroll calendar
                     val startphase =  findStartDateThisMontabaru(LocalDate.parse(startdatewsfll),LocalDate.parse(finishdatewsfll))
                     Log.e("TAG",startphase.toString() )
@@ -539,17 +542,13 @@ class BookFragment : Fragment() {
                     // Otherwise OK just closes the dialog.
                     if (startdatewsfll !="" && finishdatewsfll!="") {
                         textViewStartDate.text = LocalDate.parse(
-                            startdatewsfll.toString(), DateTimeFormatter.ofLocalizedDate(
-                                FormatStyle.SHORT
-                            )
+                            startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewStartDate2.text = LocalDate.parse(
                             startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate.text = LocalDate.parse(
-                            finishdatewsfll.toString(), DateTimeFormatter.ofLocalizedDate(
-                                FormatStyle.SHORT
-                            )
+                            finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate2.text = LocalDate.parse(
                             finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
@@ -558,18 +557,14 @@ class BookFragment : Fragment() {
                         LocalDate.parse(
                             startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
-                            val newdateedittxt = outputStartDate.format(outputNewFormat.parse(this))
-                            textViewInfoStartDate.text =
-                                LocalDate.parse(newdateedittxt.toString(), DateTimeFormatter.ofPattern("d MMM yyyy"))?.toString()
+                            textViewInfoStartDate.text = outputNewFormat.format(outputStartDate.parse(this))
 
                         }
 
                         LocalDate.parse(
                             finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
-                            val newdateedittxt = outputStartDate.format(outputNewFormat.parse(this))
-                            textViewEndDateInfo.text =
-                                LocalDate.parse(newdateedittxt.toString(), DateTimeFormatter.ofPattern("d MMM yyyy"))?.toString()
+                            textViewEndDateInfo.text = outputNewFormat.format(outputStartDate.parse(this))
                         }
 
                         //save in room preference
@@ -577,6 +572,8 @@ class BookFragment : Fragment() {
                         RoomsharedPreferencesEditor.putString("endDate", finishdatewsfll)
                         RoomsharedPreferencesEditor.putString("startDateFormat", textViewInfoStartDate.text.toString())
                         RoomsharedPreferencesEditor.putString("endDateFormat", textViewEndDateInfo.text.toString())
+                        RoomsharedPreferencesEditor.commit()
+                        datesPicked = true
                     }
                     alertDialog.dismiss()
                 }
@@ -715,7 +712,7 @@ class BookFragment : Fragment() {
                         }}
                 }
                 //Scroll calendar
-                startdatewsfll.toString()?.apply {
+                startdatewsfll.takeIf { it != "" && finishdatewsfll != "" }?.apply {
                     //Scroll calendar
                     val startphase =  findStartDateThisMontabaru(LocalDate.parse(startdatewsfll),LocalDate.parse(finishdatewsfll))
                     Log.e("TAG",startphase.toString() )
@@ -751,17 +748,13 @@ class BookFragment : Fragment() {
                     // Otherwise OK just closes the dialog.
                     if (startdatewsfll !="" && finishdatewsfll!="") {
                         textViewStartDate.text = LocalDate.parse(
-                            startdatewsfll.toString(), DateTimeFormatter.ofLocalizedDate(
-                                FormatStyle.SHORT
-                            )
+                            startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewStartDate2.text = LocalDate.parse(
                             startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate.text = LocalDate.parse(
-                            finishdatewsfll.toString(), DateTimeFormatter.ofLocalizedDate(
-                                FormatStyle.SHORT
-                            )
+                            finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate2.text = LocalDate.parse(
                             finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
@@ -769,16 +762,12 @@ class BookFragment : Fragment() {
                         LocalDate.parse(
                             startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
-                            val newdateedittxt = outputStartDate.format(outputNewFormat.parse(this))
-                            textViewInfoStartDate.text =
-                                LocalDate.parse(newdateedittxt.toString(), DateTimeFormatter.ofPattern("d MMM yyyy"))?.toString()
+                            textViewInfoStartDate.text = outputNewFormat.format(outputStartDate.parse(this))
                         }
                         LocalDate.parse(
                             finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
-                            val newdateedittxt = outputStartDate.format(outputNewFormat.parse(this))
-                            textViewEndDateInfo.text =
-                                LocalDate.parse(newdateedittxt.toString(), DateTimeFormatter.ofPattern("d MMM yyyy"))?.toString()
+                            textViewEndDateInfo.text = outputNewFormat.format(outputStartDate.parse(this))
                         }
 
                         //save in room preference
@@ -786,6 +775,8 @@ class BookFragment : Fragment() {
                         RoomsharedPreferencesEditor.putString("endDate", finishdatewsfll)
                         RoomsharedPreferencesEditor.putString("startDateFormat", textViewInfoStartDate.text.toString())
                         RoomsharedPreferencesEditor.putString("endDateFormat", textViewEndDateInfo.text.toString())
+                        RoomsharedPreferencesEditor.commit()
+                        datesPicked = true
                     }
                     alertDialog.dismiss()
                 }
@@ -1067,13 +1058,13 @@ class BookFragment : Fragment() {
         val checkOutDb = dateFormatForCheck.format(cCheckOut.time)
         val newDateCheckOut = dateFormatForDisplay.format(cCheckOut.time)
 
-        //save raw dates in room preference
-        RoomsharedPreferencesEditor.putString("startDate", checkInDb)
-        RoomsharedPreferencesEditor.putString("endDate", checkOutDb)
-
-        //save display dates in room preference
-        RoomsharedPreferencesEditor.putString("startDateFormat", newDateCheckIn)
-        RoomsharedPreferencesEditor.putString("endDateFormat", newDateCheckOut)
+        // today/tomorrow, unless the date dialog saved the dates the user picked
+        if (!datesPicked) {
+            RoomsharedPreferencesEditor.putString("startDate", checkInDb)
+            RoomsharedPreferencesEditor.putString("endDate", checkOutDb)
+            RoomsharedPreferencesEditor.putString("startDateFormat", newDateCheckIn)
+            RoomsharedPreferencesEditor.putString("endDateFormat", newDateCheckOut)
+        }
 
         // The room search opens with one guest and one room.
         RoomsharedPreferencesEditor.putString("guest", "1")

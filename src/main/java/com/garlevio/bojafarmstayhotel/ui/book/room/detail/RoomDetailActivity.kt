@@ -708,7 +708,6 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
     }
 
     override fun hideProgress() {
-        TODO("Not yet implemented")
     }
 
     override fun showProgress() {
