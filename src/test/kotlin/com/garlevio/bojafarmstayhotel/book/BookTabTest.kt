@@ -1,9 +1,7 @@
 package com.garlevio.bojafarmstayhotel.book
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.garlevio.bojafarmstayhotel.AppTest
 import com.garlevio.bojafarmstayhotel.MainActivity
@@ -21,21 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.YearMonth
-
-/** Views under [root] that satisfy [pick], in layout order. */
-fun views(root: View, pick: (View) -> Boolean): List<View> {
-    val out = mutableListOf<View>()
-    fun walk(v: View) {
-        if (pick(v)) out += v
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    walk(root)
-    return out
-}
-
-/** The text of the unread badge shown among [ids] (small, wide, 99+), or "" when none shows. */
-fun badge(a: Activity, vararg ids: Int): String =
-    ids.map { a.findViewById<TextView>(it) }.firstOrNull { it.visibility == View.VISIBLE }?.text?.toString() ?: ""
 
 class BookTabTest : AppTest() {
 
