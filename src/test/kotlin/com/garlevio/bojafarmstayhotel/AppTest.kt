@@ -9,6 +9,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.garlevio.bojafarmstayhotel.stubs.ChatServer
 import com.garlevio.bojafarmstayhotel.stubs.HotelBackend
+import com.google.firebase.FirebaseApp
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,9 @@ abstract class AppTest {
 
     @Before
     fun pointAtStandIns() {
+        // Firebase's init provider is not run by Robolectric: the test starts Firebase the way it
+        // would, from the options in res/values/firebase.xml.
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         backend.reset()
         System.setProperty("hotel.baseUrl", backend.url)
         System.setProperty("hotel.chatUrl", chat.url)
