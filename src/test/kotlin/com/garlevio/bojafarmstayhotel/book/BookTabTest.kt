@@ -8,6 +8,7 @@ import com.garlevio.bojafarmstayhotel.MainActivity
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.signin.SignInActivity
 import com.garlevio.bojafarmstayhotel.stubs.HotelBackend
+import com.garlevio.bojafarmstayhotel.ui.account.updateprofile.UpdateProfileActivity
 import com.garlevio.bojafarmstayhotel.ui.book.room.RoomActivity
 import com.garlevio.bojafarmstayhotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.bojafarmstayhotel.ui.notification.NotificationActivity
@@ -31,7 +32,7 @@ class BookTabTest : AppTest() {
     @Test
     fun signedInGuestSeesNamePointsAndChatBadge() {
         brand()
-        val user = backend.addUser("Rina Farm", "rina@farm.test", "081234567890", "secret1")
+        val user = backend.addUser("Rina Farm", "rina@farm.test", "081234567890", null)
         signIn(user)
         backend.bookings += HotelBackend.Booking("BKPAID", user.userId, "1", "2026-01-02", "2026-01-03", 1, 1, 850000)
         backend.markPaid("BKPAID")
@@ -46,6 +47,14 @@ class BookTabTest : AppTest() {
         main.findViewById<View>(R.id.btnPoint).performClick()
         val point = ShadowDialog.getLatestDialog()
         assertEquals("Your Point : 85", point.findViewById<TextView>(R.id.txtYourPoint).text.toString())
+
+        // No password yet: the banner offers to set one.
+        val banner = main.findViewById<View>(R.id.rlUpdatePassword)
+        waitFor("the update-password banner") { banner.visibility == View.VISIBLE }
+        banner.performClick()
+        assertEquals(UpdateProfileActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertEquals("true", pref("updatePassword", "updateStatus"))
+        assertEquals(View.GONE, banner.visibility)
 
         // The front desk answers: the unread count goes up over the socket.
         waitFor("the chat socket") { chat.sockets(user.userId) > 0 }
