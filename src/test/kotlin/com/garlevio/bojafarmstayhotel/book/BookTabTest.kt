@@ -70,6 +70,15 @@ class BookTabTest : AppTest() {
     }
 
     @Test
+    fun sessionTheHotelNoLongerKnowsFailsThePoints() {
+        signIn(backend.addUser("Rina Farm", "rina@farm.test", "081234567890", null))
+        backend.tokens.clear()
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor("the failure") { lastMessage() == "Failed to get point member. Please try again" }
+    }
+
+    @Test
     fun guestPicksDatesThenReserves() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals("Guest", main.findViewById<TextView>(R.id.txtName).text.toString())
