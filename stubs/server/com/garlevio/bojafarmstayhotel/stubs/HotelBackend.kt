@@ -168,7 +168,7 @@ class HotelBackend private constructor() {
     companion object {
         /** A 1x1 PNG the image routes serve. */
         private val PIXEL = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPQrdcFAAG5AOdNdkZ/AAAAAElFTkSuQmCC"
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPwWR8AAAKWAUz5yDqGAAAAAElFTkSuQmCC"
         )
 
         /** The one backend of this JVM (the app builds its ApiService once), started on first use. */
