@@ -28,6 +28,7 @@ abstract class AppTest {
         backend.reset()
         System.setProperty("hotel.baseUrl", backend.url)
         System.setProperty("hotel.chatUrl", chat.url)
+        System.setProperty("hotel.payUrl", backend.url)
     }
 
     /** Runs the main looper until [done] holds; the app's calls run on IO threads and post back. */

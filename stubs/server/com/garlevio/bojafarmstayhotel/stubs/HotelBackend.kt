@@ -60,7 +60,13 @@ class HotelBackend private constructor() {
         val total: Int,
         var status: String = "pending",
         val guests: MutableList<JsonObject> = mutableListOf()
-    )
+    ) {
+        /** The number the trips screens name a paid stay by; the room given at check-in; the day it was booked. */
+        val id: Int = nextBookingId.incrementAndGet()
+        var roomNumber: String? = null
+        var cancelReason: String? = null
+        val bookingDate: String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+    }
 
     private val server = MockWebServer()
     private val routes = ConcurrentHashMap<String, (Call) -> Any>()
@@ -166,6 +172,8 @@ class HotelBackend private constructor() {
     }
 
     companion object {
+        private val nextBookingId = java.util.concurrent.atomic.AtomicInteger(100)
+
         /** A 1x1 PNG the image routes serve. */
         private val PIXEL = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPQrdcFAAG5AOdNdkZ/AAAAAElFTkSuQmCC"

@@ -104,7 +104,12 @@ class ListBookingHistoryAdapter(val listBookingHistory: ArrayList<PayloadRespons
 
         storesearch.putString("startDate", start)
         storesearch.putString("endDate", end)
+        // The room search shows these, and the booking reads totalRoom, as BookFragment writes them.
+        val shown = SimpleDateFormat("d MMM yyyy")
+        storesearch.putString("startDateFormat", shown.format(dateStart.time))
+        storesearch.putString("endDateFormat", shown.format(dateEnd.time))
         storesearch.putString("guest", "1")
+        storesearch.putString("totalRoom", "1")
         // commit writes synchronously, so the dates and guest count are stored before RoomActivity
         // starts and reads them.
         storesearch.commit()

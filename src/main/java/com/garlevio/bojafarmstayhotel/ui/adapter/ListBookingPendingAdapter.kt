@@ -21,7 +21,7 @@ import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import com.garlevio.bojafarmstayhotel.model.service.ListBookingPendingResponse
-import com.garlevio.bojafarmstayhotel.ui.trips.active.paynow.PayNowWebViewActivity
+import com.garlevio.bojafarmstayhotel.ui.trips.active.paynow.PayNowActivity
 
 import java.time.Instant
 import java.time.ZoneOffset
@@ -89,7 +89,7 @@ class ListBookingPendingAdapter (val listBookingPending: ArrayList<ListBookingPe
             editor?.putString("img", bookingPendingData.img)
             editor?.commit()
 
-            context.startActivity(Intent(context, PayNowWebViewActivity::class.java))
+            context.startActivity(Intent(context, PayNowActivity::class.java))
         }
 
         holder.rlCancel.setOnClickListener {

@@ -20,11 +20,14 @@ class PayNowWebViewActivity : AppCompatActivity() {
     private lateinit var wvPayment: WebView
     private var progressDialog: ProgressDialog? = null
     private lateinit var btnBackHome: Button
+    // The payment site's address is a setting (system property "hotel.payUrl"), by default the hotel's.
+    private val payUrl: String = System.getProperty("hotel.payUrl", "http://203.0.113.10/")
+
     var urlBNI: String =
-        "http://203.0.113.10/booking/mobile/paymentinstruction?method=bniva&lang=en"
+        payUrl + "booking/mobile/paymentinstruction?method=bniva&lang=en"
 
     var urlBankTransfer: String =
-        "http://203.0.113.10/booking/mobile/paymentinstruction?method=banktransfer&lang=en"
+        payUrl + "booking/mobile/paymentinstruction?method=banktransfer&lang=en"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
