@@ -28,12 +28,9 @@ import com.garlevio.bojafarmstayhotel.ui.trips.active.paynow.PayNowActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.active.paynow.PayNowWebViewActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsActivity
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -44,13 +41,6 @@ import java.time.LocalDate
 
 class TripsTest : AppTest() {
     private lateinit var user: HotelBackend.User
-
-    @Before
-    fun firebase() {
-        // MainActivity registers the push token of a signed-in guest through FirebaseMessaging.
-        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context,
-            FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("boja").setApiKey("k").build())
-    }
 
     private fun guest() = backend.addUser("Sari Wulandari", "sari@mail.test", "081234567890", "secret1")
         .also { user = it; signIn(it) }
