@@ -220,6 +220,9 @@ class ChatServer private constructor(
     fun unreadCount(userId: String): Int =
         synchronized(lock) { rooms[userId].orEmpty().count { it.fromFrontDesk && !it.read } }
 
+    /** Forgets every room's messages (a test's fresh start). */
+    fun reset() = synchronized(lock) { rooms.clear() }
+
     /** How many connected sockets have joined [userId]'s room. */
     fun sockets(userId: String): Int = server.getRoomOperations(userId).clients.size
 

@@ -75,6 +75,14 @@ class HotelBackend private constructor() {
     val bookings = java.util.concurrent.CopyOnWriteArrayList<Booking>()
     /** Mobile configuration (branding) that loadMobileConfig serves. */
     val config = ConcurrentHashMap<String, String>()
+    /** A notification sent to a guest; getListNotif lists a guest's newest first. */
+    class Notification(val userId: String, val content: String, val category: String, val cdate: String)
+    val notifications = java.util.concurrent.CopyOnWriteArrayList<Notification>()
+    /** Files uploadFile stored, by name (served back as "img/<name>"). */
+    val uploads = ConcurrentHashMap<String, ByteArray>()
+    /** A developer's demo post (testGetPosts). */
+    class Post(val id: Int, val title: String, val body: String)
+    val posts = java.util.concurrent.CopyOnWriteArrayList<Post>()
 
     val url: String get() = server.url("/").toString()
 
@@ -85,7 +93,8 @@ class HotelBackend private constructor() {
     /** Empties the state and puts back the hotel's configuration; routes stay. */
     fun reset() {
         users.clear(); tokens.clear(); otpInbox.clear(); pushTokens.clear(); config.clear()
-        bookings.clear(); rooms.clear()
+        bookings.clear(); rooms.clear(); notifications.clear(); uploads.clear(); posts.clear()
+        posts += listOf(Post(1, "Welcome", "The farm opens at seven."), Post(2, "Breakfast", "Served until ten."))
         listOf(
             Room("1", "Deluxe Farm View", 850000, 3, 2),
             Room("2", "Family Cottage", 1400000, 2, 4),

@@ -23,7 +23,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
     override fun onNewToken(s: String) {
         super.onNewToken(s)
         Log.e("TAG", "MyFirebaseInstanceIDService onNewToken")
-        startService(Intent(this, MainActivity::class.java))
+        startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
 

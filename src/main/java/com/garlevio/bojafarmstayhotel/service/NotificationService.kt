@@ -35,7 +35,7 @@ class NotificationService : FirebaseMessagingService() {
     val api: ApiService = ApiFactory.apiService
     override fun onNewToken(p0: String) {
         super.onNewToken(p0)
-        startService(Intent(this, MainActivity::class.java))
+        startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     override fun onMessageReceived(p0: RemoteMessage) {

@@ -27,6 +27,8 @@ object ApiFactory {
             .baseUrl(baseUrl)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
+            // As Retrofit does on a device: Call.enqueue callbacks run on the main thread.
+            .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
             .build()
             .create(ApiService::class.java)
     }

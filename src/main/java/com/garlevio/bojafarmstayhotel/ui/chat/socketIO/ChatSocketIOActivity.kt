@@ -56,6 +56,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.chat.UploadFile
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.gson.JsonObject
 
@@ -151,7 +152,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
     private var IMAGE_PICK_CODE = 0
     private var CAMERA_REQUEST_CODE = 0
     private val REQUEST_OPEN_CAMERA = 1
-    var serverUploadDirectoryPath: String = "https://mobileservice.example/upload-file"
+    var serverUploadDirectoryPath: String = Constants.BASE_URL + "api/uploadFile"
     val client = OkHttpClient()
     private var encodeImage: String =""
     val TAKE_PHOTO = 100
@@ -181,6 +182,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
         rlRoot = findViewById(R.id.rlRoot)
         btnCall = findViewById(R.id.btnCall)
+        btnCall?.setOnClickListener { showOnCallingPopUp() }
         btnGallery = findViewById(R.id.btnGallery)
         rlImageExpaded = findViewById(R.id.rlImageExpaded)
 
@@ -425,7 +427,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         try {
             // A URISyntaxException is swallowed here. mSocket then stays null, and the !! on the
             // next line throws.
-            mSocket = IO.socket("https://chat.example/")
+            mSocket = IO.socket(Constants.BASE_URL_CHAT)
         } catch (e: URISyntaxException) {}
         mSocket!!.connect()
         // Event names carry the user id as a suffix, so this client only receives messages,
