@@ -9,7 +9,6 @@ import com.garlevio.bojafarmstayhotel.AppTest
 import com.garlevio.bojafarmstayhotel.MainActivity
 import com.garlevio.bojafarmstayhotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.myrequest.MyRequestActivity
-import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -51,8 +50,6 @@ class PushTest : AppTest() {
     fun aNewTokenReachesTheBackendThroughTheMainScreensRegistration() {
         val guest = backend.addUser("Ana", "ana@mail.test", "0811", "pw")
         signIn(guest)
-        // What Android does at the process's start: the manifest's FirebaseInitProvider initializes Firebase.
-        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         messagingService().onNewToken("token-2")
         val next = shadowOf(context as Application).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
