@@ -1,7 +1,7 @@
 // Routes of the hotel backend stand-in (see HotelBackend) for the Book tab and room booking: room
 // search and detail computed from the inventory (rooms) and the bookings that hold rooms, vouchers,
 // the guest's OTP, the booking itself (status "pending": the payment gateway is not rebuilt) and
-// the member's points.
+// the notification badge.
 package com.garlevio.bojafarmstayhotel.stubs
 
 import com.google.gson.JsonObject
@@ -157,10 +157,9 @@ fun HotelBackend.bookingRoutes() {
         ok(mapOf("webviewPayment" to url + "pay/" + code))
     }
 
-    // Points: one for every Rp 10,000 of the member's paid stays.
-    route("getPointMember") { call ->
+    // The Book tab's badge: the notifications the hotel sent the guest.
+    route("getTotalNotification") { call ->
         val user = call.user ?: return@route fail("Session expired")
-        ok(mapOf("poinMember" to bookings.filter { it.userId == user.userId && it.status in setOf("upcoming", "ongoing", "history") }
-            .sumOf { it.total / 10_000 }))
+        ok(mapOf("jmlNotif" to notifications.count { it.userId == user.userId }))
     }
 }

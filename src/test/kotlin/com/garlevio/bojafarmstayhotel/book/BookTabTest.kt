@@ -8,20 +8,32 @@ import com.garlevio.bojafarmstayhotel.MainActivity
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.signin.SignInActivity
 import com.garlevio.bojafarmstayhotel.stubs.HotelBackend
+import com.garlevio.bojafarmstayhotel.stubs.notify
 import com.garlevio.bojafarmstayhotel.ui.account.updateprofile.UpdateProfileActivity
 import com.garlevio.bojafarmstayhotel.ui.book.room.RoomActivity
 import com.garlevio.bojafarmstayhotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.bojafarmstayhotel.ui.notification.NotificationActivity
 import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.YearMonth
 
 class BookTabTest : AppTest() {
+    private var controller: ActivityController<MainActivity>? = null
+
+    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+
+    /** Leaving the tab disconnects its chat socket. */
+    @After
+    fun leave() {
+        controller?.pause()?.stop()?.destroy()
+    }
 
     private fun brand() {
         val edit = context.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE).edit()
@@ -34,11 +46,12 @@ class BookTabTest : AppTest() {
         brand()
         val user = backend.addUser("Rina Farm", "rina@farm.test", "081234567890", null)
         signIn(user)
-        backend.bookings += HotelBackend.Booking("BKPAID", user.userId, "1", "2026-01-02", "2026-01-03", 1, 1, 850000)
-        backend.markPaid("BKPAID")
+        backend.bookings += HotelBackend.Booking("BKPAST", user.userId, "1", "2026-01-02", "2026-01-03", 1, 1, 850000, "history")
+        backend.notify(user, "Your room is ready")
+        backend.notify(user, "Breakfast is served")
         // What Android does at the process's start: the manifest's FirebaseInitProvider initializes Firebase.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = start()
         val fragment = main.supportFragmentManager.findFragmentById(R.id.fl_wrapper) as BookFragment
         assertEquals("Rina Farm", main.findViewById<TextView>(R.id.txtName).text.toString())
         assertEquals(backend.config["homeTitle"], main.findViewById<TextView>(R.id.txtDesc3).text.toString())
@@ -65,7 +78,10 @@ class BookTabTest : AppTest() {
         main.findViewById<View>(R.id.btnChat).performClick()
         assertEquals(ChatSocketIOActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
         assertEquals("", badge(main, *chatBadges))
+        val notifBadges = intArrayOf(R.id.txtTotalNotifSmall, R.id.txtTotalNotif, R.id.txtTotalNotifMax)
+        waitFor("the notification badge") { badge(main, *notifBadges) == "2" }
         main.findViewById<View>(R.id.btnNotification).performClick()
+        assertEquals("", badge(main, *notifBadges))
         assertEquals(NotificationActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 
@@ -74,13 +90,13 @@ class BookTabTest : AppTest() {
         signIn(backend.addUser("Rina Farm", "rina@farm.test", "081234567890", null))
         backend.tokens.clear()
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor("the failure") { lastMessage() == "Failed to get point member. Please try again" }
+        start()
+        waitFor("the failure") { "Failed to get point member. Please try again" in messages() }
     }
 
     @Test
     fun guestPicksDatesThenReserves() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = start()
         assertEquals("Guest", main.findViewById<TextView>(R.id.txtName).text.toString())
         for (button in listOf(R.id.btnChat, R.id.btnNotification)) {
             main.findViewById<View>(button).performClick()

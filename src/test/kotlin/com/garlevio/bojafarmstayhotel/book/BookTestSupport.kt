@@ -46,6 +46,10 @@ fun pickPopup(i: Int) {
 fun lastMessage(): String? =
     ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
+/** The messages of every dialog shown so far in the test. */
+fun messages(): List<String> =
+    ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+
 fun snackbar(a: Activity): String? =
     views(a.window.decorView) { it.id == com.google.android.material.R.id.snackbar_text }
         .lastOrNull()?.let { (it as TextView).text.toString() }
