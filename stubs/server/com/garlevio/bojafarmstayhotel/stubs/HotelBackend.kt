@@ -73,6 +73,12 @@ class HotelBackend private constructor() {
     val pushTokens = ConcurrentHashMap<String, String>()      // userId -> FCM token
     val rooms = ConcurrentHashMap<String, Room>()
     val bookings = java.util.concurrent.CopyOnWriteArrayList<Booking>()
+    /** Phone numbers whose register OTP was verified, so an account may be created for them. */
+    val verifiedPhones: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** Forgot-password OTPs that were verified, by userId: what resetPassword accepts. */
+    val resetGrants = ConcurrentHashMap<String, String>()
+    /** The routes answered, in order: lets a test wait for a call whose answer the screen reads later. */
+    val served = java.util.concurrent.CopyOnWriteArrayList<String>()
     /** Mobile configuration (branding) that loadMobileConfig serves. */
     val config = ConcurrentHashMap<String, String>()
 
@@ -86,6 +92,7 @@ class HotelBackend private constructor() {
     fun reset() {
         users.clear(); tokens.clear(); otpInbox.clear(); pushTokens.clear(); config.clear()
         bookings.clear(); rooms.clear()
+        verifiedPhones.clear(); resetGrants.clear(); served.clear()
         listOf(
             Room("1", "Deluxe Farm View", 850000, 3, 2),
             Room("2", "Family Cottage", 1400000, 2, 4),
@@ -161,6 +168,7 @@ class HotelBackend private constructor() {
             if (it.isJsonObject) it.asJsonObject else JsonObject()
         }
         val answer = handler(Call(request, body, this))
+        served += name
         return MockResponse().setHeader("Content-Type", "application/json")
             .setBody(if (answer is String) answer else gson.toJson(answer))
     }

@@ -57,7 +57,7 @@ suspend fun RegisterActivity.postFacebookRequest(
                 val statusText = (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.accessToken
                 responseLogin.accessToken = statusText.toString()
                 val timestamp = (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.expired
-                responseLogin.expired = timestamp.toString()
+                responseLogin.expired = timestamp
 
                 val responseProfile = MyProfileResponse()
                 val statusCodeProfile = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.userId

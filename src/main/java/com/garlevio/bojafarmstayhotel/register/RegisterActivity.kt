@@ -191,16 +191,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         val btnFacebook = findViewById<LoginButton>(R.id.loginFb)
         callbackManager = CallbackManager.Factory.create()
         btnFacebook.permissions = Arrays.asList("email","public_profile")
-        btnFacebook.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-            override fun onSuccess(result: LoginResult) {
-            }
-
-            override fun onCancel() {
-            }
-
-            override fun onError(error: FacebookException) {
-            }
-        })
+        btnFacebook.registerCallback(callbackManager, RegisterFacebookCallback(this))
 
         val btnGmail = findViewById<ImageButton>(R.id.loginGmail)
         btnGmail.setOnClickListener { signIn() }

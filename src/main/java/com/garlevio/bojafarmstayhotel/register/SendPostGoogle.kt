@@ -36,13 +36,13 @@ suspend fun RegisterActivity.sendPostGoogle(responseRef: Ref.ObjectRef<Response<
             withContext(Dispatchers.Main) {
                 val userLoginResponse = UserLoginResponse()
                 // A missing field becomes the four-letter string "null", not an empty string, here
-                // and in every assignment below.
+                // and in every assignment below but expired.
                 userLoginResponse.userId =
                     (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.userId.toString()
                 userLoginResponse.accessToken =
                     (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.accessToken.toString()
                 userLoginResponse.expired =
-                    (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.expired.toString()
+                    (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.expired
 
                 val myProfileResponse = MyProfileResponse()
                 myProfileResponse.userId =

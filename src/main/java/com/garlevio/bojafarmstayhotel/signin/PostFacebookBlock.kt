@@ -40,7 +40,7 @@ class PostFacebookBlock(
                     val responseUserLogin = responseRef.element?.body()?.payload?.userLogin
                     userResponse.userId = responseUserLogin?.userId.toString()
                     userResponse.accessToken = responseUserLogin?.accessToken.toString()
-                    userResponse.expired = responseUserLogin?.expired.toString()
+                    userResponse.expired = responseUserLogin?.expired
 
                     val userProfile = MyProfileResponse()
                     val responseMyProfile = responseRef.element?.body()?.payload?.myProfile

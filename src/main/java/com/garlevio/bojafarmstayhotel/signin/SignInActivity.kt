@@ -530,11 +530,11 @@ class SignInActivity : BaseActivity(), SignInContract.View{
             if(statusCode == "000") {
             withContext(Dispatchers.Main) {
                 val userLoginResponse = UserLoginResponse().apply {
-                    // A missing field becomes the string "null" rather than an empty value, so
+                    // A missing field but expired becomes the string "null" rather than an empty value, so
                     // readers of these objects cannot tell absent fields by null checks.
                     userId = responseRef.element?.body()?.payload?.userLogin?.userId.toString()
                     accessToken = responseRef.element?.body()?.payload?.userLogin?.accessToken.toString()
-                    expired = responseRef.element?.body()?.payload?.userLogin?.expired.toString()
+                    expired = responseRef.element?.body()?.payload?.userLogin?.expired
                 }
                 val myProfileResponse = MyProfileResponse().apply {
                     userId = responseRef.element?.body()?.payload?.myProfile?.userId.toString()

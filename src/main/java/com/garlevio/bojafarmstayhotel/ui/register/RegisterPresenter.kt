@@ -83,6 +83,8 @@ class RegisterPresenter(var mView: RegisterContract.View?): RegisterContract.Pre
                             if (data?.status?.statusCode == "000"){
 
                                 mView?.dialogSukses(data?.status?.statusDesc.toString())
+                                mView?.goToOTP()
+                                mView?.runTimerResendOTP()
 
                             } else {
                                 mView?.dialogError(data?.status?.statusDesc.toString())
@@ -304,13 +306,13 @@ class RegisterPresenter(var mView: RegisterContract.View?): RegisterContract.Pre
 
                             mView?.dialogSukses(data?.status?.statusDesc.toString())
 
-                            // Each field is copied with toString(), so a missing field arrives as
+                            // Each field but expired is copied with toString(), so a missing field arrives as
                             // the literal text "null" instead of null. For example, an absent
                             // accessToken is stored as "null".
                             var userLogin = UserLoginResponse()
                             userLogin.userId = data?.payload?.userLogin?.userId.toString()
                             userLogin.accessToken = data?.payload?.userLogin?.accessToken.toString()
-                            userLogin.expired = data?.payload?.userLogin?.expired.toString()
+                            userLogin.expired = data?.payload?.userLogin?.expired
 
                             var profile = MyProfileResponse()
                             profile.userId = data?.payload?.myProfile?.userId.toString()

@@ -17,7 +17,7 @@ internal fun RegisterPresenter.showCreateUserResult(
         val userLogin = UserLoginResponse()
         userLogin.userId = data?.payload?.userLogin?.userId.toString()
         userLogin.accessToken = data?.payload?.userLogin?.accessToken.toString()
-        userLogin.expired = data?.payload?.userLogin?.expired.toString()
+        userLogin.expired = data?.payload?.userLogin?.expired
 
         val profile = MyProfileResponse()
         profile.userId = data?.payload?.myProfile?.userId.toString()

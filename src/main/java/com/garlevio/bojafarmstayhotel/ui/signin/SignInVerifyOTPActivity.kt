@@ -175,12 +175,12 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
                     if (statusCode == "000") {
                         withContext(Dispatchers.Main) {
                             val userLogin = UserLoginResponse()
-                            // Each toString() on a null field stores the text "null" rather than
+                            // Each toString() on a null field (expired has none) stores the text "null" rather than
                             // an empty value, and that text is what onLoginSuccess writes to
                             // preferences.
                             userLogin.userId = response?.body()?.payload?.userLogin?.userId.toString()
                             userLogin.accessToken = response?.body()?.payload?.userLogin?.accessToken.toString()
-                            userLogin.expired = response?.body()?.payload?.userLogin?.expired.toString()
+                            userLogin.expired = response?.body()?.payload?.userLogin?.expired
 
                             val myProfile = MyProfileResponse()
                             myProfile.userId = response?.body()?.payload?.myProfile?.userId.toString()

@@ -32,7 +32,7 @@ suspend fun SignInPresenter.loginWithPassword(
              */
             override fun onFinish() {
                 // On a null element, body or field, toString() yields the text "null", so every
-                // copied field below becomes "null" rather than staying null.
+                // copied field below but expired becomes "null" rather than staying null.
                 val statusCode = response.element?.body()?.status?.statusCode.toString()
 
                 val userLoginResponse = UserLoginResponse()
@@ -41,7 +41,7 @@ suspend fun SignInPresenter.loginWithPassword(
                 userLoginResponse.accessToken =
                     response.element?.body()?.payload?.userLogin?.accessToken.toString()
                 userLoginResponse.expired =
-                    response.element?.body()?.payload?.userLogin?.expired.toString()
+                    response.element?.body()?.payload?.userLogin?.expired
 
                 val profileResponse = MyProfileResponse()
                 profileResponse.userId =
