@@ -18,18 +18,6 @@ class SignInTest : SignInTestBase() {
 
     private fun open() = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
 
-    /** Email and password on the sign-in screen, as a guest types them; ends when the session is stored. */
-    fun signInWithPassword(activity: SignInActivity, id: String, password: String) {
-        activity.type(R.id.txtInputEmail, id)
-        activity.tap(R.id.btnSignIn)
-        waitFor("the password panel") { activity.shown(R.id.rlPassword) }
-        activity.type(R.id.txtPassword, password)
-        val calls = backend.served.size
-        activity.tap(R.id.btnSendPassword)
-        // The screen reads the answer when its 2-second progress timer ends.
-        waitForServed("postLoginPassword", calls, 2100)
-    }
-
     @Test
     fun identifyGoesToThePasswordPanelForAnEmailAndToOtpForAPhone() {
         backend.addUser("Sari", email, phone, "secret-1")

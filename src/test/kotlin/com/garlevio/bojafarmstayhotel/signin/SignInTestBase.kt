@@ -24,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.concurrent.Executor
-import java.util.concurrent.FutureTask
 
 /** What the sign-in and register tests share: typing, tapping, reading messages, playing Google and Facebook. */
 abstract class SignInTestBase : AppTest() {
@@ -77,6 +76,18 @@ abstract class SignInTestBase : AppTest() {
     /** The newest dialog showing the view [id] (a dialog built on its own layout). */
     fun dialogWith(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
 
+    /** Email and password on the sign-in screen, as a guest types them; ends when the session is stored. */
+    fun signInWithPassword(activity: SignInActivity, id: String, password: String) {
+        activity.type(R.id.txtInputEmail, id)
+        activity.tap(R.id.btnSignIn)
+        waitFor("the password panel") { activity.shown(R.id.rlPassword) }
+        activity.type(R.id.txtPassword, password)
+        val calls = backend.served.size
+        activity.tap(R.id.btnSendPassword)
+        // The screen reads the answer when its 2-second progress timer ends.
+        waitForServed("postLoginPassword", calls, 2100)
+    }
+
     /** Waits until [activity] started MainActivity, as every sign-in ends, and returns it. */
     fun waitForMain(activity: Activity): Intent {
         var next: Intent? = null
@@ -108,10 +119,9 @@ abstract class SignInTestBase : AppTest() {
         request.callback!!.onCompleted(GraphResponse(request, null, me.toString(), me))
     }
 
-    /** The GraphRequestAsyncTask behind the runnable AsyncTask handed to the SDK's executor. */
+    /** The GraphRequestAsyncTask whose future (an inner class of AsyncTask) was handed to the SDK's executor. */
     private fun graphTask(runnable: Runnable): GraphRequestAsyncTask {
-        val callable = FutureTask::class.java.getDeclaredField("callable").apply { isAccessible = true }.get(runnable)
-        val outer = callable.javaClass.declaredFields.first { AsyncTask::class.java.isAssignableFrom(it.type) }
-        return outer.apply { isAccessible = true }.get(callable) as GraphRequestAsyncTask
+        val outer = runnable.javaClass.declaredFields.first { AsyncTask::class.java.isAssignableFrom(it.type) }
+        return outer.apply { isAccessible = true }.get(runnable) as GraphRequestAsyncTask
     }
 }
