@@ -37,11 +37,8 @@ import com.garlevio.bojafarmstayhotel.signin.SignInActivity
 import com.garlevio.bojafarmstayhotel.ui.register.RegisterContract
 import com.garlevio.bojafarmstayhotel.ui.register.RegisterPresenter
 import com.facebook.CallbackManager
-import com.facebook.FacebookCallback
-import com.facebook.FacebookException
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
-import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount

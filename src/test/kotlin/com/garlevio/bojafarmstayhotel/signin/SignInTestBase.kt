@@ -32,10 +32,11 @@ abstract class SignInTestBase : AppTest() {
 
     @Before
     fun holdFacebookRequests() {
+        // The executor first: whatever the SDK would send to Facebook, from its start on, is held, never sent.
+        FacebookSdk.setExecutor(Executor { graphTasks += it })
         FacebookSdk.setApplicationId("1234567890")
         FacebookSdk.setClientToken("test-client-token")
         @Suppress("DEPRECATION") FacebookSdk.sdkInitialize(context)
-        FacebookSdk.setExecutor(Executor { graphTasks += it })
         FacebookSdk.setAutoInitEnabled(false)
     }
 
