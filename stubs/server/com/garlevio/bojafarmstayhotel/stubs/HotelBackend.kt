@@ -88,6 +88,12 @@ class HotelBackend private constructor() {
     /** A guest's details sent with postOTPPCU, by phone number, until the OTP is verified. */
     val pendingGuests = ConcurrentHashMap<String, JsonObject>()
     val bookings = java.util.concurrent.CopyOnWriteArrayList<Booking>()
+    /** Phone numbers whose register OTP was verified, so an account may be created for them. */
+    val verifiedPhones: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** Forgot-password OTPs that were verified, by userId: what resetPassword accepts. */
+    val resetGrants = ConcurrentHashMap<String, String>()
+    /** The routes answered, in order: lets a test wait for a call whose answer the screen reads later. */
+    val served = java.util.concurrent.CopyOnWriteArrayList<String>()
     /** Mobile configuration (branding) that loadMobileConfig serves. */
     val config = ConcurrentHashMap<String, String>()
     /** A notification sent to a guest; getListNotif lists a guest's newest first. */
@@ -110,6 +116,7 @@ class HotelBackend private constructor() {
         users.clear(); tokens.clear(); otpInbox.clear(); pushTokens.clear(); config.clear()
         bookings.clear(); rooms.clear(); notifications.clear(); uploads.clear(); posts.clear()
         posts += listOf(Post(1, "Welcome", "The farm opens at seven."), Post(2, "Breakfast", "Served until ten."))
+        verifiedPhones.clear(); resetGrants.clear(); served.clear()
         listOf(
             Room("1", "Deluxe Farm View", 850000, 3, 2),
             Room("2", "Family Cottage", 1400000, 2, 4),
@@ -191,6 +198,7 @@ class HotelBackend private constructor() {
             if (it.isJsonObject) it.asJsonObject else JsonObject()
         }
         val answer = handler(Call(request, body, this))
+        served += name
         return MockResponse().setHeader("Content-Type", "application/json")
             .setBody(if (answer is String) answer else gson.toJson(answer))
     }

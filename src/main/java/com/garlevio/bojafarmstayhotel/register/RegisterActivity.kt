@@ -37,11 +37,8 @@ import com.garlevio.bojafarmstayhotel.signin.SignInActivity
 import com.garlevio.bojafarmstayhotel.ui.register.RegisterContract
 import com.garlevio.bojafarmstayhotel.ui.register.RegisterPresenter
 import com.facebook.CallbackManager
-import com.facebook.FacebookCallback
-import com.facebook.FacebookException
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
-import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -191,16 +188,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         val btnFacebook = findViewById<LoginButton>(R.id.loginFb)
         callbackManager = CallbackManager.Factory.create()
         btnFacebook.permissions = Arrays.asList("email","public_profile")
-        btnFacebook.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
-            override fun onSuccess(result: LoginResult) {
-            }
-
-            override fun onCancel() {
-            }
-
-            override fun onError(error: FacebookException) {
-            }
-        })
+        btnFacebook.registerCallback(callbackManager, RegisterFacebookCallback(this))
 
         val btnGmail = findViewById<ImageButton>(R.id.loginGmail)
         btnGmail.setOnClickListener { signIn() }
