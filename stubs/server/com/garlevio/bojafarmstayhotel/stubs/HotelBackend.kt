@@ -75,6 +75,8 @@ class HotelBackend private constructor() {
     val bookings = java.util.concurrent.CopyOnWriteArrayList<Booking>()
     /** Mobile configuration (branding) that loadMobileConfig serves. */
     val config = ConcurrentHashMap<String, String>()
+    /** The in-stay services' state (ServiceRoutes.kt). */
+    val services = ServiceState()
 
     val url: String get() = server.url("/").toString()
 
@@ -86,6 +88,7 @@ class HotelBackend private constructor() {
     fun reset() {
         users.clear(); tokens.clear(); otpInbox.clear(); pushTokens.clear(); config.clear()
         bookings.clear(); rooms.clear()
+        services.reset(url)
         listOf(
             Room("1", "Deluxe Farm View", 850000, 3, 2),
             Room("2", "Family Cottage", 1400000, 2, 4),

@@ -56,6 +56,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.chat.UploadFile
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.gson.JsonObject
 
@@ -425,7 +426,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         try {
             // A URISyntaxException is swallowed here. mSocket then stays null, and the !! on the
             // next line throws.
-            mSocket = IO.socket("https://chat.example/")
+            mSocket = IO.socket(Constants.BASE_URL_CHAT)
         } catch (e: URISyntaxException) {}
         mSocket!!.connect()
         // Event names carry the user id as a suffix, so this client only receives messages,

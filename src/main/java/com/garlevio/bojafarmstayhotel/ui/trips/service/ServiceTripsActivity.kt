@@ -609,11 +609,8 @@ class ServiceTripsActivity : AppCompatActivity() {
                             for(i in dataMyRequest.indices){
                                 // Indexes listRoomNumber with the index captured when the call
                                 // started. The first call from init uses index 0 while
-                                // getRoomNumber may still be in flight; if listRoomNumber is still
-                                // empty when this response arrives, this throws
-                                // IndexOutOfBoundsException on the UI thread, outside the
-                                // IOException catch.
-                                if(dataMyRequest[i].idRoom == "${listRoomNumber[index].roomId}") {
+                                // getRoomNumber may still be in flight; no room yet matches none.
+                                if(dataMyRequest[i].idRoom == listRoomNumber.getOrNull(index)?.roomId) {
                                     // Each matching entry adds the full list size, not 1, so the
                                     // count is (matches × list size): with 3 entries of which 2
                                     // match the selected room, the badge shows 6. If no entry

@@ -47,6 +47,8 @@ import com.garlevio.bojafarmstayhotel.ui.trips.service.restaurant.RestaurantActi
 import com.garlevio.bojafarmstayhotel.ui.trips.service.towel.TowelActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.wifi.WifiActivity
 
+import kotlin.jvm.internal.Ref
+
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -186,7 +188,7 @@ class ServiceTripsFragment : Fragment() {
             icShop.setBackgroundColor(Color.parseColor("#"+colorPrimary));
         }
 
-        checkPMS()
+        checkPMS(this, Ref.ObjectRef())
 
         rlRoomNumber.setOnClickListener {
             showPopupRoomNumber(it)
@@ -305,22 +307,16 @@ class ServiceTripsFragment : Fragment() {
 
 
         rlWifi.setOnClickListener {
-            // haveRoom is only ever false in this class, so this branch as written never opens
-            // WifiActivity.
+            // haveRoom is set once the guest's rooms arrive (onGetRoomNumber).
             if(haveRoom){
                 goWifi()
             }
 
         }
 
-        // ACTION_CALL needs the CALL_PHONE permission. If it was refused, startActivity throws
-        // SecurityException; nothing checks the grant again here.
+        // CallUsActivity dials the front desk's number (numberCall) with ACTION_CALL.
         rlCall.setOnClickListener {
-            val callIntent = Intent(Intent.ACTION_CALL)
-            callIntent.data = Uri.parse("tel:$numberCall")
-            startActivity(callIntent)
-
-
+            goCall()
         }
 
         // Unlike the restaurant, this and the Bath, Towel and HouseKeeping handlers do not check
@@ -466,10 +462,8 @@ class ServiceTripsFragment : Fragment() {
             // exceptions, and nothing here catches them.
             if (req?.isSuccessful!!) {
                 withContext(Dispatchers.Main) {
-                    // Only the first payload entry is shown as the total. An empty payload throws
-                    // IndexOutOfBounds, and a null body or payload throws NPE, inside a
-                    // GlobalScope coroutine that is not tied to the view's lifecycle.
-                    txtTotalRequest.text = req?.body()!!.payload!![0].toString()
+                    // Only the first payload entry is shown as the total; an empty payload leaves it.
+                    req?.body()?.payload?.firstOrNull()?.let { txtTotalRequest.text = it }
                 }
                 Log.e("TAG", "DATA PMS ONCOMPLETE ${req?.body()!!.payload.toString()}")
             } else {
@@ -621,11 +615,10 @@ class ServiceTripsFragment : Fragment() {
         var req: Response<getRoomNumberResponse>? = null
         GlobalScope.launch(Dispatchers.IO) {
             req = api.getRoomNumber(accessToken, requestBody)
-            // onGetRoomNumber runs here on the IO thread, yet it ends in getConditionMenu, which
-            // sets view backgrounds; view changes are meant for the main thread. A failed response
-            // has a null body, so the !! throws inside the coroutine, and the room list and menu
-            // state stay as they were.
-            onGetRoomNumber(req?.body()!!.payload!!)
+            // A failed response has a null body, so the !! throws inside the coroutine, and the
+            // room list and menu state stay as they were.
+            val rooms = req?.body()!!.payload!!
+            withContext(Dispatchers.Main) { onGetRoomNumber(rooms) }
         }
     }
 
@@ -640,6 +633,7 @@ class ServiceTripsFragment : Fragment() {
             // null roomId turns into the text "null" rather than an empty string.
             this.idRoom = "" + listRoomNumber[(0)].roomId
             this.idNumber = "" + listRoomNumber[(0)].id
+            haveRoom = true
             Log.e("TAG", "onGetRoomNumber - " + listRoomNumber[(0)].roomId)
         }
         // This runs even when the list is empty, so the menu still switches between the disabled
@@ -730,9 +724,8 @@ class ServiceTripsFragment : Fragment() {
             if (req?.isSuccessful!!) {
                 Log.e("TAG", "DATA CALLLLLING ${req?.body()!!.payload.toString()}")
                 withContext(Dispatchers.Main) {
-                    // This writes the first payload entry as the badge text, with the same empty
-                    // or null failure cases as in checkOnGoing.
-                    txtTotalRequest.text = req?.body()!!.payload!![0].toString()
+                    // This writes the first payload entry as the badge text, as in checkOnGoing.
+                    req?.body()?.payload?.firstOrNull()?.let { txtTotalRequest.text = it }
                 }
                 Log.e("TAG", "DATA PMS ONCOMPLETE ${req?.body()!!.payload.toString()}")
             } else {
@@ -768,7 +761,7 @@ class ServiceTripsFragment : Fragment() {
 
     fun goCall() {
         activity?.let {
-            val intent = Intent(it, CallUsActivity::class.java)
+            val intent = Intent(it, CallUsActivity::class.java).putExtra("numberCall", numberCall)
             it.startActivity(intent)
         }
     }

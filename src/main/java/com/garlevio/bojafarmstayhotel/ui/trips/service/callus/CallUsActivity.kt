@@ -21,8 +21,8 @@ class CallUsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_call_us)
 
-        // numberCall is never changed from its empty initial value in this class, so the URI
-        // carries no digits.
+        // The front desk's number, as the services hub got it from the backend.
+        numberCall = getIntent().getStringExtra("numberCall").orEmpty()
         val intent = Intent(Intent.ACTION_CALL)
         intent.data = Uri.parse("tel:$numberCall")
         // Request the call permission unless a rationale should be shown first

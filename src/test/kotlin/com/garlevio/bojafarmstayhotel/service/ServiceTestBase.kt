@@ -1,0 +1,40 @@
+package com.garlevio.bojafarmstayhotel.service
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.garlevio.bojafarmstayhotel.AppTest
+import com.garlevio.bojafarmstayhotel.stubs.HotelBackend
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Helpers of the in-stay services' tests: a guest staying in two rooms, dialogs, layout passes. */
+abstract class ServiceTestBase : AppTest() {
+    lateinit var guest: HotelBackend.User
+
+    /** Signs in a guest whose ongoing booking holds two Deluxe rooms (numbered 101 and 102). */
+    fun checkedInGuest(rooms: Int = 2): HotelBackend.User {
+        guest = backend.addUser("Sari Guest", "sari@example.com", "081200000001", "secret")
+        signIn(guest)
+        backend.bookings += HotelBackend.Booking("BK1", guest.userId, "1", "2024-01-01", "2030-01-03", 2, rooms, 1700000, "ongoing")
+        return guest
+    }
+
+    /** Lets layout passes and posted frames run (the virtual clock moves only when asked). */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    fun shows(activity: Activity, text: String): Boolean { settle(); return visibleTexts(activity).any { text in it } }
+
+    /** The message of the dialog showing now, or null. */
+    fun dialogText(): String? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    fun dismissDialog() = ShadowDialog.getLatestDialog()?.dismiss()
+
+    fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    fun prefs(file: String) = context.getSharedPreferences(file, Context.MODE_PRIVATE)
+}
