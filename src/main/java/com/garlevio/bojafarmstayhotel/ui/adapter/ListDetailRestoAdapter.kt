@@ -80,6 +80,7 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
 
             // Rows without an index update only the text and store nothing.
             itemRestoData.index?.let { it1 -> setIncreaseDataRestoOrder(x, it1) }
+            onItemClickCallback.onItemClicked(itemRestoData)
         }
 
         holder.iconPlusItem.setOnClickListener {
@@ -87,6 +88,7 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
             itemRestoData.index?.let { it1 -> setIncreaseDataRestoOrder(x, it1) }
 
             holder.qtyFood.text = x.toString()
+            onItemClickCallback.onItemClicked(itemRestoData)
         }
 
     }
