@@ -7,7 +7,6 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.garlevio.bojafarmstayhotel.R
-import com.garlevio.bojafarmstayhotel.stubs.ServiceState
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsFragment
 import com.garlevio.bojafarmstayhotel.ui.trips.service.bedding.BeddingActivity
@@ -34,12 +33,6 @@ class ServiceHubTest : ServiceTestBase() {
         host.click(R.id.rlHeader2)
         val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(index))
-    }
-
-    private fun openRequest(kodeOrder: String, status: String = "pending") {
-        backend.services.orders += ServiceState.Order(kodeOrder, guest.userId, "BK1-1", "1", "101", "Farm Kitchen",
-            listOf(ServiceState.OrderLine("M1", "Nasi Goreng Kampung", 1, 45000)), 45000, 0, 5198, 2250, 52448,
-            "880810000001", "2030-01-01 10:00:00", "01 Jan 2030", status)
     }
 
     private fun grantCall() = shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CALL_PHONE)

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import com.garlevio.bojafarmstayhotel.AppTest
 import com.garlevio.bojafarmstayhotel.stubs.HotelBackend
+import com.garlevio.bojafarmstayhotel.stubs.ServiceState
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -21,6 +22,13 @@ abstract class ServiceTestBase : AppTest() {
         signIn(guest)
         backend.bookings += HotelBackend.Booking("BK1", guest.userId, "1", "2024-01-01", "2030-01-03", 2, rooms, 1700000, "ongoing")
         return guest
+    }
+
+    /** A restaurant order of the guest's room 101, as createOrder stores it. */
+    fun openRequest(kodeOrder: String, status: String = "pending") {
+        backend.services.orders += ServiceState.Order(kodeOrder, guest.userId, "BK1-1", "1", "101", "Farm Kitchen",
+            listOf(ServiceState.OrderLine("M1", "Nasi Goreng Kampung", 1, 45000)), 45000, 0, 5198, 2250, 52448,
+            "880810000001", "2030-01-01 10:00:00", "01 Jan 2030", status)
     }
 
     /** Lets layout passes and posted frames run (the virtual clock moves only when asked). */
