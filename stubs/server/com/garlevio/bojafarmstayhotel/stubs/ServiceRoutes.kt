@@ -100,11 +100,17 @@ private fun orderJson(o: ServiceState.Order) = JsonObject().apply {
     })
 }
 
-private fun placeJson(p: ServiceState.Place, prefix: String) = JsonObject().apply {
-    addProperty("id", p.id); addProperty("nama$prefix", p.name); addProperty("alamat$prefix", p.address)
-    addProperty("deskripsi$prefix", p.description); addProperty("gambar$prefix", p.images.first())
-    addProperty("startDate", p.startDate); addProperty("endDate", p.endDate); addProperty("jenisLokasi", p.kind)
-    add("gambarLokasi", JsonArray().apply { p.images.forEach { add(JsonObject().apply { addProperty("gambar", it) }) } })
+/** An event ("Event"), a facility ("Fasilitas") or a place ("Lokasi") in the keys the app reads for it. */
+private fun placeJson(p: ServiceState.Place, kind: String) = JsonObject().apply {
+    val images = JsonArray().apply { p.images.forEach { add(JsonObject().apply { addProperty("urlImg", it) }) } }
+    addProperty("id", p.id.toString()); addProperty("gambar", p.images.first())
+    addProperty("nama", p.name); addProperty("deskripsi", p.description)
+    addProperty("nama$kind", p.name); addProperty("alamat$kind", p.address); addProperty("deskripsi$kind", p.description)
+    when (kind) {
+        "Event" -> { addProperty("startDate", p.startDate); addProperty("endDate", p.endDate); add("gambarEvent", images) }
+        "Fasilitas" -> add("gbrFasilitas", images)
+        else -> { addProperty("jenisLokasi", p.kind); addProperty("jarakLokasi", "%.1f".format(p.id * 2.5)); add("gambarLokasi", images) }
+    }
 }
 
 fun HotelBackend.serviceRoutes() {

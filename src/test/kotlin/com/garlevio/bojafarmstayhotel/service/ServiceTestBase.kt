@@ -47,14 +47,16 @@ abstract class ServiceTestBase : AppTest() {
     fun prefs(file: String) = context.getSharedPreferences(file, Context.MODE_PRIVATE)
 }
 
+/** The TextView under [root] that shows [text], or null. */
+fun viewWith(root: View, text: String): View? = when {
+    root is TextView && root.text.toString() == text -> root
+    root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { viewWith(root.getChildAt(it), text) }
+    else -> null
+}
+
 /** The row (a RecyclerView's child) that shows [text] under [root], or null. */
 fun rowWith(root: View, text: String): View? {
-    fun find(v: View): View? = when {
-        v is TextView && v.text.toString() == text -> v
-        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-        else -> null
-    }
-    var v = find(root) ?: return null
+    var v = viewWith(root, text) ?: return null
     while (v.parent !is androidx.recyclerview.widget.RecyclerView) v = v.parent as? View ?: return null
     return v
 }
