@@ -60,7 +60,13 @@ class HotelBackend private constructor() {
         val total: Int,
         var status: String = "pending",
         val guests: MutableList<JsonObject> = mutableListOf()
-    )
+    ) {
+        /** The number the trips screens name a paid stay by; the room given at check-in; the day it was booked. */
+        val id: Int = nextBookingId.incrementAndGet()
+        var roomNumber: String? = null
+        var cancelReason: String? = null
+        val bookingDate: String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+    }
 
     private val server = MockWebServer()
     private val routes = ConcurrentHashMap<String, (Call) -> Any>()
@@ -73,10 +79,24 @@ class HotelBackend private constructor() {
     val pushTokens = ConcurrentHashMap<String, String>()      // userId -> FCM token
     val rooms = ConcurrentHashMap<String, Room>()
     val bookings = java.util.concurrent.CopyOnWriteArrayList<Booking>()
+    /** Phone numbers whose register OTP was verified, so an account may be created for them. */
+    val verifiedPhones: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** Forgot-password OTPs that were verified, by userId: what resetPassword accepts. */
+    val resetGrants = ConcurrentHashMap<String, String>()
+    /** The routes answered, in order: lets a test wait for a call whose answer the screen reads later. */
+    val served = java.util.concurrent.CopyOnWriteArrayList<String>()
     /** Mobile configuration (branding) that loadMobileConfig serves. */
     val config = ConcurrentHashMap<String, String>()
     /** The in-stay services' state (ServiceRoutes.kt). */
     val services = ServiceState()
+    /** A notification sent to a guest; getListNotif lists a guest's newest first. */
+    class Notification(val userId: String, val content: String, val category: String, val cdate: String)
+    val notifications = java.util.concurrent.CopyOnWriteArrayList<Notification>()
+    /** Files uploadFile stored, by name (served back as "img/<name>"). */
+    val uploads = ConcurrentHashMap<String, ByteArray>()
+    /** A developer's demo post (testGetPosts). */
+    class Post(val id: Int, val title: String, val body: String)
+    val posts = java.util.concurrent.CopyOnWriteArrayList<Post>()
 
     val url: String get() = server.url("/").toString()
 
@@ -87,7 +107,9 @@ class HotelBackend private constructor() {
     /** Empties the state and puts back the hotel's configuration; routes stay. */
     fun reset() {
         users.clear(); tokens.clear(); otpInbox.clear(); pushTokens.clear(); config.clear()
-        bookings.clear(); rooms.clear()
+        bookings.clear(); rooms.clear(); notifications.clear(); uploads.clear(); posts.clear()
+        posts += listOf(Post(1, "Welcome", "The farm opens at seven."), Post(2, "Breakfast", "Served until ten."))
+        verifiedPhones.clear(); resetGrants.clear(); served.clear()
         services.reset(url)
         listOf(
             Room("1", "Deluxe Farm View", 850000, 3, 2),
@@ -164,14 +186,17 @@ class HotelBackend private constructor() {
             if (it.isJsonObject) it.asJsonObject else JsonObject()
         }
         val answer = handler(Call(request, body, this))
+        served += name
         return MockResponse().setHeader("Content-Type", "application/json")
             .setBody(if (answer is String) answer else gson.toJson(answer))
     }
 
     companion object {
+        private val nextBookingId = java.util.concurrent.atomic.AtomicInteger(100)
+
         /** A 1x1 PNG the image routes serve. */
         private val PIXEL = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPQrdcFAAG5AOdNdkZ/AAAAAElFTkSuQmCC"
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPwWR8AAAKWAUz5yDqGAAAAAElFTkSuQmCC"
         )
 
         /** The one backend of this JVM (the app builds its ApiService once), started on first use. */

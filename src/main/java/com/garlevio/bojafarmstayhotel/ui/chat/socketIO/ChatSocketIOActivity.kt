@@ -152,7 +152,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
     private var IMAGE_PICK_CODE = 0
     private var CAMERA_REQUEST_CODE = 0
     private val REQUEST_OPEN_CAMERA = 1
-    var serverUploadDirectoryPath: String = "https://mobileservice.example/upload-file"
+    var serverUploadDirectoryPath: String = Constants.BASE_URL + "api/uploadFile"
     val client = OkHttpClient()
     private var encodeImage: String =""
     val TAKE_PHOTO = 100
@@ -182,6 +182,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
         rlRoot = findViewById(R.id.rlRoot)
         btnCall = findViewById(R.id.btnCall)
+        btnCall?.setOnClickListener { showOnCallingPopUp() }
         btnGallery = findViewById(R.id.btnGallery)
         rlImageExpaded = findViewById(R.id.rlImageExpaded)
 
