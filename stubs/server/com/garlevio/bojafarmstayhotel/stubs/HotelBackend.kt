@@ -96,6 +96,8 @@ class HotelBackend private constructor() {
     val served = java.util.concurrent.CopyOnWriteArrayList<String>()
     /** Mobile configuration (branding) that loadMobileConfig serves. */
     val config = ConcurrentHashMap<String, String>()
+    /** The in-stay services' state (ServiceRoutes.kt). */
+    val services = ServiceState()
     /** A notification sent to a guest; getListNotif lists a guest's newest first. */
     class Notification(val userId: String, val content: String, val category: String, val cdate: String)
     val notifications = java.util.concurrent.CopyOnWriteArrayList<Notification>()
@@ -117,6 +119,7 @@ class HotelBackend private constructor() {
         bookings.clear(); rooms.clear(); notifications.clear(); uploads.clear(); posts.clear()
         posts += listOf(Post(1, "Welcome", "The farm opens at seven."), Post(2, "Breakfast", "Served until ten."))
         verifiedPhones.clear(); resetGrants.clear(); served.clear()
+        services.reset(url)
         listOf(
             Room("1", "Deluxe Farm View", 850000, 3, 2),
             Room("2", "Family Cottage", 1400000, 2, 4),
