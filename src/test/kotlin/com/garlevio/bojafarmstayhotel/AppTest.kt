@@ -30,6 +30,7 @@ abstract class AppTest {
         // would, from the options in res/values/firebase.xml.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         backend.reset()
+        chat.reset()
         System.setProperty("hotel.baseUrl", backend.url)
         System.setProperty("hotel.chatUrl", chat.url)
         System.setProperty("hotel.payUrl", backend.url)

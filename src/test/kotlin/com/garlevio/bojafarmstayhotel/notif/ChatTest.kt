@@ -38,7 +38,6 @@ class ChatTest : AppTest() {
 
     @Before
     fun guest() {
-        chat.reset()
         guest = backend.addUser("Ana", "ana@mail.test", "0811", "pw")
         signIn(guest)
     }
