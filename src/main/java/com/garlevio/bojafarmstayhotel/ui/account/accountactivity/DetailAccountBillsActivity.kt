@@ -36,6 +36,7 @@ import com.garlevio.bojafarmstayhotel.ui.adapter.ListDetailAATransactionAdapter
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import kotlin.jvm.internal.Ref
 import java.text.DateFormat
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -1122,47 +1123,11 @@ class DetailAccountBillsActivity  : AppCompatActivity () {
 
         val rBody = jsonObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
-        var result: Response<*>? = null
-
-        // The network call runs on the IO dispatcher. Every outcome, including the caught IO and
-        // HTTP failures, is handed to onGetDataDetailAA on the main thread, because it touches
-        // views.
+        // One call fills the header, the PDF values and the folio list: the getDetailAA helper
+        // (DetailAccountBillsActivityGetDetailAA.kt) hands the answer to loadDetailAA on the main
+        // thread.
         GlobalScope.launch(Dispatchers.IO) {
-            try {
-                val response = api.getDetailAA(
-                    authorization = "Bearer $accessToken", body = rBody
-                )
-                result = response
-
-                val responseBody = response.body()!!
-
-                // the result is shown on the UI thread
-                withContext(Dispatchers.Main) {
-                    // Only code 0 with at least one item counts as data. Any other code or an
-                    // empty list takes the same path as a failed request and ends in the "no
-                    // transaction" dialog.
-                    if(responseBody.code == 0 && responseBody.data.size != 0){
-
-                        onGetDataDetailAA(responseBody.data)
-
-                    }else{
-
-                        onGetDataDetailAA(listOf())
-
-                    }
-                }
-
-
-            } catch (exception: IOException) {
-
-                withContext(Dispatchers.Main) { onGetDataDetailAA(listOf()) }
-
-            } catch (httpException: HttpException) {
-
-                withContext(Dispatchers.Main) { onGetDataDetailAA(listOf()) }
-
-            }
-
+            getDetailAA(Ref.ObjectRef<Response<*>?>(), "Bearer $accessToken", rBody)
         }
 
     }

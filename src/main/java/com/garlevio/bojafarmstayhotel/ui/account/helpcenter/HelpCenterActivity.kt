@@ -13,7 +13,8 @@ class HelpCenterActivity : AppCompatActivity() {
     private var progressDialog : ProgressDialog? = null
     private lateinit var btnBack : ImageView
     private lateinit var wvHelpCenter : WebView
-    var url = "https://helpcenter.example/knowledgecenter"
+    /** A setting: the system property "hotel.helpCenterUrl" points the page at another server. */
+    var url = System.getProperty("hotel.helpCenterUrl") ?: "https://helpcenter.example/knowledgecenter"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
