@@ -10,7 +10,7 @@ import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.Locale
 
-/** The guest's past stays, oldest first; a stay's account-activity id is its place in [HotelBackend.bookings] + 1. */
+/** The guest's past stays, oldest first; a stay's account-activity id is the booking's id. */
 private fun HotelBackend.pastStays(userId: String): List<HotelBackend.Booking> =
     bookings.filter { it.userId == userId && it.status == "history" }
 
@@ -19,8 +19,6 @@ private fun HotelBackend.Booking.nights(): Int =
         .getOrDefault(1).coerceAtLeast(1)
 
 private fun HotelBackend.Booking.points(): Int = total / 10000
-
-private fun HotelBackend.activityId(b: HotelBackend.Booking) = bookings.indexOf(b) + 1
 
 /** The signed-in user of [call] whose session names him, or null. */
 private fun HotelBackend.Call.sessionUser(): HotelBackend.User? =
@@ -69,10 +67,7 @@ private fun HotelBackend.folio(b: HotelBackend.Booking, user: HotelBackend.User)
 }
 
 fun HotelBackend.accountRoutes() {
-    route("getPointMember") { call ->
-        val user = call.sessionUser() ?: return@route fail("Session expired")
-        ok(JsonObject().put("poinMember" to pastStays(user.userId).sumOf { it.points() }))
-    }
+    // getPointMember (the points of the finished stays) is served by the trips routes.
     route("getHistoryNights") { call ->
         val user = call.sessionUser() ?: return@route fail("Session expired")
         ok(JsonObject().put("historyNight" to pastStays(user.userId).sumOf { it.nights() }))
@@ -86,7 +81,7 @@ fun HotelBackend.accountRoutes() {
         val list = JsonArray()
         stays.reversed().drop(page * limit).take(limit).forEach { b ->
             list.add(JsonObject().put(
-                "id" to activityId(b), "dates" to b.endDate.take(10), "room" to rooms[b.roomId]?.name,
+                "id" to b.id, "dates" to b.endDate.take(10), "room" to rooms[b.roomId]?.name,
                 "period" to "${b.startDate.take(10)} - ${b.endDate.take(10)} (${b.nights()} nights)",
                 "poin" to b.points(), "rate" to b.total))
         }
@@ -99,7 +94,7 @@ fun HotelBackend.accountRoutes() {
     route("getDetailAA") { call ->
         val user = call.sessionUser() ?: return@route fail("Session expired")
         val id = call.payload.get("id")?.asInt ?: 0
-        val stay = pastStays(user.userId).firstOrNull { activityId(it) == id }
+        val stay = pastStays(user.userId).firstOrNull { it.id == id }
             ?: return@route fail("Folio not found")
         val folio = folio(stay, user)
         ok(folio).put("code" to 0, "data" to folio.getAsJsonArray("transaction"))

@@ -5,8 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.garlevio.bojafarmstayhotel.AppTest
 import com.garlevio.bojafarmstayhotel.stubs.HotelBackend
-import com.google.firebase.FirebaseApp
-import org.junit.Before
 import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
@@ -14,12 +12,6 @@ import java.time.temporal.ChronoUnit
 /** The account tests' common steps: a guest with past stays, and the dialogs the screens show. */
 abstract class AccountTest : AppTest() {
     val year = LocalDate.now().year
-
-    /** What FirebaseInitProvider does on a device (Robolectric starts no providers): MainActivity asks for the push token. */
-    @Before
-    fun startFirebase() {
-        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
-    }
 
     fun guest(): HotelBackend.User = backend.addUser("Rina Wulandari", "rina@example.com", "081234567890", "secret1")
 

@@ -37,7 +37,7 @@ class BillsTest : AccountTest() {
         assertEquals("Family Cottage", list.getChildAt(0).findViewById<TextView>(R.id.txtRoom).text)
 
         list.getChildAt(0).performClick()
-        assertEquals("2", pref("detailAccountActivity", "id"))
+        assertEquals(last.id.toString(), pref("detailAccountActivity", "id"))
         val next = shadowOf(bills).nextStartedActivity
         assertEquals(DetailAccountBillsActivity::class.java.name, next.component?.className)
         val detail = Robolectric.buildActivity(DetailAccountBillsActivity::class.java, next).setup().get()
@@ -71,7 +71,7 @@ class BillsTest : AccountTest() {
         val user = guest()
         signIn(user)
         stay(user, "1", "$year-01-05", "$year-01-07")
-        context.getSharedPreferences("detailAccountActivity", 0).edit().putString("id", "9").commit()
+        context.getSharedPreferences("detailAccountActivity", 0).edit().putString("id", "9999").commit()
         Robolectric.buildActivity(DetailAccountBillsActivity::class.java).setup()
         waitMessage("Failed to get detail follio. Please try again")
 

@@ -21,6 +21,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Response
+import kotlin.jvm.internal.Ref
 
 /**
  * Presenter for the profile-update and password-reset screens. Each request runs in GlobalScope on
@@ -146,18 +147,8 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
                                 mView?.hideProgress()
                             }
                         }else{
-                            GlobalScope.launch(Dispatchers.Main){
-                                val message = (response?.body() as UpdateProfileResponse)?.status?.statusDesc.toString()
-                                // name, email, phoneNumber and address must all be non-null here,
-                                // or the `!!` throws.
-                                mView?.sessionDialogSuccess(
-                                    payload.name!!,
-                                    payload.email!!,
-                                    payload.phoneNumber!!,
-                                    payload.address!!,
-                                    message
-                                )
-                            }
+                            // "000" stores the new values (setLocalName); other codes fail.
+                            updateNameResult(response as Response<UpdateProfileResponse>?, payload)
                         }
                     }
                 }
@@ -250,6 +241,8 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
                         val statusCode = (response?.body() as VerifyPasswordResponse)?.status?.statusCode
                         if (statusCode.toString() == "000"){
                             val message = (response?.body() as VerifyPasswordResponse)?.status?.statusDesc
+                            // An OTP sent to a phone number is typed into the OTP dialog.
+                            if ((response?.body() as VerifyPasswordResponse)?.payload?.type == "telp") mView?.openDialogVerifyOTP()
                             mView?.dialogSuccessFPverifyOTP(message.toString())
                         } else {
                             val message = (response?.body() as VerifyPasswordResponse)?.status?.statusDesc
@@ -469,28 +462,10 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
         val paramJson = param.toString()
 
         val body = paramJson.toRequestBody("application/json".toMediaTypeOrNull())
-        var response: Response<*>? = null
-
+        // sendEmailAndReport (UpdateProfilePresenterSendEmail.kt) sends it and, on "000", stores
+        // the new email (setLocalEmail).
         GlobalScope.launch (Dispatchers.IO) {
-            try{
-                response = api.sendEmail(accessToken, body)
-                if (response?.isSuccessful!!){
-                    GlobalScope.launch (Dispatchers.Main) {
-                        // Any 2xx response opens OTP input. The body and its status code are not
-                        // read.
-                        mView?.showInputOTP()
-                        mView?.hideProgress()
-                    }
-                }else{
-                    GlobalScope.launch (Dispatchers.Main) {
-                        mView?.showError(response?.code().toString())
-                        mView?.hideProgress()
-                    }
-                }
-            } catch (e: Exception){
-                mView?.showError(e.message.toString())
-                mView?.hideProgress()
-            }
+            sendEmailAndReport(accessToken, body, Ref.ObjectRef(), Ref.BooleanRef(), payload)
         }
 
     }
@@ -530,7 +505,8 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
 
                     GlobalScope.launch (Dispatchers.Main) {
                         // Any 2xx response shows the success dialog with the server's description,
-                        // whatever status code the body holds.
+                        // whatever status code the body holds; "000" also opens the OTP dialog.
+                        if (statusCode == "000") mView?.showVerifyOTP()
                         mView?.sessionDialogSuccessOTP(statusMessage)
                         mView?.hideProgress()
                     }
@@ -585,7 +561,9 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
 
                     GlobalScope.launch (Dispatchers.Main) {
                         // Any 2xx response shows the success dialog with the server's description,
-                        // so a rejected OTP reaches the user only through that text.
+                        // so a rejected OTP reaches the user only through that text; "000" stores
+                        // the verified number.
+                        if (statusCode == "000") mView?.setLocalPhoneNumber(payload.phoneNumber.toString())
                         mView?.dialogSuccessFPverifyOTP(statusMessage)
                         mView?.hideProgress()
                     }
