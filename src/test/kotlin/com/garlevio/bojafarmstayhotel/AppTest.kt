@@ -33,6 +33,7 @@ abstract class AppTest {
         System.setProperty("hotel.baseUrl", backend.url)
         System.setProperty("hotel.chatUrl", chat.url)
         System.setProperty("hotel.payUrl", backend.url)
+        System.setProperty("hotel.helpCenterUrl", backend.url + "helpcenter/knowledgecenter")
     }
 
     /** Runs the main looper until [done] holds; the app's calls run on IO threads and post back. */
