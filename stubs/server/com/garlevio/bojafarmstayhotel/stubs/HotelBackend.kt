@@ -68,6 +68,12 @@ class HotelBackend private constructor() {
         val bookingDate: String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
     }
 
+    /** A voucher for room bookings: [percent] off, or [amount] off when percent is 0. */
+    class RoomVoucher(
+        val code: String, val name: String, val type: String, val percent: Int, val amount: Int,
+        val canBeCombine: String, val desc: String, val expires: java.time.LocalDate, val minimum: Int = 0
+    )
+
     private val server = MockWebServer()
     private val routes = ConcurrentHashMap<String, (Call) -> Any>()
     private val gson = Gson()
@@ -78,6 +84,9 @@ class HotelBackend private constructor() {
     val otpInbox = ConcurrentHashMap<String, String>()
     val pushTokens = ConcurrentHashMap<String, String>()      // userId -> FCM token
     val rooms = ConcurrentHashMap<String, Room>()
+    val roomVouchers = ConcurrentHashMap<String, RoomVoucher>()
+    /** A guest's details sent with postOTPPCU, by phone number, until the OTP is verified. */
+    val pendingGuests = ConcurrentHashMap<String, JsonObject>()
     val bookings = java.util.concurrent.CopyOnWriteArrayList<Booking>()
     /** Phone numbers whose register OTP was verified, so an account may be created for them. */
     val verifiedPhones: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -87,6 +96,8 @@ class HotelBackend private constructor() {
     val served = java.util.concurrent.CopyOnWriteArrayList<String>()
     /** Mobile configuration (branding) that loadMobileConfig serves. */
     val config = ConcurrentHashMap<String, String>()
+    /** The in-stay services' state (ServiceRoutes.kt). */
+    val services = ServiceState()
     /** A notification sent to a guest; getListNotif lists a guest's newest first. */
     class Notification(val userId: String, val content: String, val category: String, val cdate: String)
     val notifications = java.util.concurrent.CopyOnWriteArrayList<Notification>()
@@ -108,11 +119,18 @@ class HotelBackend private constructor() {
         bookings.clear(); rooms.clear(); notifications.clear(); uploads.clear(); posts.clear()
         posts += listOf(Post(1, "Welcome", "The farm opens at seven."), Post(2, "Breakfast", "Served until ten."))
         verifiedPhones.clear(); resetGrants.clear(); served.clear()
+        services.reset(url)
         listOf(
             Room("1", "Deluxe Farm View", 850000, 3, 2),
             Room("2", "Family Cottage", 1400000, 2, 4),
             Room("3", "Garden Suite", 1900000, 1, 2)
         ).forEach { rooms[it.roomId] = it }
+        roomVouchers.clear(); pendingGuests.clear()
+        val year = java.time.LocalDate.now().plusYears(1)
+        listOf(
+            RoomVoucher("FARM10", "Farm 10%", "Voucher", 10, 0, "-", "10% off your stay", year),
+            RoomVoucher("STAY2", "Long stay", "Voucher", 0, 500000, "-", "Rp 500,000 off", year, 2000000)
+        ).forEach { roomVouchers[it.code] = it }
         config.putAll(
             mapOf(
                 "hotelId" to "1",
