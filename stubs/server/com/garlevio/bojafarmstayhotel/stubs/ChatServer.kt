@@ -220,8 +220,11 @@ class ChatServer private constructor(
     fun unreadCount(userId: String): Int =
         synchronized(lock) { rooms[userId].orEmpty().count { it.fromFrontDesk && !it.read } }
 
-    /** Forgets every room's messages (a test's fresh start). */
-    fun reset() = synchronized(lock) { rooms.clear() }
+    /** Forgets every room's messages and drops the connected sockets (a test's fresh start). */
+    fun reset() = synchronized(lock) {
+        rooms.clear()
+        server.allClients.forEach { it.disconnect() }
+    }
 
     /** How many connected sockets have joined [userId]'s room. */
     fun sockets(userId: String): Int = server.getRoomOperations(userId).clients.size

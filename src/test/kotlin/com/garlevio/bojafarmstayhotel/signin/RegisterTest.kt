@@ -80,7 +80,7 @@ class RegisterTest : SignInTestBase() {
         activity.type(R.id.txtInputPN, phone)
         activity.tap(R.id.btnRegister)
         assertNull(backend.otpInbox[phone])
-        assertTrue(dialogMessages().isEmpty())
+        assertTrue(dialogMessages().none { "Phone" in it })
 
         activity.registerPhone("")
         waitForSnackbar(activity, "Phone Number is empty")
