@@ -223,6 +223,7 @@ class ChatServer private constructor(
     /** Forgets every room's messages and drops the connected sockets (a test's fresh start). */
     fun reset() = synchronized(lock) {
         rooms.clear()
+        readers.clear()
         server.allClients.forEach { it.disconnect() }
     }
 
