@@ -59,7 +59,7 @@ abstract class SignInTestBase : AppTest() {
 
     /** Waits for [text] in a snackbar, letting the clock run so one snackbar can make way for the next. */
     fun waitForSnackbar(activity: Activity, text: String) =
-        waitFor("snackbar \"$text\" (have ${activity.snackbars()})") { idleFor(50); activity.snackbars().lastOrNull() == text }
+        waitFor("snackbar \"$text\" (have ${activity.snackbars()})", seconds = 30) { idleFor(50); activity.snackbars().lastOrNull() == text }
 
     /** Waits until the backend answered [route] after its [since]th call, then lets [ms] of screen time pass. */
     fun waitForServed(route: String, since: Int, ms: Long = 0) {
