@@ -193,7 +193,8 @@ class HotelBackend private constructor() {
 
     private fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.requestUrl?.encodedPath.orEmpty()
-        if (path.startsWith("/img/")) return MockResponse().setBody(okio.Buffer().write(PIXEL)).setHeader("Content-Type", "image/png")
+        if (path.startsWith("/img/")) return MockResponse().setHeader("Content-Type", "image/png")
+            .setBody(okio.Buffer().write(uploads[path.removePrefix("/img/")] ?: PIXEL))
         val name = path.removePrefix("/api/")
         val handler = routes[name] ?: return MockResponse().setResponseCode(404)
         val text = request.body.readUtf8()
@@ -209,7 +210,7 @@ class HotelBackend private constructor() {
     companion object {
         private val nextBookingId = java.util.concurrent.atomic.AtomicInteger(100)
 
-        /** A 1x1 PNG the image routes serve. */
+        /** A 1x1 PNG the image routes serve for addresses with no uploaded bytes. */
         private val PIXEL = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPwWR8AAAKWAUz5yDqGAAAAAElFTkSuQmCC"
         )

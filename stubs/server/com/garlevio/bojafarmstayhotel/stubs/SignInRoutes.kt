@@ -27,8 +27,8 @@ fun HotelBackend.signInRoutes() {
     route("postLogin") { call ->
         val id = call.str("emailOrTelp")?.trim()
         val user = findUser(id) ?: return@route fail("Phone Number or Email is not registered")
-        // An email signs in with the password; a phone number with an OTP sent to it.
-        ok(JsonObject().apply { addProperty("requiredPassword", (id == user.email && user.password != null).toString()) })
+        // An account with a password signs in with it; one without, with an OTP sent to its phone.
+        ok(JsonObject().apply { addProperty("requiredPassword", (user.password != null).toString()) })
     }
     route("postLoginPassword") { call ->
         val id = call.str("emailOrTelp")?.trim()

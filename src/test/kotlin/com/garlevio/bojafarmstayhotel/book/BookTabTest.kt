@@ -86,12 +86,13 @@ class BookTabTest : AppTest() {
     }
 
     @Test
-    fun sessionTheHotelNoLongerKnowsFailsThePoints() {
-        signIn(backend.addUser("Rina Farm", "rina@farm.test", "081234567890", null))
+    fun sessionTheHotelNoLongerKnowsFailsThePointsAndAGuestWithAPasswordSeesNoBanner() {
+        signIn(backend.addUser("Rina Farm", "rina@farm.test", "081234567890", "kebun#88"))
         backend.tokens.clear()
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
-        start()
+        val main = start()
         waitFor("the failure") { "Failed to get point member. Please try again" in messages() }
+        waitFor("the update-password banner to go") { main.findViewById<View>(R.id.rlUpdatePassword).visibility == View.GONE }
     }
 
     @Test

@@ -103,7 +103,10 @@ class ChatTest : AppTest() {
         val sent = chat.messages(guest.userId).single()
         assertEquals("image", sent.tipe)
         assertEquals(backend.url + "img/upload1.png", sent.content)
-        assertTrue(backend.uploads.containsKey("upload1.png"))
+        // The picture read back from its address is the one uploaded: the 4x4 image, not a placeholder.
+        val served = java.net.URL(sent.content).readBytes()
+        assertTrue(served.contentEquals(backend.uploads["upload1.png"]))
+        assertEquals(4, ImageIO.read(served.inputStream()).width)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val list = screen.findViewById<ListView>(R.id.messageListView)

@@ -5,14 +5,12 @@ import android.widget.TextView
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.register.RegisterActivity
 import com.garlevio.bojafarmstayhotel.register.RegisterFacebookCallback
-import com.garlevio.bojafarmstayhotel.ui.signin.SignInVerifyOTPActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 class RegisterTest : SignInTestBase() {
     private val phone = "081355577799"
@@ -38,7 +36,7 @@ class RegisterTest : SignInTestBase() {
     }
 
     @Test
-    fun registerByPhoneThenSignInWithPasswordAndWithOtp() {
+    fun registerByPhoneThenSignInByEmailAndByPhone() {
         val activity = open()
         activity.registerPhone(phone)
         waitFor("the OTP panel") { activity.shown(R.id.rlOTP) }
@@ -60,16 +58,10 @@ class RegisterTest : SignInTestBase() {
         assertEquals(dewi.userId, pref("userLogin", "userId"))
 
         context.getSharedPreferences("userLogin", Context.MODE_PRIVATE).edit().clear().commit()
+        // The account has a password, so its phone number signs in with it too.
         val again = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
-        again.type(R.id.txtInputEmail, phone)
-        again.tap(R.id.btnSignIn)
-        waitFor("the OTP screen") { shadowOf(again).peekNextStartedActivity() != null }
-        assertEquals(SignInVerifyOTPActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
-        val otpScreen = Robolectric.buildActivity(SignInVerifyOTPActivity::class.java).setup().get()
-        waitFor("the sign-in OTP") { backend.otpInbox[phone] != null }
-        otpScreen.type(R.id.txtInputOTP, backend.otpInbox[phone]!!)
-        otpScreen.tap(R.id.btnSendOTP)
-        waitForMain(otpScreen)
+        signInWithPassword(again, phone, "kebun-99")
+        waitForMain(again)
         assertEquals(dewi.userId, backend.tokens[pref("userLogin", "accessToken")])
     }
 

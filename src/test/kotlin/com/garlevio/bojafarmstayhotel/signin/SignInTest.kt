@@ -19,8 +19,10 @@ class SignInTest : SignInTestBase() {
     private fun open() = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
 
     @Test
-    fun identifyGoesToThePasswordPanelForAnEmailAndToOtpForAPhone() {
+    fun identifyGoesToThePasswordPanelWithAPasswordAndToOtpWithout() {
         backend.addUser("Sari", email, phone, "secret-1")
+        val noPassword = "081299990000"
+        backend.addUser("Tono", null, noPassword, null)
         val activity = open()
         activity.tap(R.id.btnSignIn)
         waitForSnackbar(activity, "Phone Number or Email is empty")
@@ -30,17 +32,17 @@ class SignInTest : SignInTestBase() {
         waitForSnackbar(activity, "Phone Number or Email is not registered")
         assertFalse(activity.shown(R.id.rlPassword))
 
-        activity.type(R.id.txtInputEmail, email)
+        activity.type(R.id.txtInputEmail, phone)
         activity.tap(R.id.btnSignIn)
         waitFor("the password panel") { activity.shown(R.id.rlPassword) }
         assertFalse(activity.shown(R.id.rlSignIn))
 
         activity.onBackPressed()
-        activity.type(R.id.txtInputEmail, phone)
+        activity.type(R.id.txtInputEmail, noPassword)
         activity.tap(R.id.btnSignIn)
         waitFor("the OTP screen") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(SignInVerifyOTPActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals(phone, pref("signInOTP", "emailOrTelp"))
+        assertEquals(noPassword, pref("signInOTP", "emailOrTelp"))
     }
 
     @Test
@@ -83,7 +85,7 @@ class SignInTest : SignInTestBase() {
 
     @Test
     fun otpLoginSendsAnOtpLocksResendFor60sAndSignsIn() {
-        val user = backend.addUser("Sari", email, phone, "secret-1")
+        val user = backend.addUser("Sari", email, phone, null)
         context.getSharedPreferences("signInOTP", Context.MODE_PRIVATE).edit().putString("emailOrTelp", phone).commit()
         val activity = Robolectric.buildActivity(SignInVerifyOTPActivity::class.java).setup().get()
         waitForDialog("OTP has been sent to $phone")
