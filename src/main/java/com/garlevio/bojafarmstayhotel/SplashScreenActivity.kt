@@ -128,9 +128,8 @@ class SplashScreenActivity : AppCompatActivity() {
             }
         }
 
-        // The timer starts even after a notification route, so goToHome can still launch
-        // MainActivity a few seconds later.
-        startTimeCounter()
+        // A notification route starts no timer, so goToHome does not replace the routed screen.
+        if (extras?.containsKey("payload") != true) startTimeCounter()
     }
 
     fun getMobileConfig() {

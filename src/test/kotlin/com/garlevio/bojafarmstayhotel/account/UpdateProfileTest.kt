@@ -34,11 +34,12 @@ class UpdateProfileTest : AccountTest() {
 
         screen.open(R.id.btnEditBirthDate)
         val picker = shown().filterIsInstance<DatePickerDialog>().last()
-        picker.updateDate(1990, 4, 15)
+        // 29 Dec 1987 lies in the first week of 1988: the calendar year is stored, not the week's.
+        picker.updateDate(1987, 11, 29)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("the birth date stored") { pref("myProfile", "birthdayDate") == "1990-May-15" }
-        assertEquals("1990-May-15", user.birthdayDate)
-        assertEquals("1990-May-15", screen.text(R.id.txtBirthDate))
+        waitFor("the birth date stored") { pref("myProfile", "birthdayDate") == "1987-December-29" }
+        assertEquals("1987-December-29", user.birthdayDate)
+        assertEquals("1987-December-29", screen.text(R.id.txtBirthDate))
 
         screen.open(R.id.btnEditName)
         type(R.id.txtInputNama, "")
@@ -56,7 +57,7 @@ class UpdateProfileTest : AccountTest() {
             waitFor("${f.key} stored") { pref("myProfile", f.key) == f.value }
             assertEquals(f.value, screen.text(f.label))
         }
-        assertEquals(listOf("Rina Wulan", "Jl. Melati 3, Kendal", "Semarang", "1990-May-15"),
+        assertEquals(listOf("Rina Wulan", "Jl. Melati 3, Kendal", "Semarang", "1987-December-29"),
             listOf(user.name, user.address, user.birthdayPlace, user.birthdayDate))
         assertEquals("Your profile has been updated", message())
     }

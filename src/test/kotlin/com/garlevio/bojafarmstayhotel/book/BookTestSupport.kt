@@ -40,6 +40,7 @@ fun row(list: RecyclerView, i: Int): View {
 fun pickPopup(i: Int) {
     val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
     shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(i))
+    popup.dismiss() // as a tap on the item closes the menu
 }
 
 /** The message of the latest dialog (AppCompat or platform). */

@@ -7,7 +7,9 @@ import androidx.viewpager.widget.ViewPager
 import com.garlevio.bojafarmstayhotel.AppTest
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.stubs.notify
+import com.garlevio.bojafarmstayhotel.ui.adapter.ListNotificationListAdapter
 import com.garlevio.bojafarmstayhotel.ui.notification.NotificationActivity
+import com.garlevio.bojafarmstayhotel.ui.notification.message.MessageFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,6 +33,8 @@ class NotificationScreenTest : AppTest() {
         backend.notify(guest, "Your room is ready", at = Date(System.currentTimeMillis() - 3600_000))
         backend.notify(guest, "Breakfast is served until ten")
         backend.notify(other, "Not for Ana")
+        backend.notify(guest, "An earlier word from the desk", category = "9", at = Date(System.currentTimeMillis() - 7200_000))
+        backend.notify(guest, "The front desk wrote to you", category = "7")
 
         val screen = open()
         val list = screen.findViewById<RecyclerView>(R.id.rvNotification)
@@ -42,10 +46,18 @@ class NotificationScreenTest : AppTest() {
             texts.filter { it in listOf("Breakfast is served until ten", "Your room is ready", "Not for Ana") })
         assertEquals(View.GONE, screen.findViewById<View>(R.id.llNoData).visibility)
 
+        // The MESSAGE tab lists only the notifications that open the chat, newest first.
         screen.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, screen.findViewById<ViewPager>(R.id.view_pager).currentItem)
+        val messages = messageTab(screen).findViewById<RecyclerView>(R.id.rvNotification)
+        waitFor("the messages") { messages.adapter != null }
+        assertEquals(listOf("The front desk wrote to you", "An earlier word from the desk"),
+            (messages.adapter as ListNotificationListAdapter).listNotificationList.map { it.content })
     }
+
+    private fun messageTab(screen: NotificationActivity) =
+        screen.supportFragmentManager.fragments.single { it is MessageFragment }.requireView()
 
     @Test
     fun anEmptyListShowsNoDataAndAnEndedSessionShowsNothing() {
@@ -53,6 +65,12 @@ class NotificationScreenTest : AppTest() {
         signIn(guest)
         val empty = open()
         waitFor("the no-data view") { empty.findViewById<View>(R.id.llNoData).visibility == View.VISIBLE }
+
+        // A notification that opens no chat leaves the MESSAGE tab with its no-data view.
+        backend.notify(guest, "Your room is ready")
+        val noMessages = open()
+        waitFor("the notification") { noMessages.findViewById<RecyclerView>(R.id.rvNotification).adapter != null }
+        waitFor("the MESSAGE tab's no-data view") { messageTab(noMessages).findViewById<View>(R.id.llNoData).visibility == View.VISIBLE }
 
         backend.tokens.clear()
         val ended = open()

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.garlevio.bojafarmstayhotel.AppTest
 import com.garlevio.bojafarmstayhotel.MainActivity
+import com.garlevio.bojafarmstayhotel.service.NotificationService
 import com.garlevio.bojafarmstayhotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.myrequest.MyRequestActivity
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -18,10 +19,11 @@ import org.robolectric.Shadows.shadowOf
 
 class PushTest : AppTest() {
 
-    /** The messaging service FCM would deliver to: the first the manifest registers for MESSAGING_EVENT. */
+    /** The messaging service FCM delivers to: the one the manifest registers for MESSAGING_EVENT. */
     private fun messagingService(): FirebaseMessagingService {
-        val info = context.packageManager.resolveService(
-            Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName), 0)!!
+        val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName)
+        assertEquals(listOf(NotificationService::class.java.name), context.packageManager.queryIntentServices(event, 0).map { it.serviceInfo.name })
+        val info = context.packageManager.resolveService(event, 0)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(info.serviceInfo.name) as Class<FirebaseMessagingService>
         return Robolectric.buildService(type).create().get()

@@ -2,6 +2,8 @@ package com.garlevio.bojafarmstayhotel.service
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.TextView
 import com.garlevio.bojafarmstayhotel.R
@@ -10,6 +12,7 @@ import com.garlevio.bojafarmstayhotel.ui.trips.service.callus.CallUsActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.myrequest.DetailRequestActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.myrequest.MyRequestActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +32,11 @@ class MyRequestTest : ServiceTestBase() {
         val texts = visibleTexts(list)
         assertEquals(listOf("101", "01 Jan 2030", "Farm Kitchen", "Waiting Payment"),
             texts.filter { it in listOf("101", "01 Jan 2030", "Farm Kitchen", "Waiting Payment") })
+        // The status badge's text can be read on its fill.
+        val badge = viewWith(list.window.decorView, "Waiting Payment") as TextView
+        val fill = Color.luminance((badge.background as GradientDrawable).color!!.defaultColor)
+        val ink = Color.luminance(badge.currentTextColor)
+        assertTrue((maxOf(fill, ink) + 0.05) / (minOf(fill, ink) + 0.05) >= 4.5)
 
         rowWith(list.window.decorView, "Farm Kitchen")!!.performClick()
         assertEquals("ORD1001", pref("DetailMyRequest", "kodeOrder"))

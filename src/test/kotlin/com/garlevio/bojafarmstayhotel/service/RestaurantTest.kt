@@ -112,5 +112,12 @@ class RestaurantTest : ServiceTestBase() {
         waitFor("the failure") { dialogText() == "Failed to create order. Please try again" }
         assertNull(shadowOf(order).nextStartedActivity)
         assertEquals(0, backend.services.orders.size)
+
+        // Lowered to 0, the dish leaves the review.
+        dismissDialog()
+        rowWith(order.window.decorView, "Farm Burger")!!.findViewById<android.view.View>(R.id.btnMinusItem).performClick()
+        settle()
+        assertNull(rowWith(order.window.decorView, "Farm Burger"))
+        assertEquals("Rp. 0", text(order, R.id.txtSubtotal))
     }
 }

@@ -33,6 +33,7 @@ class ServiceHubTest : ServiceTestBase() {
         host.click(R.id.rlHeader2)
         val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(index))
+        popup.dismiss() // as a tap on the item closes the menu
     }
 
     private fun grantCall() = shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CALL_PHONE)
@@ -99,6 +100,7 @@ class ServiceHubTest : ServiceTestBase() {
         val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(listOf("101", "102"), (0 until popup.menu.size()).map { popup.menu.getItem(it).title.toString() })
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
+        popup.dismiss() // as a tap on the item closes the menu
         waitFor("the request counter") { total.text == "1" }
 
         waitFor("the front desk's number") { screen.numberCall == "+62215550100" }

@@ -2,7 +2,9 @@ package com.garlevio.bojafarmstayhotel.start
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -21,11 +23,14 @@ import com.garlevio.bojafarmstayhotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.myrequest.MyRequestActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -41,11 +46,20 @@ class StartTest : AppTest() {
     private fun next(activity: AppCompatActivity) = shadowOf(activity).nextStartedActivity
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as it is drawn, for the logo's place
     fun splashShowsTheBrandingThenOpensTheMainScreen() {
         backend.config["splashScreenTitle"] = "Getting your room ready"
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         waitFor("the mobile configuration") { pref("mobileConfig", "homeTitle") != null }
         assertEquals("Getting your room ready", splash.findViewById<TextView>(R.id.title_preparing).text.toString())
+        // With the splash image shown, the pulsing logo covers none of the titles.
+        waitFor("the splash image") { splash.findViewById<View>(R.id.rlRoot).isShown }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        fun box(id: Int) = Rect().also { assertTrue(splash.findViewById<View>(id).getGlobalVisibleRect(it)) }
+        val logo = box(R.id.btnSplash).apply { inset(-width() / 10, -height() / 10) } // as its 1.2x pulse draws it
+        for (title in listOf(R.id.title_preparing, R.id.title_in_hotel, R.id.title_experience)) {
+            assertFalse(Rect.intersects(logo, box(title)))
+        }
         assertEquals(backend.config["homeBg"], pref("mobileConfig", "homeBg"))
         assertEquals(null, next(splash))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
@@ -60,6 +74,9 @@ class StartTest : AppTest() {
             val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).create().get()
             assertEquals(screen.name, next(splash).component!!.className)
             assertEquals("activeTrips", pref("directReservation", "direct"))
+            // The routed screen stays: the splash starts no timer to the main screen.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+            assertNull(next(splash))
         }
     }
 
@@ -69,6 +86,8 @@ class StartTest : AppTest() {
         context.getSharedPreferences("userLogin", Context.MODE_PRIVATE).edit()
             .putString("expired", "2000-01-01 00:00:00").commit()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The screens draw their own header bars: the theme adds no action bar.
+        assertNull(main.supportActionBar)
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.fl_wrapper) is BookFragment)
         val trips = tab(main, R.id.miTrips)
         assertTrue(trips is AuthFragmentTrips)

@@ -225,6 +225,7 @@ class TripsTest : AppTest() {
             tap(stay, R.id.rlMenu)
             val popup = ShadowPopupMenu.getLatestPopupMenu()
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(item))
+            popup.dismiss() // as a tap on the item closes the menu
         }
         menu(0)
         started(ServiceTripsActivity::class.java)

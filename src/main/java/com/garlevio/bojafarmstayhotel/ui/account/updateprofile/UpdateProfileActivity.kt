@@ -251,7 +251,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                 // Calendar.set leaves the current time of day in place. The picker's month is
                 // zero-based, the same as Calendar's, so it passes through unchanged.
                 calendar.set(mYear, mMonth, mDay)
-                val sdf = SimpleDateFormat("YYYY-MMMM-dd")
+                val sdf = SimpleDateFormat("yyyy-MMMM-dd")
                 val birthDay = sdf.format(calendar.time)
 
                 //GET PREFERENCES & ACCESS TOKEN

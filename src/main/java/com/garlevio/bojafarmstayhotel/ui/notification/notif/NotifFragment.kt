@@ -35,7 +35,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import retrofit2.Response
 
-class NotifFragment : Fragment() {
+open class NotifFragment : Fragment() {
 
     val api: ApiService = ApiFactory.apiService
 
@@ -178,7 +178,7 @@ class NotifFragment : Fragment() {
 
     }
 
-    fun onGetDataNotif(data: List<PayloadNotification>) {
+    open fun onGetDataNotif(data: List<PayloadNotification>) {
         // An empty list shows the no-data view but leaves any adapter already set on the list in
         // place.
         if (data.isEmpty()) {

@@ -227,6 +227,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                     totalDiskon = "0"
                     llDiscount.visibility = View.GONE
                     loadDataOrder()
+                    listDetailRestoAdapter.notifyDataSetChanged()
                 }
             }
         })
