@@ -109,12 +109,22 @@ class HotelBackend private constructor() {
 
     val url: String get() = server.url("/").toString()
 
+    /** Routes whose answers wait for [release]: a test leaves a screen while its call is pending. */
+    private val holds = ConcurrentHashMap<String, java.util.concurrent.CountDownLatch>()
+    /** Routes that drop the connection unanswered: a network failure. */
+    val broken: MutableSet<String> = ConcurrentHashMap.newKeySet()
+
+    fun hold(name: String) { holds[name] = java.util.concurrent.CountDownLatch(1) }
+
+    fun release() { holds.values.forEach { it.countDown() }; holds.clear() }
+
     fun route(name: String, handler: (Call) -> Any) {
         routes[name] = handler
     }
 
     /** Empties the state and puts back the hotel's configuration; routes stay. */
     fun reset() {
+        release(); broken.clear()
         users.clear(); tokens.clear(); otpInbox.clear(); pushTokens.clear(); config.clear()
         bookings.clear(); rooms.clear(); notifications.clear(); uploads.clear(); posts.clear()
         posts += listOf(Post(1, "Welcome", "The farm opens at seven."), Post(2, "Breakfast", "Served until ten."))
@@ -197,6 +207,8 @@ class HotelBackend private constructor() {
             .setBody(okio.Buffer().write(uploads[path.removePrefix("/img/")] ?: PIXEL))
         val name = path.removePrefix("/api/")
         val handler = routes[name] ?: return MockResponse().setResponseCode(404)
+        holds[name]?.await(30, java.util.concurrent.TimeUnit.SECONDS)
+        if (name in broken) return MockResponse().setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START)
         val text = request.body.readUtf8()
         val body = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).let {
             if (it.isJsonObject) it.asJsonObject else JsonObject()
