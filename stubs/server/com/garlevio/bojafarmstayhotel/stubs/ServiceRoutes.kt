@@ -14,7 +14,7 @@ import kotlin.math.roundToLong
 /** The in-stay services' part of the backend's state. */
 class ServiceState {
     class Wifi(val name: String, val password: String)
-    class MenuItem(val id: String, val name: String, val price: Int, val tax: Int, val service: Int, var available: Boolean = true)
+    class MenuItem(val id: String, val name: String, val price: Int, val tax: Int, val service: Int, var available: Boolean = true, var photo: Boolean = true)
     class Category(val id: String, val name: String, val items: List<MenuItem>)
     class Restaurant(val code: String, val name: String, val categories: List<Category>)
     /** A restaurant voucher: [percent] of the subtotal, or [amount]; from a [minimum] subtotal. */
@@ -151,7 +151,7 @@ fun HotelBackend.serviceRoutes() {
             mapOf("id" to c.id, "name" to c.name, "availableStatus" to "AVAILABLE", "sequence" to i, "items" to c.items.mapIndexed { j, m ->
                 mapOf("id" to m.id, "name" to m.name, "price" to m.price, "tax" to m.tax, "taxId" to 1, "service" to m.service,
                     "serviceId" to 2, "sequence" to j, "availableStatus" to if (m.available) "AVAILABLE" else "UNAVAILABLE",
-                    "photos" to listOf(url + "img/${m.id}.png"), "specifications" to "", "modifiers" to "")
+                    "photos" to if (m.photo) listOf(url + "img/${m.id}.png") else emptyList(), "specifications" to "", "modifiers" to "")
             })
         }))))
     }

@@ -79,6 +79,59 @@ class RestaurantTest : ServiceTestBase() {
         assertEquals(backend.url + "pay/" + saved.kodeOrder, pref("paynowDetail", "webView"))
         assertEquals(listOf("Nasi Goreng Kampung x2", "Fresh Milk x2"), saved.lines.map { "${it.name} x${it.qty}" })
         assertEquals(listOf("102", "pending", 13000L, 135135L), listOf(saved.roomNumber, saved.status, saved.voucher, saved.total))
+
+        // Changing a dish drops the voucher for good: coming back to the screen does not bring it back.
+        rowWith(order.window.decorView, "Fresh Milk")!!.findViewById<android.view.View>(R.id.iconPlusItem).performClick()
+        review.pause().resume()
+        assertEquals(android.view.View.GONE, order.findViewById<android.view.View>(R.id.llDiscount).visibility)
+        assertEquals("Rp. 173,250", text(order, R.id.txtTotal))
+    }
+
+    @Test
+    fun menuRowsBoundAgainKeepTheirOwnDishesAndADishWithoutPhotoShows() {
+        checkedInGuest()
+        backend.services.restaurants[0].categories[0].items[1].photo = false
+        val menu = openRestaurant()
+        menu.add("Farm Burger", 1)
+        // The rows are bound again, as when the list recycles them.
+        val dishes = rowWith(menu.window.decorView, "Farm Burger")!!.parent as androidx.recyclerview.widget.RecyclerView
+        dishes.adapter!!.notifyDataSetChanged()
+        settle()
+        assertEquals(listOf("Nasi Goreng Kampung", "Farm Burger"),
+            (0 until dishes.childCount).map { dishes.getChildAt(it).findViewById<TextView>(R.id.txtName).text.toString() })
+        assertEquals(android.view.View.GONE, rowWith(menu.window.decorView, "Farm Burger")!!.findViewById<android.view.View>(R.id.btnPlus).visibility)
+    }
+
+    @Test
+    fun leavingTheReviewWhileTheOrderIsSentOpensNoPaymentPage() {
+        checkedInGuest()
+        val menu = openRestaurant()
+        menu.add("Farm Burger", 1)
+        menu.click(R.id.btnOrderNow)
+        val review = Robolectric.buildActivity(DetailOrderRestaurantActivity::class.java, shadowOf(menu).nextStartedActivity).setup()
+        backend.hold("createOrder")
+        review.get().click(R.id.tvComplete2)
+        review.get().click(R.id.btnPayNow)
+        review.pause().stop().destroy()
+        backend.release()
+        // The screen's call was cancelled with it, so the answer may never come.
+        runCatching { waitFor("the order's answer", 3) { "createOrder" in backend.served } }
+        repeat(10) { Thread.sleep(30); settle() }
+        assertNull(shadowOf(review.get()).nextStartedActivity)
+        assertNull(dialogText())
+    }
+
+    @Test
+    fun thePaymentPageOpensOtherSitesInTheBrowser() {
+        val page = backend.url + "pay/ORD1001"
+        prefs("paynowDetail").edit().putString("webView", page).commit()
+        val pay = Robolectric.buildActivity(PayNowDetailRestoActivity::class.java).setup().get()
+        val web = pay.findViewById<android.webkit.WebView>(R.id.wvPayment)
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "$page/status")
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://bank.example/help")
+        assertEquals("$page/status", shadowOf(web).lastLoadedUrl)
+        val browser = shadowOf(pay).nextStartedActivity
+        assertEquals(listOf(android.content.Intent.ACTION_VIEW, "https://bank.example/help"), listOf(browser.action, browser.dataString))
     }
 
     @Test
@@ -119,5 +172,6 @@ class RestaurantTest : ServiceTestBase() {
         settle()
         assertNull(rowWith(order.window.decorView, "Farm Burger"))
         assertEquals("Rp. 0", text(order, R.id.txtSubtotal))
+        assertEquals("Rp. 0", text(order, R.id.txtTotal))
     }
 }

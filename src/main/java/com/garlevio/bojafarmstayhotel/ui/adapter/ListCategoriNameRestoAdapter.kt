@@ -23,7 +23,6 @@ class ListCategoriNameRestoAdapter(val listCategoriRestoName: ArrayList<Categori
     private lateinit var onItemClickCallback: OnItemClickCallback
 private lateinit var context: Context
 private var dataItem: List<ItemsResponse>? = null
-private var listItem = ArrayList<ItemsResponse>()
 
 fun setOnItemClickCallback(onItemClickCallback: OnItemClickCallback){
     this.onItemClickCallback = onItemClickCallback
@@ -65,7 +64,9 @@ override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
         })
         txtCategoriName.setText(dataCategoriResto.name)
 
-        // A null items list leaves the inner RecyclerView's adapter untouched.
+        // A null or empty items list leaves the inner RecyclerView without an adapter, so a
+        // recycled row shows no items of the category it was bound to before.
+        rvItemResto.adapter = null
         dataCategoriResto.items?.let { onGetDataItems(it,holder, position) }
 
 
@@ -76,9 +77,8 @@ fun onGetDataItems(data: List<ItemsResponse>, holder: ListViewHolder, position: 
     if (!data.isEmpty()) {
         Log.e("TAG", "DATA ITEM : ${data.size}")
         dataItem = data
-        // listItem is one list shared by every row. Each bind clears it and refills it with this
-        // row's items.
-        listItem.clear()
+        // Each row gets its own list of this row's items.
+        val listItem = ArrayList<ItemsResponse>()
         dataItem?.let { listItem.addAll(it) }
         // The second argument is the number of items for this category.
         val adapter = ListItemRestoAdapter(listItem, data.size)

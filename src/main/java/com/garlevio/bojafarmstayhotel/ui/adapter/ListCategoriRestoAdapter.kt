@@ -18,7 +18,6 @@ import com.garlevio.bojafarmstayhotel.model.resto.SectionResponse
 class ListCategoriRestoAdapter(val listCategoriResto: ArrayList<SectionResponse>) : RecyclerView.Adapter<ListCategoriRestoAdapter.ListViewHolder>() {
     private lateinit var context: Context
     private var dataCategori: List<CategoriesResponse>? = null
-    private var listCategori = ArrayList<CategoriesResponse>()
     private val api: ApiService = ApiFactory.apiService
     /**
      * Must be set through setOnItemClickCallback before any row is clicked, because this is
@@ -61,7 +60,8 @@ override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
         }
         )
 
-        // aman dari null pointer exception bawaan list
+        // aman dari null pointer exception bawaan list; a null or empty list leaves no adapter
+        rvFoodItem.adapter = null
         dataResto.categories?.let { onGetDataCategori(it,holder) }
 
         // A view keeps only its last click listener, so this one replaces the listener set above.
@@ -79,9 +79,8 @@ fun onGetDataCategori(data: List<CategoriesResponse>, holder: ListViewHolder) {
     if (!data.isEmpty()) {
         Log.e("TAG", "DATA CATEGORIES : ${data.size}")
         dataCategori = data
-        // listCategori is one list shared by every row. Each bind clears it and refills it with
-        // this section's categories.
-        listCategori.clear()
+        // Each row gets its own list of this section's categories.
+        val listCategori = ArrayList<CategoriesResponse>()
         dataCategori?.let {
             listCategori.addAll(
                 it

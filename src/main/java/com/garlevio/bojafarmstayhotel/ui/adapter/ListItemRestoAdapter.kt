@@ -69,6 +69,8 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>,
         Log.e("TAG", "SIZE : "+itemCount)
         val categoriRestoData = listItemResto[position]
         holder.txtName.text = categoriRestoData.name
+        // A recycled holder starts with the quantity panel hidden, as qty starts again at zero.
+        holder.btnPlus.visibility = View.GONE
         if(categoriRestoData.availableStatus == "AVAILABLE"){
             holder.btnAdd.visibility = View.VISIBLE
             holder.btnUnavailable.visibility = View.INVISIBLE
@@ -81,9 +83,9 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>,
         // Drops the two decimal digits but keeps the separator, e.g. "Rp. 10,000.-"
         holder.txtPrice.text = "Rp. ${idr?.substring(0,idr.length-2)}-"
 
-        if (categoriRestoData != null) {
+        if (!categoriRestoData.photos.isNullOrEmpty()) {
             Glide.with(holder.itemView.context)
-                .load(categoriRestoData?.photos!![0])
+                .load(categoriRestoData.photos!![0])
                 .fitCenter()
                 .into(holder.iconFood)
         }else {
@@ -122,7 +124,7 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>,
             pref.putString("itemTaxId$dataLength", categoriRestoData.taxId.toString())
             pref.putString("itemService$dataLength", categoriRestoData.service.toString())
             pref.putString("itemServiceId$dataLength", categoriRestoData.serviceId.toString())
-            pref.putString("itemPhoto$dataLength", categoriRestoData.photos!![0])
+            pref.putString("itemPhoto$dataLength", categoriRestoData.photos?.firstOrNull())
             // itemIndex records the slot the entry was written to, which equals dataLength before
             // the increment below.
             pref.putString("itemIndex$dataLength", dataLengthOrder.toString())
@@ -146,15 +148,11 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>,
             qty++
             if(categoriRestoData.id != null){
                 if(categoriRestoData.price != null){
-                    if(categoriRestoData.specifications != null){
-                        if(categoriRestoData.modifiers != null){
-                            if(categoriRestoData.name != null){
-                                // Quantity changes update only "itemQuantity" of the slot captured
-                                // at add time (dataLengthOrder); the other stored fields stay as
-                                // written by add.
-                                setIncreaseDataRestoOrder(categoriRestoData.id!!, categoriRestoData.price!!, qty, categoriRestoData.specifications!!, categoriRestoData.modifiers!!, categoriRestoData.name!!, dataLengthOrder)
-                            }
-                        }
+                    if(categoriRestoData.name != null){
+                        // Quantity changes update only "itemQuantity" of the slot captured at add
+                        // time (dataLengthOrder); the other stored fields stay as written by add,
+                        // so null specifications or modifiers do not stop the update.
+                        setIncreaseDataRestoOrder(categoriRestoData.id!!, categoriRestoData.price!!, qty, categoriRestoData.specifications, categoriRestoData.modifiers, categoriRestoData.name!!, dataLengthOrder)
                     }
                 }
             }
@@ -176,12 +174,8 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>,
             holder.txtQty.text = qty.toString()
             if(categoriRestoData.id != null){
                 if(categoriRestoData.price != null){
-                    if(categoriRestoData.specifications != null){
-                        if(categoriRestoData.modifiers != null){
-                            if(categoriRestoData.name != null){
-                                setIncreaseDataRestoOrder(categoriRestoData.id!!, categoriRestoData.price!!, qty, categoriRestoData.specifications!!, categoriRestoData.modifiers!!, categoriRestoData.name!!, dataLengthOrder)
-                            }
-                        }
+                    if(categoriRestoData.name != null){
+                        setIncreaseDataRestoOrder(categoriRestoData.id!!, categoriRestoData.price!!, qty, categoriRestoData.specifications, categoriRestoData.modifiers, categoriRestoData.name!!, dataLengthOrder)
                     }
                 }
             }
@@ -191,18 +185,18 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>,
     /**
      * Only dataLength and qty are used; the other parameters do not affect what is stored.
      */
-    fun setIncreaseDataRestoOrder(id: String, price: Int, qty: Int, specifications: String, modifiers: String, name: String, dataLength: Int){
+    fun setIncreaseDataRestoOrder(id: String, price: Int, qty: Int, specifications: String?, modifiers: String?, name: String, dataLength: Int){
         val pref = context.getSharedPreferences("dataRestoOrder", Context.MODE_PRIVATE).edit()
         pref.putString("itemQuantity$dataLength", qty.toString())
         pref.commit()
     }
 
     /**
-     * Removes the item from the backing list only; dataSize, and so getItemCount(), is not changed
-     * here.
+     * Removes the item from the backing list and one row from dataSize, and so getItemCount().
      */
     fun deleteItem(index: Int) {
         listItemResto.removeAt(index)
+        dataSize--
         notifyDataSetChanged()
     }
 

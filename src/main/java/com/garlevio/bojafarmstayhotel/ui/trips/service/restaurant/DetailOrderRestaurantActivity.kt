@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
@@ -27,7 +28,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -221,10 +221,12 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
             override fun onItemClicked(data: ItemDetailRestoResponse?) {
                 if (data != null) {
                     Log.e("TAG", "DOR - onGetDataDetailResto")
-                    // Changing an item clears the applied discount in memory and hides its row.
-                    // The totals are then recomputed at full price, because the discount ratio
-                    // depended on the old subtotal.
+                    // Changing an item clears the applied discount, in memory and in storage (so
+                    // onResume does not bring it back), and hides its row. The totals are then
+                    // recomputed at full price, because the discount ratio depended on the old
+                    // subtotal.
                     totalDiskon = "0"
+                    getSharedPreferences("detailVoucherResto", Context.MODE_PRIVATE).edit().putString("totalDiskon", "0").commit()
                     llDiscount.visibility = View.GONE
                     loadDataOrder()
                     listDetailRestoAdapter.notifyDataSetChanged()
@@ -264,8 +266,9 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
         Log.e("TAG", "loadDataOrder -  totalDiskon: "+totalDiskon)
         Log.e("TAG", "loadDataOrder -  totalSubtotal: "+totalSubtotal)
-        // The voucher discount is spread over the items in proportion to their subtotal
-        discountItem = (totalDiskon.toDouble() / totalSubtotal.toDouble())
+        // The voucher discount is spread over the items in proportion to their subtotal (none when
+        // every quantity is 0, which would divide by zero)
+        discountItem = if (totalSubtotal == 0) 0.0 else (totalDiskon.toDouble() / totalSubtotal.toDouble())
 
         Log.e("TAG", "DETAIL DATA SIZE : "+dataSize)
         Log.e("TAG", "loadDataOrder - discountItem : "+discountItem)
@@ -418,7 +421,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         val body = json.toRequestBody("application/json".toMediaTypeOrNull())
 
         var response: Response<*>? = null
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
 
             withContext(Dispatchers.Main) {
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
 import android.content.SharedPreferences
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -56,8 +57,11 @@ class PayNowDetailRestoActivity : AppCompatActivity() {
         wvPayment.setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?) : Boolean {
 
+                // Only pages of the payment site (the origin of the page the order gave) load here,
+                // where the DipMobile bridge is; any other address opens in the browser.
                 if (url != null && view != null) {
-                    view.loadUrl(url)
+                    if (origin(url) == origin(this@PayNowDetailRestoActivity.url)) view.loadUrl(url)
+                    else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 };
                 return true
             }
@@ -103,6 +107,8 @@ class PayNowDetailRestoActivity : AppCompatActivity() {
         val alert = builder.create()
         alert.show()
     }
+
+    private fun origin(address: String) = Uri.parse(address).let { "${it.scheme}://${it.host}:${it.port}" }
 
     fun goToHome(){
         val intent= Intent(this, MainActivity::class.java)

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
@@ -25,7 +26,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -49,6 +49,7 @@ class VoucherActivity : AppCompatActivity() {
     private lateinit var txtFailed: TextView
     private lateinit var llNoData: LinearLayout
     var totalDiskon: String = ""
+    var checkedCode: String = ""
     var accessToken: String = ""
     var total: String = "0"
 
@@ -95,14 +96,14 @@ class VoucherActivity : AppCompatActivity() {
             val value = txtVoucherCode.text.toString()
 
             // Only an empty field is refused. Text that never passed checkVoucher is still saved,
-            // together with whatever totalDiskon currently holds.
+            // but with no discount: totalDiskon belongs to the last checked code only.
             if (value.isEmpty()) {
                 dialogError("Voucher code is empty")
             } else {
                 val addRequestId =
                     getSharedPreferences("detailVoucherResto", MODE_PRIVATE).edit()
                 addRequestId.putString("voucherCode", txtVoucherCode.text.toString())
-                addRequestId.putString("totalDiskon", totalDiskon)
+                addRequestId.putString("totalDiskon", if (value == checkedCode) totalDiskon else "0")
                 addRequestId.commit()
                 super.onBackPressed()
             }
@@ -147,9 +148,8 @@ class VoucherActivity : AppCompatActivity() {
         var dataResponse: Response<*>? = null
 
         // The network call runs on the IO dispatcher, and every view update afterwards switches
-        // back to Main. The coroutine is not tied to this activity, so it can finish after the
-        // screen has closed.
-        GlobalScope.launch(Dispatchers.IO) {
+        // back to Main. The coroutine is cancelled when this activity is destroyed.
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
 
             }
@@ -313,7 +313,7 @@ class VoucherActivity : AppCompatActivity() {
 
         var dataResponse: Response<*>? = null
 
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
 
             }
@@ -351,6 +351,7 @@ class VoucherActivity : AppCompatActivity() {
                             val totalDisc = dataResponse?.body() as PasswordResponse?
                             totalDiskon =
                                 totalDisc?.payload?.value.toString()
+                            checkedCode = discCode
                         }
 
                     }
