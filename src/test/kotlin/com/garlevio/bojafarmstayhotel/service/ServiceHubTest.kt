@@ -7,6 +7,7 @@ import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.garlevio.bojafarmstayhotel.R
+import com.garlevio.bojafarmstayhotel.stubs.ServiceState
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsFragment
 import com.garlevio.bojafarmstayhotel.ui.trips.service.bedding.BeddingActivity
@@ -99,6 +100,9 @@ class ServiceHubTest : ServiceTestBase() {
         screen.click(R.id.txtRoomNumber)
         val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(listOf("101", "102"), (0 until popup.menu.size()).map { popup.menu.getItem(it).title.toString() })
+        // A request of another of the guest's rooms does not count for room 101.
+        backend.services.orders += ServiceState.Order("ORD2", guest.userId, "BK2-1", "2", "201", "Farm Kitchen", listOf(),
+            0, 0, 0, 0, 0, "880810000002", "2030-01-01 10:00:00", "01 Jan 2030")
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
         popup.dismiss() // as a tap on the item closes the menu
         waitFor("the request counter") { total.text == "1" }
@@ -110,6 +114,33 @@ class ServiceHubTest : ServiceTestBase() {
         assertEquals("tel:+62215550100", dial.dataString)
         screen.click(R.id.rlWifi)
         assertEquals(WifiActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun theStoredRoomKeepsItsIdsAndWithoutTheCallPermissionTheDialerOpens() {
+        checkedInGuest()
+        prefs("service").edit().putString("RoomNumber", "102").commit()
+        val screen = Robolectric.buildActivity(ServiceTripsActivity::class.java).setup().get()
+        waitFor("the guest's rooms and the front desk's number") { settle(); screen.idNumber != "0" && screen.numberCall != "" }
+        screen.click(R.id.rlRestaurant)
+        assertEquals("BK1-2", pref("dataRoom", "idNumber"))
+        shadowOf(screen).nextStartedActivity
+        screen.click(R.id.rlCall)
+        val dial = shadowOf(screen).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_DIAL, "tel:+62215550100"), listOf(dial.action, dial.dataString))
+
+        val call = Robolectric.buildActivity(CallUsActivity::class.java,
+            Intent(context, CallUsActivity::class.java).putExtra("numberCall", "+62215550100")).setup().get()
+        val dialed = shadowOf(call).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_DIAL, "tel:+62215550100"), listOf(dialed.action, dialed.dataString))
+    }
+
+    @Test
+    fun withTheNetworkDownTheServicesTabStillGreysItsTiles() {
+        checkedInGuest()
+        backend.broken += listOf("getRoomNumber", "onGoing", "getCallWithUs")
+        val host = hostFragment()
+        waitFor("the tiles' look") { host.findViewById<View>(R.id.rlRestaurant).background !is android.graphics.drawable.ColorDrawable }
     }
 
     @Test

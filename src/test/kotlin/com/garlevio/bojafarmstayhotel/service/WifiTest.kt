@@ -2,6 +2,7 @@ package com.garlevio.bojafarmstayhotel.service
 
 import com.garlevio.bojafarmstayhotel.ui.trips.service.wifi.WifiActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -26,5 +27,17 @@ class WifiTest : ServiceTestBase() {
         backend.tokens.clear()
         Robolectric.buildActivity(WifiActivity::class.java).setup()
         waitFor("the failure message") { dialogText() == "Failed to get wifi data. Please try again" }
+    }
+
+    @Test
+    fun leavingWhileTheNetworksLoadShowsNoDialog() {
+        checkedInGuest()
+        backend.services.wifi.clear()
+        backend.hold("loadWifi")
+        Robolectric.buildActivity(WifiActivity::class.java).setup().pause().stop().destroy()
+        backend.release()
+        waitFor("the answer") { "loadWifi" in backend.served }
+        repeat(10) { Thread.sleep(30); settle() }
+        assertNull(dialogText())
     }
 }

@@ -1,5 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.service
 
+import android.content.ContentValues.TAG
+import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -9,17 +11,20 @@ import okhttp3.RequestBody
 import retrofit2.Response
 
 /**
- * After 50 seconds the call is abandoned and response.element keeps its previous value.
+ * After 50 seconds, or on a network failure, the call is abandoned and response.element keeps its
+ * previous value.
  * handleCallWithUs (CallWithUs.kt) still runs on the main thread; a null response shows its error
  * dialog.
  */
 suspend fun ServiceTripsActivity.getCallWithUs(response: Ref.ObjectRef<Response<RoomResponse>?>, accessToken: String, requestBody: RequestBody){
     withTimeoutOrNull(50000L) {
-
-        response.element = api.getCallWithUs(
-            accessToken,requestBody
-        )
-
+        try {
+            response.element = api.getCallWithUs(
+                accessToken,requestBody
+            )
+        } catch (e: Exception) {
+            Log.d(TAG, "catch get call with us: ${e.message}")
+        }
     }
 
     withContext(Dispatchers.Main){

@@ -142,8 +142,8 @@ class ServiceTripsActivity : AppCompatActivity() {
 
         val dataRoom = getSharedPreferences("service", Context.MODE_PRIVATE)
         // The number saved from an earlier screen is shown first. onGetRoomNumber later overwrites
-        // idRoom/idNumber with the first server entry, but it does not change this text until the
-        // user picks a room.
+        // idRoom/idNumber with the server entry of that room (else the first entry), but it does
+        // not change this text until the user picks a room.
         roomNumber = dataRoom.getString("RoomNumber", "-").toString()
         idRoom = dataRoom.getString("idRoom", "0").toString()
         idNumber = dataRoom.getString("idNumber", "0").toString()
@@ -158,8 +158,8 @@ class ServiceTripsActivity : AppCompatActivity() {
         }
 
         // The request is made only when permission is missing and no rationale is due. After a
-        // user denial that triggers the rationale, no request is made, and the call tile's
-        // ACTION_CALL would then throw SecurityException.
+        // user denial that triggers the rationale, no request is made, and the call tile opens
+        // the dialer instead of calling.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) !=
             PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(
@@ -269,7 +269,9 @@ class ServiceTripsActivity : AppCompatActivity() {
         }
 
         rlCall.setOnClickListener {
-            val intent = Intent(Intent.ACTION_CALL)
+            // Without the call permission, ACTION_CALL would throw; the dialer needs none.
+            val intent = Intent(if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) ==
+                PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL)
             // An empty numberCall (the default when getCallWithUS has not succeeded) produces
             // "tel:", which opens a call with no number.
             intent.data = Uri.parse("tel:$numberCall")
@@ -526,10 +528,11 @@ class ServiceTripsActivity : AppCompatActivity() {
             listRoomNumber.clear()
             dataRoomNumber?.let { listRoomNumber.addAll(it) }
             Log.e("TAG", "Room Number Size: ${listRoomNumber.size}")
-            // The first entry becomes the default selection for ids, matching the index 0 used by
-            // the initial getMyRequestTotal.
-            this.idRoom = "${listRoomNumber[0].roomId}"
-            this.idNumber = "${listRoomNumber[0].id}"
+            // The ids are those of the room shown (a stored room), else of the first entry, the
+            // default selection.
+            val shown = listRoomNumber.firstOrNull { it.roomNumber == txtRoomNumber.text.toString() } ?: listRoomNumber[0]
+            this.idRoom = "${shown.roomId}"
+            this.idNumber = "${shown.id}"
             getConditionMenu()
         }
     }
@@ -611,11 +614,10 @@ class ServiceTripsActivity : AppCompatActivity() {
                                 // started. The first call from init uses index 0 while
                                 // getRoomNumber may still be in flight; no room yet matches none.
                                 if(dataMyRequest[i].idRoom == listRoomNumber.getOrNull(index)?.roomId) {
-                                    // Each matching entry adds the full list size, not 1, so the
-                                    // count is (matches × list size): with 3 entries of which 2
-                                    // match the selected room, the badge shows 6. If no entry
+                                    // Each matching entry counts once: with 3 entries of which 2
+                                    // match the selected room, the badge shows 2. If no entry
                                     // matches, it shows 0.
-                                    totalRequest += dataMyRequest.size
+                                    totalRequest += 1
                                 }
                             }
                             txtTotalRequest.text = totalRequest.toString()

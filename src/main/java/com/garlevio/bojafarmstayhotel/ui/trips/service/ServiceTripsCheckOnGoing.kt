@@ -3,10 +3,10 @@ package com.garlevio.bojafarmstayhotel.ui.trips.service
 import android.content.ContentValues.TAG
 import android.util.Log
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -21,8 +21,9 @@ fun checkOnGoing(
     accessToken: String,
     requestBody: RequestBody,
 ) {
-    // The work runs on the IO dispatcher, and only the view updates switch to Main.
-    CoroutineScope(Dispatchers.IO).launch {
+    // The work runs on the IO dispatcher, and only the view updates switch to Main. It is tied to
+    // the fragment's view, so it stops when the view is destroyed and the context is gone.
+    fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
         withContext(Dispatchers.Main) {
         }
 

@@ -24,6 +24,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
@@ -453,19 +454,16 @@ class ServiceTripsFragment : Fragment() {
             body.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         var req: Response<OnGoingResponse>? = null
-        // GlobalScope outlives the fragment. If the view is destroyed before the response arrives,
-        // the withContext block still writes to txtTotalRequest from the old view.
-        GlobalScope.launch(Dispatchers.IO) {
-            req = api.onGoing(accessToken, requestBody)
-            // A null response would make the !! throw, but a Retrofit call that returns normally
-            // always produces a Response. Network failures come out of the call itself as
-            // exceptions, and nothing here catches them.
-            if (req?.isSuccessful!!) {
+        // Tied to the fragment's view: it stops when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            req = try { api.onGoing(accessToken, requestBody) } catch (e: Exception) { null }
+            // A network failure leaves req null, which takes the error branch.
+            if (req?.isSuccessful == true) {
                 withContext(Dispatchers.Main) {
                     // Only the first payload entry is shown as the total; an empty payload leaves it.
                     req?.body()?.payload?.firstOrNull()?.let { txtTotalRequest.text = it }
                 }
-                Log.e("TAG", "DATA PMS ONCOMPLETE ${req?.body()!!.payload.toString()}")
+                Log.e("TAG", "DATA PMS ONCOMPLETE ${req?.body()?.payload.toString()}")
             } else {
                 Log.e("TAG", "DATA PMS ERROR")
             }
@@ -475,10 +473,10 @@ class ServiceTripsFragment : Fragment() {
     fun checkPMS() {
         var req: Response<MobileConfigResponse>? = null
         GlobalScope.launch(Dispatchers.IO) {
-            req = api.mobileConfig()
+            req = try { api.mobileConfig() } catch (e: Exception) { null }
 
-            if (req?.isSuccessful!!) {
-                Log.e("TAG", "DATA PMS MOBILE ${req?.body()!!.payload.toString()}")
+            if (req?.isSuccessful == true) {
+                Log.e("TAG", "DATA PMS MOBILE ${req?.body()?.payload.toString()}")
             } else {
                 Log.e("TAG", "DATA PMS ERROR")
             }
@@ -499,17 +497,17 @@ class ServiceTripsFragment : Fragment() {
             body.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         var req: Response<RoomResponse>? = null
-        GlobalScope.launch(Dispatchers.IO) {
-            req = api.getCallWithUs(accessToken, requestBody)
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            req = try { api.getCallWithUs(accessToken, requestBody) } catch (e: Exception) { null }
 
-            if (req?.isSuccessful!!) {
+            if (req?.isSuccessful == true) {
                 withContext(Dispatchers.Main) {
                     // numberCall is assigned on the main thread because the rlCall handler reads
-                    // it there. Until this finishes, numberCall is still "", so a tap dials "tel:"
-                    // with no number.
-                    numberCall = req?.body()!!.payload!!.noTelp.toString()
+                    // it there. Until this finishes, or when no number came, numberCall is still
+                    // "", so a tap dials "tel:" with no number.
+                    req?.body()?.payload?.noTelp?.let { numberCall = it }
                 }
-                Log.e("TAG", "DATA PMS ONCOMPLETE ${req?.body()!!.payload.toString()}")
+                Log.e("TAG", "DATA PMS ONCOMPLETE ${req?.body()?.payload.toString()}")
             } else {
                 Log.e("TAG", "DATA PMS ERROR")
             }
@@ -613,11 +611,11 @@ class ServiceTripsFragment : Fragment() {
             body.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         var req: Response<getRoomNumberResponse>? = null
-        GlobalScope.launch(Dispatchers.IO) {
-            req = api.getRoomNumber(accessToken, requestBody)
-            // A failed response has a null body, so the !! throws inside the coroutine, and the
-            // room list and menu state stay as they were.
-            val rooms = req?.body()!!.payload!!
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            req = try { api.getRoomNumber(accessToken, requestBody) } catch (e: Exception) { null }
+            // A failed response (no body) or a network failure gives no rooms: the room list
+            // stays as it was and only the menu's look is refreshed.
+            val rooms = req?.body()?.payload.orEmpty()
             withContext(Dispatchers.Main) { onGetRoomNumber(rooms) }
         }
     }
@@ -719,15 +717,15 @@ class ServiceTripsFragment : Fragment() {
             body.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         var req: Response<OnGoingResponse>? = null
-        GlobalScope.launch(Dispatchers.IO) {
-            req = api.onGoing(accessToken, requestBody)
-            if (req?.isSuccessful!!) {
-                Log.e("TAG", "DATA CALLLLLING ${req?.body()!!.payload.toString()}")
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            req = try { api.onGoing(accessToken, requestBody) } catch (e: Exception) { null }
+            if (req?.isSuccessful == true) {
+                Log.e("TAG", "DATA CALLLLLING ${req?.body()?.payload.toString()}")
                 withContext(Dispatchers.Main) {
                     // This writes the first payload entry as the badge text, as in checkOnGoing.
                     req?.body()?.payload?.firstOrNull()?.let { txtTotalRequest.text = it }
                 }
-                Log.e("TAG", "DATA PMS ONCOMPLETE ${req?.body()!!.payload.toString()}")
+                Log.e("TAG", "DATA PMS ONCOMPLETE ${req?.body()?.payload.toString()}")
             } else {
                 Log.e("TAG", "DATA PMS ERROR")
             }

@@ -30,8 +30,10 @@ class CallUsActivity : AppCompatActivity() {
                 Manifest.permission.CALL_PHONE)
             != PackageManager.PERMISSION_GRANTED) {
 
-            // When a rationale should be shown, no request is made and no rationale is shown
-            // either; the call is started regardless.
+            // Without the permission the dialer opens with the number, and the user places the
+            // call there. When a rationale should be shown, no request is made and no rationale
+            // is shown either.
+            intent.action = Intent.ACTION_DIAL
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CALL_PHONE)) {
 
@@ -41,8 +43,8 @@ class CallUsActivity : AppCompatActivity() {
                     1)
             }
         }
-        // Runs right after the request without waiting for the result; ACTION_CALL without the
-        // CALL_PHONE permission raises a SecurityException.
+        // Runs right after the request without waiting for the result, so ACTION_CALL is used
+        // only when the CALL_PHONE permission was already granted.
         startActivity(intent)
 
     }

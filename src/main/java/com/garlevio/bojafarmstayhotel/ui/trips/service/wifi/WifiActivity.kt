@@ -30,6 +30,11 @@ class WifiActivity : BaseActivity(), WifiContract.View {
         attachPresenter(WifiPresenter(this))
         init()
     }
+    override fun onDestroy() {
+        detachPresenter()
+        super.onDestroy()
+    }
+
     private fun init(){
         progressDialog = ProgressDialog(this)
         val btnBack : ImageView = findViewById(R.id.btnBack)
