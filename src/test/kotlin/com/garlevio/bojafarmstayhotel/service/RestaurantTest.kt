@@ -99,7 +99,12 @@ class RestaurantTest : ServiceTestBase() {
         settle()
         assertEquals(listOf("Nasi Goreng Kampung", "Farm Burger"),
             (0 until dishes.childCount).map { dishes.getChildAt(it).findViewById<TextView>(R.id.txtName).text.toString() })
-        assertEquals(android.view.View.GONE, rowWith(menu.window.decorView, "Farm Burger")!!.findViewById<android.view.View>(R.id.btnPlus).visibility)
+        // The rebound row shows the stored quantity, and + raises that dish's own stored slot.
+        val burger = rowWith(menu.window.decorView, "Farm Burger")!!
+        assertEquals("1", burger.findViewById<TextView>(R.id.txtQty).text.toString())
+        burger.findViewById<android.view.View>(R.id.btnIncrease).performClick()
+        assertEquals(listOf("1", "Farm Burger", "2"), listOf(prefs("dataRestoOrder").getString("dataSize", null),
+            prefs("dataRestoOrder").getString("itemName0", null), prefs("dataRestoOrder").getString("itemQuantity0", null)))
     }
 
     @Test

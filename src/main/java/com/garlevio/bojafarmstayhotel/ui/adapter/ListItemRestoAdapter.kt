@@ -63,16 +63,23 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>,
     val data: ArrayList<ItemsResponse> = arrayListOf()
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
         // dataLengthOrder and qty are locals of this bind call, so the click listeners below share
-        // them per binding; a rebind of a recycled holder starts them again at zero.
+        // them per binding; a rebind reads them back from the stored order.
         var dataLengthOrder = 0
         var qty = 0
         Log.e("TAG", "SIZE : "+itemCount)
         val categoriRestoData = listItemResto[position]
         holder.txtName.text = categoriRestoData.name
-        // A recycled holder starts with the quantity panel hidden, as qty starts again at zero.
-        holder.btnPlus.visibility = View.GONE
+        // A rebind picks up this dish's stored slot and quantity, so the panel and later +/- follow
+        // the stored order instead of starting again at zero in slot 0.
+        val stored = context.getSharedPreferences("dataRestoOrder", Context.MODE_PRIVATE)
+        (0 until stored.getString("dataSize", "0")!!.toInt()).lastOrNull { stored.getString("itemId$it", null) == categoriRestoData.id }?.let {
+            dataLengthOrder = it
+            qty = stored.getString("itemQuantity$it", "0")!!.toInt()
+        }
+        holder.btnPlus.visibility = if (qty > 0) View.VISIBLE else View.GONE
+        holder.txtQty.text = qty.toString()
         if(categoriRestoData.availableStatus == "AVAILABLE"){
-            holder.btnAdd.visibility = View.VISIBLE
+            holder.btnAdd.visibility = if (qty > 0) View.INVISIBLE else View.VISIBLE
             holder.btnUnavailable.visibility = View.INVISIBLE
         }else {
             holder.btnAdd.visibility = View.INVISIBLE
