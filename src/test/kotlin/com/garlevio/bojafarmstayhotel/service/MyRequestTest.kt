@@ -6,7 +6,12 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
+import com.garlevio.bojafarmstayhotel.stubs.ServiceState
+import com.garlevio.bojafarmstayhotel.stubs.serviceRoutes
+import com.garlevio.bojafarmstayhotel.ui.adapter.ListDataMyRequestAdapter
+import com.garlevio.bojafarmstayhotel.ui.adapter.ListItemFoodMyRequestAdapter
 import com.garlevio.bojafarmstayhotel.ui.trips.active.paynow.PayNowWebViewActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.callus.CallUsActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.myrequest.DetailRequestActivity
@@ -50,6 +55,40 @@ class MyRequestTest : ServiceTestBase() {
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.btnPayNow).visibility)
         detail.click(R.id.btnPayNow)
         assertEquals(PayNowWebViewActivity::class.java.name, shadowOf(detail).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun eachRoomAndDayListsItsOwnRequests() {
+        checkedInGuest()
+        openRequest("ORD1001")
+        for ((kode, room, kategori, date) in listOf(listOf("ORD1002", "102", "Farm Kitchen", "02 Jan 2030"), listOf("ORD1003", "101", "Coffee Corner", "03 Jan 2030")))
+            backend.services.orders += ServiceState.Order(kode, guest.userId, "BK1-1", "1", room, kategori,
+                listOf(ServiceState.OrderLine("K1", "Kopi Tubruk", 1, 15000)), 15000, 0, 1650, 0, 16650, "880810000002", "2030-01-01 10:00:00", date)
+        val list = Robolectric.buildActivity(MyRequestActivity::class.java).setup().get()
+        waitFor("the requests") { shows(list, "102") }
+        fun days(room: String) = rowWith(list.window.decorView, room)!!.findViewById<RecyclerView>(R.id.rvDataMyRequest)
+        fun dates(room: String) = (days(room).adapter as ListDataMyRequestAdapter).listDataMyRequest.map { it.date }
+        assertEquals(listOf("01 Jan 2030", "03 Jan 2030"), dates("101"))
+        assertEquals(listOf("02 Jan 2030"), dates("102"))
+        val room101 = days("101")
+        assertEquals(listOf(listOf("Farm Kitchen"), listOf("Coffee Corner")), (0 until room101.childCount).map { i ->
+            (room101.getChildAt(i).findViewById<RecyclerView>(R.id.rvItemFood).adapter as ListItemFoodMyRequestAdapter).listItemFood.map { it.kategori } })
+    }
+
+    @Test
+    fun aRequestWithoutVoucherHidesTheVoucherRow() {
+        checkedInGuest()
+        backend.route("getDetailRequest") { """{"status":{"statusCode":"000","statusDesc":"Success"},"payload":{"roomNumber":"101","status":"paid",
+            "subtotal":"45000","voucher":null,"totalTax":"5198","totalService":"2250","total":"52448","paymentType":"va"}}""" }
+        try {
+            prefs("DetailMyRequest").edit().putString("kodeOrder", "ORD1001").commit()
+            val detail = Robolectric.buildActivity(DetailRequestActivity::class.java).setup().get()
+            waitFor("the request's detail") { text(detail, R.id.txtStatus) == "paid" }
+            assertEquals("Rp. 52,448.-", text(detail, R.id.txtTotalAmount))
+            assertEquals(View.GONE, detail.findViewById<View>(R.id.llVoucher).visibility)
+        } finally {
+            backend.serviceRoutes()
+        }
     }
 
     @Test

@@ -33,8 +33,8 @@ class ListDataMyRequestAdapter(listDataMyRequest : ArrayList<DataModel>) : Recyc
     }
 
     /**
-     * One shared list for every row; each bind clears and refills it, so nested adapters of
-     * earlier rows see the latest row's items.
+     * The item list of the row bound last; each bind gives it a new instance, so the nested
+     * adapter of each row keeps its own items.
      */
     private var listData : ArrayList<ItemModel> = arrayListOf()
     val listDataMyRequest = listDataMyRequest
@@ -96,9 +96,9 @@ class ListDataMyRequestAdapter(listDataMyRequest : ArrayList<DataModel>) : Recyc
             Log.e("TAG", "DATA CATEGORIES : " + data.size)
             dataModel = data
 
-            listData.clear()
+            listData = arrayListOf()
             dataModel?.let { listData.addAll(it) }
-            // The nested adapter is given listData itself, not a copy of it.
+            // The nested adapter is given this row's own listData.
             val itemAdapter = ListItemFoodMyRequestAdapter(listData)
             holder.rvItemFood.adapter = itemAdapter
         }

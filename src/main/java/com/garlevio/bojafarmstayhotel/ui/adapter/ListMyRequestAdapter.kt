@@ -34,8 +34,8 @@ class ListMyRequestAdapter(val listMyRequest : ArrayList<PayloadMyRequestRespons
     private lateinit var context : Context
     private val api : ApiService = ApiFactory.apiService
     /**
-     * One list shared by every row. Each bind clears and refills it, and each nested adapter
-     * receives this same instance.
+     * The list of the row bound last. Each bind gives it a new instance, so each nested adapter
+     * keeps its own row's requests.
      */
     private var listData =
         ArrayList<DataModel>()
@@ -80,9 +80,9 @@ class ListMyRequestAdapter(val listMyRequest : ArrayList<PayloadMyRequestRespons
         if (data.isNotEmpty()){
             Log.e("TAG", "DATA CATEGORIES : " + data.size)
             dataModel = data
-            // Clearing here also empties the list already handed to nested adapters of other rows,
-            // because they all share listData.
-            listData.clear()
+            // A new list per row: the list already handed to another row's nested adapter stays
+            // as it is.
+            listData = ArrayList()
             dataModel?.let { listData.addAll(it) }
             val adapter = ListDataMyRequestAdapter(listData)
             holder.rvDataMyRequest.adapter = adapter

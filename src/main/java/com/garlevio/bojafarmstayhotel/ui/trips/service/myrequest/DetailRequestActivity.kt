@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -34,7 +35,6 @@ import java.time.format.DateTimeFormatter
 import java.text.DecimalFormat
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -174,7 +174,7 @@ class DetailRequestActivity : AppCompatActivity() {
         // The request runs on the IO dispatcher and writes into the local response; every view
         // update happens afterwards on Main, because views may only be touched from the main
         // thread.
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
             // If the call takes longer than 50000 ms, or throws, response stays null. resultCode
@@ -266,15 +266,15 @@ class DetailRequestActivity : AppCompatActivity() {
 
                         val totalRound = response?.body()?.payload?.total?.toFloat()?.let { Math.round(it) }
 
-                        // The voucher row is hidden only when the voucher rounds to exactly 0.
+                        // The voucher row is hidden when the voucher rounds to exactly 0 or is absent.
                         if(voucherRound == 0){
                             llVoucher.visibility = View.GONE
-                        } else if(voucherRound.toString().isEmpty()){
+                        } else if(voucherRound == null){
                             llVoucher.visibility = View.GONE
                         }
 
                         val subtotalFormat = setCurrencyFormat(subtotalRound.toString())
-                        val diskonFormat = setCurrencyFormat(voucherRound.toString())
+                        val diskonFormat = setCurrencyFormat((voucherRound ?: 0).toString())
                         val totalServiceFormat = setCurrencyFormat(totalServiceRound.toString())
                         val totalTaxFormat = setCurrencyFormat(totalTaxRound.toString())
                         val totalAmountFormat = setCurrencyFormat(totalRound.toString())

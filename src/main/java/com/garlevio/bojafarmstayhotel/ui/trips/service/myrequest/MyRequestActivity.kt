@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.MainActivity
@@ -23,7 +24,6 @@ import com.garlevio.bojafarmstayhotel.model.myrequest.PayloadMyRequestResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListMyRequestAdapter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -178,9 +178,9 @@ class MyRequestActivity : AppCompatActivity() {
         val bodyRequest = jsonParam.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         var result : Response<MyRequestResponse>? = null
-        // GlobalScope is not tied to this activity, so the UI updates below can run after it has
-        // been closed.
-        GlobalScope.launch (Dispatchers.IO){
+        // lifecycleScope ties the call to this activity: it is cancelled when the screen is
+        // destroyed, so the UI updates below never run after it has been closed.
+        lifecycleScope.launch (Dispatchers.IO){
             // Empty switch to the main thread; it only costs a dispatch before the request starts.
             withContext(Dispatchers.Main){
 
