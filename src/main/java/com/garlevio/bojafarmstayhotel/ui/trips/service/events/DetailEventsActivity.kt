@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -37,7 +38,6 @@ import com.synnapps.carouselview.ImageClickListener
 import com.synnapps.carouselview.ImageListener
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -218,14 +218,19 @@ class DetailEventsActivity : AppCompatActivity() {
                 set.interpolator = DecelerateInterpolator()
                 set.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
-                        // The alpha of R.id.view is set back to 1 whether the reverse animation
-                        // finishes or is cancelled.
+                        // Whether the reverse animation finishes or is cancelled, the alpha of
+                        // R.id.view is set back to 1, the overlay is hidden and the detail layout
+                        // shown again, as Back does.
                         findViewById<RelativeLayout>(R.id.view).alpha = 1f
+                        rlImageExpaded.visibility = View.INVISIBLE
+                        constraintLayout.visibility = View.VISIBLE
                         currentAnimator = null
                     }
 
                     override fun onAnimationCancel(animation: Animator) {
                         findViewById<RelativeLayout>(R.id.view).alpha = 1f
+                        rlImageExpaded.visibility = View.INVISIBLE
+                        constraintLayout.visibility = View.VISIBLE
                         currentAnimator = null
                     }
                 })
@@ -233,8 +238,8 @@ class DetailEventsActivity : AppCompatActivity() {
                 currentAnimator = set
             }
 
-            // The detail layout is hidden while the image is expanded; onBackPressed makes it
-            // visible again.
+            // The detail layout is hidden while the image is expanded; onBackPressed or a tap on the
+            // image makes it visible again.
             constraintLayout.visibility = View.GONE
             rlImageExpaded.visibility = View.VISIBLE
 
@@ -264,7 +269,7 @@ class DetailEventsActivity : AppCompatActivity() {
             .toRequestBody("application/json".toMediaTypeOrNull())
 
         var response : Response<OtherResponse>? =null
-        GlobalScope.launch (Dispatchers.IO) {
+        lifecycleScope.launch (Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
             // The request gets at most 50 seconds; on timeout the block returns null and response
@@ -298,9 +303,9 @@ class DetailEventsActivity : AppCompatActivity() {
                     // The flag overload of Html.fromHtml exists only from API 24 (N); older
                     // devices use the single-argument form.
                     txtDesc.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        Html.fromHtml(data?.deskripsiEvent, Html.FROM_HTML_MODE_COMPACT)
+                        Html.fromHtml(data?.deskripsiEvent ?: "", Html.FROM_HTML_MODE_COMPACT)
                     } else {
-                        Html.fromHtml(data?.deskripsiEvent)
+                        Html.fromHtml(data?.deskripsiEvent ?: "")
                     }
                 }
             } else {

@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -37,7 +38,6 @@ import com.synnapps.carouselview.ImageClickListener
 import com.synnapps.carouselview.ImageListener
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -248,12 +248,18 @@ class DetailFacilitiesActivity : AppCompatActivity() {
                         setExit.interpolator = DecelerateInterpolator()
                         setExit.addListener(object : AnimatorListenerAdapter() {
 
+                            // Once the image has shrunk back, the overlay is hidden and the content
+                            // shown again, as Back does.
                             override fun onAnimationEnd(animation: Animator) {
                                 findViewById<RelativeLayout>(R.id.view).alpha = 1f
+                                rlImageExpaded.visibility = View.INVISIBLE
+                                constraintLayout.visibility = View.VISIBLE
                                 currentAnimator = null
                             }
                             override fun onAnimationCancel(animation: Animator) {
                                 findViewById<RelativeLayout>(R.id.view).alpha = 1f
+                                rlImageExpaded.visibility = View.INVISIBLE
+                                constraintLayout.visibility = View.VISIBLE
                                 currentAnimator = null
                             }
                         })
@@ -261,8 +267,8 @@ class DetailFacilitiesActivity : AppCompatActivity() {
                         currentAnimator = setExit
                     }
                 })
-                // The normal content is hidden while the expanded image is shown. onBackPressed is
-                // what brings it back.
+                // The normal content is hidden while the expanded image is shown. onBackPressed or a
+                // tap on the image brings it back.
                 constraintLayout.visibility = View.GONE
                 rlImageExpaded.visibility = View.VISIBLE
             }
@@ -292,7 +298,7 @@ class DetailFacilitiesActivity : AppCompatActivity() {
         val time = 50000L
         var result: Response<*>?  = null
 
-        GlobalScope.launch(Dispatchers.IO)
+        lifecycleScope.launch(Dispatchers.IO)
         {
             withContext(Dispatchers.Main)
             {
@@ -320,7 +326,7 @@ class DetailFacilitiesActivity : AppCompatActivity() {
                     withContext(Dispatchers.Main) {
                         val foods = (result?.body() as OtherResponse?)?.payload
                         // Images are loaded only when gbrFasilitas is present. Text fields are set
-                        // either way and may become null.
+                        // either way and may become null; a missing description shows as empty.
                         foods?.gbrFasilitas.let {
                             if (it != null) {
                                 onGetDataGambar(it)
@@ -328,7 +334,7 @@ class DetailFacilitiesActivity : AppCompatActivity() {
                         }
                         txtTitle.text =  foods?.namaFasilitas
                         txtAlamat.text =  foods?.alamatFasilitas
-                        val html = (foods?.deskripsiFasilitas)
+                        val html = (foods?.deskripsiFasilitas) ?: ""
 
                         // The flags overload of Html.fromHtml exists only from API 24 (N). Older
                         // devices use the single-argument form.

@@ -22,6 +22,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -37,7 +38,6 @@ import com.synnapps.carouselview.CarouselView
 import com.synnapps.carouselview.ImageListener
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -201,14 +201,19 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
                     interpolator = DecelerateInterpolator()
                     addListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
-                            // The alpha of `R.id.view` is restored both on end and on cancel, so
-                            // an interrupted reverse still leaves it at 1.
+                            // The alpha of `R.id.view` is restored, the overlay hidden and the
+                            // main content shown again both on end and on cancel, so an
+                            // interrupted reverse still leaves the screen as Back does.
                             findViewById<RelativeLayout>(R.id.view).alpha = 1f
+                            rlImageExpaded.visibility = View.INVISIBLE
+                            constraintLayout.visibility = View.VISIBLE
                             currentAnimator = null
                         }
 
                         override fun onAnimationCancel(animation: Animator) {
                             findViewById<RelativeLayout>(R.id.view).alpha = 1f
+                            rlImageExpaded.visibility = View.INVISIBLE
+                            constraintLayout.visibility = View.VISIBLE
                             currentAnimator = null
                         }
                     })
@@ -216,8 +221,8 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
                 }
             }
 
-            // The main content is hidden while the expanded image is shown. `onBackPressed`
-            // restores it.
+            // The main content is hidden while the expanded image is shown. `onBackPressed` or a
+            // tap on the image restores it.
             constraintLayout.visibility = View.GONE
             rlImageExpaded.visibility = View.VISIBLE
 
@@ -243,7 +248,7 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
         // The request runs on the IO dispatcher and every view update switches to Main. The result
         // is kept in the outer `response` so the Main block can read it after the timeout block
         // has finished.
-        GlobalScope.launch(Dispatchers.IO) { // launches coroutine on the IO dispatcher
+        lifecycleScope.launch(Dispatchers.IO) { // launches coroutine on the IO dispatcher
 
             withContext(Dispatchers.Main){
             }
@@ -284,9 +289,9 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
                             // The two-argument `Html.fromHtml` exists only from API 24 (N). Older
                             // devices use the one-argument form.
                             txtDesc.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                Html.fromHtml(data?.deskripsiLokasi, Html.FROM_HTML_MODE_COMPACT)
+                                Html.fromHtml(data?.deskripsiLokasi ?: "", Html.FROM_HTML_MODE_COMPACT)
                             } else {
-                                Html.fromHtml(data?.deskripsiLokasi)
+                                Html.fromHtml(data?.deskripsiLokasi ?: "")
                             }
 
                         }else if(jenis == "trending"){
@@ -298,9 +303,9 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
                             txtAlamat.text = data?.alamatLokasi
                             txtTime.text = "${data?.jarakLokasi} km"
                             txtDesc.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                Html.fromHtml(data?.deskripsiLokasi, Html.FROM_HTML_MODE_COMPACT)
+                                Html.fromHtml(data?.deskripsiLokasi ?: "", Html.FROM_HTML_MODE_COMPACT)
                             } else {
-                                Html.fromHtml(data?.deskripsiLokasi)
+                                Html.fromHtml(data?.deskripsiLokasi ?: "")
                             }
 
                         }else{
@@ -311,9 +316,9 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
                             txtAlamat.text = data?.alamatLokasi
                             txtTime.text = "${data?.jarakLokasi} km"
                             txtDesc.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                Html.fromHtml(data?.deskripsiLokasi, Html.FROM_HTML_MODE_COMPACT)
+                                Html.fromHtml(data?.deskripsiLokasi ?: "", Html.FROM_HTML_MODE_COMPACT)
                             } else {
-                                Html.fromHtml(data?.deskripsiLokasi)
+                                Html.fromHtml(data?.deskripsiLokasi ?: "")
                             }
 
                         }

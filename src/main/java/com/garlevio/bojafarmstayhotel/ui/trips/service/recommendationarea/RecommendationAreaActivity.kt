@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
@@ -21,7 +22,6 @@ import com.garlevio.bojafarmstayhotel.model.service.OtherRecommendationAreaRespo
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListAreaAdapter
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListAreaTrendingAdapter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -96,10 +96,9 @@ class RecommendationAreaActivity : AppCompatActivity() {
 
     fun getListRecommendationArea() {
         var response: Response<OtherRecommendationAreaResponse>? = null
-        // The request runs on the IO dispatcher and every view change runs on Main. GlobalScope is
-        // not tied to this activity, so the Main block can still run after the activity is
-        // destroyed.
-        GlobalScope.launch(Dispatchers.IO) {
+        // The request runs on the IO dispatcher and every view change runs on Main. lifecycleScope
+        // ties it to this activity, so the Main block never runs after the activity is destroyed.
+        lifecycleScope.launch(Dispatchers.IO) {
 
             withContext(Dispatchers.Main) {
             }
@@ -126,8 +125,7 @@ class RecommendationAreaActivity : AppCompatActivity() {
                     withContext(Dispatchers.Main) {
                         // The order matters, since each handler sets llNoData. The general list
                         // runs last, so its empty or non-empty state decides llNoData's final
-                        // visibility. An empty trending list can still hide rlMostVisited after
-                        // most-visited has made it visible.
+                        // visibility. Each handler shows or hides only its own containers.
                         response?.body()?.payload?.mostVisited?.let { onGetDataMostVisited(it) }
                         response?.body()?.payload?.trending?.let { onGetDataTrending(it) }
                         response?.body()?.payload?.umum?.let { onGetDataGeneral(it) }
@@ -144,14 +142,13 @@ class RecommendationAreaActivity : AppCompatActivity() {
     }
 
     /**
-     * An empty general list hides its RecyclerView and the trending block and shows the no-data
-     * view. Otherwise it shows the list and hides llNoData. Item clicks are ignored for now.
+     * An empty general list hides its RecyclerView and shows the no-data view. Otherwise it shows
+     * the list and hides llNoData. Item clicks are ignored for now.
      */
     fun onGetDataGeneral(data : List<AreaResponse>){
         if (data.isEmpty()) {
             findViewById<RecyclerView>(R.id.rvGeneralRecommendation).visibility = View.GONE
             llNoData.visibility = View.VISIBLE
-            rlTrending.visibility = View.GONE
         } else {
             Log.e("TAG", "DATA MY REQUEST : " + data.size)
             dataArea = data
@@ -175,8 +172,7 @@ class RecommendationAreaActivity : AppCompatActivity() {
         startActivity(intent)
     }
     /**
-     * An empty trending list hides both the trending and the most-visited containers, not only its
-     * own.
+     * An empty trending list hides the trending containers and shows the no-data view.
      */
     fun onGetDataTrending(data : List<AreaResponse>){
         Log.e("TAG", "DATA onGetDataTrending : " + data.size)
@@ -186,7 +182,6 @@ class RecommendationAreaActivity : AppCompatActivity() {
             llTrending.visibility = View.GONE
 
             rlTrending.visibility = View.GONE
-            rlMostVisited.visibility = View.GONE
         } else {
             dataAreaTrending = data
             listAreaTrending.clear()
