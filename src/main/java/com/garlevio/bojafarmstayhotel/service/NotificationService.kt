@@ -43,10 +43,8 @@ class NotificationService : FirebaseMessagingService() {
         Log.e("TAG", "NotificationService - title : ${p0.notification?.title.toString()}")
         Log.e("TAG", "NotificationService - body : ${p0.notification?.body.toString()}")
         Log.e("TAG", "NotificationService -  payload : ${p0.data.get("payload")}")
-        // A missing "payload" key becomes the text "null", which is not empty, so this branch runs
-        // only for an empty string; absent payloads go to the else branch and its let is skipped,
-        // so no notification is shown.
-        if (p0.data.get("payload").toString().isEmpty()) {
+        // A missing or empty "payload" posts the notification with category 0.
+        if (p0.data.get("payload").isNullOrEmpty()) {
             showNotification(
                 p0.notification?.title.toString(),
                 p0.notification?.body.toString(),

@@ -13,6 +13,7 @@ import com.garlevio.bojafarmstayhotel.ui.notification.message.MessageFragment
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -77,6 +78,21 @@ class NotificationScreenTest : AppTest() {
         waitFor("the backend's refusal") { ShadowLog.getLogsForTag("TAG").any { it.msg == "Status Code : 001" } }
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(ended.findViewById<RecyclerView>(R.id.rvNotification).adapter)
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun leavingBeforeTheListFailsShowsNothing() {
+        signIn(backend.addUser("Ana", "ana@mail.test", "0811", "pw"))
+        backend.hold("getListNotif")
+        backend.broken += "getListNotif"
+        val screen = Robolectric.buildActivity(NotificationActivity::class.java).setup()
+        screen.get().finish()
+        screen.pause().stop().destroy()
+        backend.release()
+        repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)); Thread.sleep(25) }
+        // The failed answer was not handled after the screen was left (it would reach a detached fragment).
+        assertTrue(ShadowLog.getLogsForTag("TAG").none { it.msg == "Status Code : null" })
         assertNull(ShadowDialog.getLatestDialog())
     }
 }

@@ -29,17 +29,18 @@ class PushTest : AppTest() {
         return Robolectric.buildService(type).create().get()
     }
 
-    /** A message as FCM hands it over: a notification part (gcm.n.*) and the data entry "payload". */
-    private fun message(title: String, payload: String) = RemoteMessage(Bundle().apply {
+    /** A message as FCM hands it over: a notification part (gcm.n.*) and the data entry "payload", if any. */
+    private fun message(title: String, payload: String?) = RemoteMessage(Bundle().apply {
         putString("gcm.n.e", "1"); putString("gcm.n.title", title); putString("gcm.n.body", "Tap to see")
-        putString("google.message_id", "m-$payload"); putString("payload", payload)
+        putString("google.message_id", "m-$payload"); payload?.let { putString("payload", it) }
     })
 
     @Test
     fun aMessageShowsANotificationWhoseTapOpensTheScreenItsPayloadNames() {
         val service = messagingService()
         val manager = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        for ((payload, screen) in listOf("1" to MainActivity::class, "3" to MyRequestActivity::class, "7" to ChatSocketIOActivity::class)) {
+        for ((payload, screen) in listOf("1" to MainActivity::class, "3" to MyRequestActivity::class, "7" to ChatSocketIOActivity::class,
+                null to ChatSocketIOActivity::class)) {
             service.onMessageReceived(message("Update $payload", payload))
             val posted = manager.getNotification(1)
             assertEquals("Update $payload", shadowOf(posted).contentTitle)

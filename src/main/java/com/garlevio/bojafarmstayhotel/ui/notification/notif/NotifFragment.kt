@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
@@ -26,7 +27,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -137,8 +137,9 @@ open class NotifFragment : Fragment() {
         val body = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
         var response: Response<NotificationRespon>? = null
         // The request runs on the IO dispatcher so the network call never blocks the main thread;
-        // results are handed back to Main before any view or dialog is touched.
-        GlobalScope.launch(Dispatchers.IO) {
+        // results are handed back to Main before any view or dialog is touched. It is tied to the
+        // fragment's view, so it is cancelled once the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
             // After 50000 ms the block is abandoned and response stays null, which gives
