@@ -3,8 +3,13 @@ package com.garlevio.bojafarmstayhotel.notif
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.ProgressDialog
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.awt.image.BufferedImage
@@ -61,14 +67,14 @@ class ChatTest : AppTest() {
         screen.findViewById<View>(R.id.btnSend).performClick()
     }
 
-    /** The guest picks an image file in the gallery (the system's chooser answers with its Uri). */
-    private fun pickImage(screen: ChatSocketIOActivity) {
+    /** The guest picks an image in the gallery (the system's chooser answers with its Uri): by default a 4x4 image file. */
+    private fun pickImage(screen: ChatSocketIOActivity, picked: Uri? = null) {
         shadowOf(context as Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         screen.findViewById<View>(R.id.btnGallery).performClick()
         screen.onRequestPermissionsResult(0, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         val chooser = shadowOf(screen).nextStartedActivityForResult
         val file = File.createTempFile("photo", ".png").apply { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", this) }
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(picked ?: Uri.fromFile(file)))
     }
 
     @Test
@@ -115,6 +121,11 @@ class ChatTest : AppTest() {
         assertEquals("Ana", screen.findViewById<TextView>(R.id.txtNamaExpanded).text.toString())
         screen.onBackPressed()
         assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.rlImageExpaded).visibility)
+        // A tap on the zoomed image closes it too.
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        screen.findViewById<View>(R.id.rlImageExpaded).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.rlImageExpaded).visibility)
 
         screen.findViewById<View>(R.id.btnCall).performClick()
         val popup = ShadowDialog.getLatestDialog()
@@ -124,12 +135,51 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun aRefusedUploadShowsItsMessage() {
+    fun aRefusedOrFailedUploadAndAPathlessPickSaySo() {
         val screen = open()
         backend.tokens.clear()
         pickImage(screen)
         waitFor("the warning") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() ==
             "File Size too Large, Max 5 MB. Please try again" }
         assertTrue(chat.messages(guest.userId).isEmpty())
+
+        backend.broken += "uploadFile"
+        pickImage(screen)
+        waitFor("the failure") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() ==
+            "Failed to upload the image. Please try again" }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
+
+        Robolectric.setupContentProvider(PathlessGallery::class.java, "test.gallery")
+        pickImage(screen, Uri.parse("content://test.gallery/images/1"))
+        assertEquals("ImagePath is null", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPendingOrderGoesOutOnceAndARotatedChatLeavesNoListenerBehind() {
+        context.getSharedPreferences("chatOrder", Context.MODE_PRIVATE).edit().putString("kategori", "Extra Towel")
+            .putString("nameItem1", "Bath towel").putString("qtyItem1", "2").commit()
+        val first = open()
+        waitFor("the order") { rows(first) == 1 }
+        assertEquals(listOf("Extra Towel\n- Bath towel (Qty: 2)\n"), chat.messages(guest.userId).map { it.content })
+
+        controller!!.recreate()
+        val second = controller!!.get()
+        waitFor("the history") { rows(second) == 1 }
+        chat.reply(guest.userId, "On the way")
+        waitFor("the reply") { rows(second) == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(1, rows(first))
+        assertEquals(1, chat.messages(guest.userId).count { !it.fromFrontDesk })
+    }
+
+    /** A gallery whose picked image has no file path (a null DATA column), as on newer Android. */
+    class PathlessGallery : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(arrayOf("_id", "_data")).apply { addRow(arrayOf<Any?>(1, null)) }
+        override fun getType(uri: Uri) = "image/png"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 }

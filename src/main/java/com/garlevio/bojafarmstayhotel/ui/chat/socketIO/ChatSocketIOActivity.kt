@@ -179,6 +179,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
         nm.cancelAll()
 
         val params = LinearLayout.LayoutParams(0, 0)
+        var padding: ImageView? = null
 
         rlRoot = findViewById(R.id.rlRoot)
         btnCall = findViewById(R.id.btnCall)
@@ -210,11 +211,9 @@ class ChatSocketIOActivity : AppCompatActivity() {
                             // keyboard is opened
                             if (!inputKeyboard) {
                                 val llInputChat = findViewById<LinearLayout>(R.id.llInputChat)
-                                val padding = ImageView(this@ChatSocketIOActivity)
-                                // params is one shared object for both branches. Setting its
-                                // margin just before addView decides the margin of the spacer
-                                // being added. Each transition adds a new ImageView child to
-                                // llInputChat, and none is ever removed.
+                                padding = ImageView(this@ChatSocketIOActivity)
+                                // params belongs to the one spacer shown while the keyboard is
+                                // open; the closed branch removes that spacer again.
                                 params.bottomMargin = (mergeKeypadHeight)
                                 llInputChat.addView(padding, params)
                                 inputKeyboard = true
@@ -230,13 +229,9 @@ class ChatSocketIOActivity : AppCompatActivity() {
                             // keyboard is closed
                             if (inputKeyboard) {
                                 val llInputChat = findViewById<LinearLayout>(R.id.llInputChat)
-                                val padding = ImageView(this@ChatSocketIOActivity)
-                                // This uses the same magnitude as the open branch, negated, to
-                                // pull the layout back by the amount it was pushed up. It only
-                                // cancels out if mergeKeypadHeight here equals the value used when
-                                // the keyboard opened.
-                                params.bottomMargin = -(mergeKeypadHeight)
-                                llInputChat.addView(padding, params)
+                                // Removing the spacer added when the keyboard opened pulls the
+                                // layout back by the amount it was pushed up.
+                                llInputChat.removeView(padding)
                                 inputKeyboard = false
                                 if (noData) {
                                     rlNoMessage.visibility = View.VISIBLE
@@ -306,12 +301,14 @@ class ChatSocketIOActivity : AppCompatActivity() {
         api.uploadFile(accessToken.toString(), upload).enqueue(object :
             Callback<UploadFile> {
             override fun onFailure(call: Call<UploadFile>, t: Throwable) {
+                dialogError("Failed to upload the image. Please try again")
+                loadingOff()
             }
 
             override fun onResponse(call: Call<UploadFile>, response: Response<UploadFile>) {
 
-                // A response with no body leaves the progress dialog showing, because loadingOff
-                // is only called inside this branch. The same is true when the request fails.
+                // A response with no body, like a failed request, shows an error and closes the
+                // progress dialog.
                 if (response.body() != null) {
                     val statusCode: String? = response.body()?.status?.statusCode
                     val status = statusCode.toString()
@@ -335,6 +332,8 @@ class ChatSocketIOActivity : AppCompatActivity() {
                 } else {
                     Log.v("Response", response.body().toString())
                     Log.v("Response", "false")
+                    dialogError("Failed to upload the image. Please try again")
+                    loadingOff()
                 }
             }
 
@@ -619,14 +618,17 @@ class ChatSocketIOActivity : AppCompatActivity() {
                             set.interpolator = DecelerateInterpolator()
                             set.addListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
-                                    // v is the tapped row. Its alpha is restored whether the close
-                                    // animation ends or is cancelled.
+                                    // v is the tapped row. Its alpha is restored and the viewer
+                                    // hidden, as Back does, whether the close animation ends or is
+                                    // cancelled.
                                     v.alpha = 1f
+                                    rlImageExpaded.visibility = View.INVISIBLE
                                     currentAnimator = null
                                 }
 
                                 override fun onAnimationCancel(animation: Animator) {
                                     v.alpha = 1f
+                                    rlImageExpaded.visibility = View.INVISIBLE
                                     currentAnimator = null
                                 }
                             })
@@ -777,8 +779,8 @@ class ChatSocketIOActivity : AppCompatActivity() {
                         this@ChatSocketIOActivity.messageAdapter!!.add(format)
                     }
                     // The pending order from the chatOrder preferences is sent only after history
-                    // has been added, so it appears after the earlier messages. This runs on every
-                    // history reply.
+                    // has been added, so it appears after the earlier messages. Sending it clears
+                    // the preferences, so it goes out once.
                     sendServiceChat()
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -906,9 +908,13 @@ class ChatSocketIOActivity : AppCompatActivity() {
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
 
             }else if ("com.android.providers.downloads.documents" == uri?.authority){
-                val contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
-                imagePath = getImagePath(contentUri, null)
+                // Only a numeric id names a row of the public downloads; other ids ("raw:…",
+                // "msf:…") leave imagePath null.
+                docId.toLongOrNull()?.let {
+                    val contentUri = ContentUris.withAppendedId(
+                        Uri.parse("content://downloads/public_downloads"), it)
+                    imagePath = getImagePath(contentUri, null)
+                }
             }
         }else if ("content".equals(uri?.scheme, ignoreCase = true)){
             imagePath = getImagePath(uri, null)
@@ -931,17 +937,18 @@ class ChatSocketIOActivity : AppCompatActivity() {
         }
     }
 
-    private fun getImagePath(uri: Uri?,selection : String?) : String{
+    private fun getImagePath(uri: Uri?,selection : String?) : String?{
         var path : String? = null
         val cursor = this.contentResolver.query(uri!!,null,selection,null,null)
         if(cursor != null){
-            if(cursor.moveToFirst()){
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+            val column = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            if(cursor.moveToFirst() && column >= 0){
+                path = cursor.getString(column)
             }
             cursor.close()
         }
-        // This throws NullPointerException when the query returns no cursor or no rows.
-        return path!!
+        // Null when the query returns no cursor, no rows or no DATA value; renderImage then says so.
+        return path
     }
 
     /**
@@ -1095,6 +1102,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
             }
 
             rlNoMessage.visibility = View.INVISIBLE
+            shared.edit().clear().commit()
         }
     }
 
@@ -1108,8 +1116,8 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
         clearEndpoint()
 
-        // isFinishing separates a real exit from a configuration change. Only a real exit
-        // disconnects the socket and unregisters the per-user listeners.
+        // isFinishing separates a real exit from a configuration change. Only a real exit leaves
+        // the room and clears the messages.
         if (isFinishing) {
             Log.i(TAG, "onDestroy: ")
             val roomId = JSONObject()
@@ -1121,17 +1129,19 @@ class ChatSocketIOActivity : AppCompatActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            mSocket!!.disconnect()
-            // off() must use the same suffixed names and listener instances that were passed to
-            // on() in init.
-            mSocket!!.off("message."+userID, onNewMessage)
-            mSocket!!.off("chat.history."+userID, onHistoryMessage)
             Username = ""
             messageAdapter!!.clear()
         } else {
             // is getting configuration change
             Log.i(TAG, "onDestroy: is rotating.....")
         }
+        // Either way this activity's socket and listeners go: after a rotation the new activity
+        // connects and registers its own. off() must use the same suffixed names and listener
+        // instances that were passed to on() in init.
+        mSocket!!.disconnect()
+        mSocket!!.off("message."+userID, onNewMessage)
+        mSocket!!.off("chat.history."+userID, onHistoryMessage)
+        mSocket!!.off("chat.unread."+userID, onGetTotalChat)
     }
 
 }
