@@ -8,10 +8,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
+import com.garlevio.bojafarmstayhotel.model.myrequest.DataModel
+import com.garlevio.bojafarmstayhotel.model.myrequest.PayloadMyRequestResponse
 import com.garlevio.bojafarmstayhotel.stubs.ServiceState
 import com.garlevio.bojafarmstayhotel.stubs.serviceRoutes
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListDataMyRequestAdapter
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListItemFoodMyRequestAdapter
+import com.garlevio.bojafarmstayhotel.ui.adapter.ListMyRequestAdapter
 import com.garlevio.bojafarmstayhotel.ui.trips.active.paynow.PayNowWebViewActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.callus.CallUsActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.myrequest.DetailRequestActivity
@@ -73,6 +76,14 @@ class MyRequestTest : ServiceTestBase() {
         val room101 = days("101")
         assertEquals(listOf(listOf("Farm Kitchen"), listOf("Coffee Corner")), (0 until room101.childCount).map { i ->
             (room101.getChildAt(i).findViewById<RecyclerView>(R.id.rvItemFood).adapter as ListItemFoodMyRequestAdapter).listItemFood.map { it.kategori } })
+        // A recycled row rebound to a room or day without requests shows none of the previous one's.
+        val rooms = (rowWith(list.window.decorView, "101")!!.parent as RecyclerView).adapter as ListMyRequestAdapter
+        rooms.listMyRequest += PayloadMyRequestResponse()
+        val roomRow = rooms.onCreateViewHolder(room101, 0).also { rooms.onBindViewHolder(it, 0); rooms.onBindViewHolder(it, 2) }
+        val dayList = room101.adapter as ListDataMyRequestAdapter
+        dayList.listDataMyRequest += DataModel()
+        val dayRow = dayList.onCreateViewHolder(room101, 0).also { dayList.onBindViewHolder(it, 0); dayList.onBindViewHolder(it, 2) }
+        assertEquals(listOf(null, null), listOf(roomRow.rvDataMyRequest.adapter, dayRow.rvItemFood.adapter))
     }
 
     @Test

@@ -73,8 +73,9 @@ class ListDataMyRequestAdapter(listDataMyRequest : ArrayList<DataModel>) : Recyc
             rvItemFood.layoutManager = LinearLayoutManager(context)
             txtPeriod.text = data.date
 
-            // A null item list leaves the nested list untouched, so a recycled holder keeps
-            // showing the previous row's items.
+            // A null or empty item list leaves the nested list without an adapter, so a recycled
+            // holder shows none of the previous row's items.
+            rvItemFood.adapter = null
             data.item?.let { onGetItemModel(it, holder) }
         }
     }
@@ -89,7 +90,7 @@ class ListDataMyRequestAdapter(listDataMyRequest : ArrayList<DataModel>) : Recyc
     }
 
     /**
-     * An empty list is ignored, keeping whatever adapter the holder already had.
+     * An empty list sets no nested adapter; onBindViewHolder has already cleared it.
      */
     fun onGetItemModel(data: List<ItemModel>, holder: ListViewHolder) {
         if (data.isNotEmpty()) {

@@ -67,14 +67,14 @@ class ListMyRequestAdapter(val listMyRequest : ArrayList<PayloadMyRequestRespons
         holder.rvDataMyRequest.layoutManager = LinearLayoutManager(context)
         holder.txtRoomNumber.text = mssageList.roomNumber
 
-        // A null data list leaves the nested RecyclerView with whatever adapter a recycled holder
-        // already had.
+        // A null or empty data list leaves the nested RecyclerView without an adapter, so a
+        // recycled row shows no requests of the room it was bound to before.
+        holder.rvDataMyRequest.adapter = null
         mssageList.data?.let { onGetDataModel(it, holder) }
     }
 
     /**
-     * An empty list also keeps the previous nested adapter, so a recycled row can show another
-     * room's requests.
+     * An empty list sets no nested adapter; onBindViewHolder has already cleared it.
      */
     fun onGetDataModel(data : List<DataModel>, holder : ListViewHolder){
         if (data.isNotEmpty()){

@@ -114,6 +114,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
     private var mediaPath: String? = null
     private var postPath: String? = null
     private var progressDialog: ProgressDialog? = null
+    private var uploadCall: Call<UploadFile>? = null
     private val OPERATION_CAPTURE_PHOTO = 42
     private val OPERATION_CHOOSE_PHOTO = 2
     var accessToken: String? = ""
@@ -298,9 +299,11 @@ class ChatSocketIOActivity : AppCompatActivity() {
         upload.addProperty("accessToken", accessToken)
         upload.addProperty("image", encodeImage)
 
-        api.uploadFile(accessToken.toString(), upload).enqueue(object :
+        api.uploadFile(accessToken.toString(), upload).also { uploadCall = it }.enqueue(object :
             Callback<UploadFile> {
             override fun onFailure(call: Call<UploadFile>, t: Throwable) {
+                // A call cancelled in onDestroy ends here too: the screen is gone, so nothing shows.
+                if (call.isCanceled) return
                 dialogError("Failed to upload the image. Please try again")
                 loadingOff()
             }
@@ -1113,6 +1116,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        uploadCall?.cancel()
 
         clearEndpoint()
 

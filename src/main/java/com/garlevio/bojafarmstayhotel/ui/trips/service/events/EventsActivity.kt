@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
@@ -19,7 +20,6 @@ import com.garlevio.bojafarmstayhotel.model.service.OnGoingOthersResponse
 import com.garlevio.bojafarmstayhotel.model.service.OtherResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListOngoingOthersAdapter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -76,9 +76,7 @@ class EventsActivity : AppCompatActivity() {
 
     fun getListEvent() {
         var response: Response<OtherResponse>? = null
-        // GlobalScope is not tied to this activity, so the request and its view updates still run
-        // after the activity is finished.
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
 
             withContext(Dispatchers.Main) {
             }

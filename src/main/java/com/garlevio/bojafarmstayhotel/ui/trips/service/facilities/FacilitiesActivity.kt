@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
@@ -17,7 +18,6 @@ import com.garlevio.bojafarmstayhotel.model.service.OnGoingOthersResponse
 import com.garlevio.bojafarmstayhotel.model.service.OtherFacilitiesResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListFacilitiesOthersAdapter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -53,9 +53,7 @@ class FacilitiesActivity : AppCompatActivity() {
 
     fun getListFacilities() {
         var response: Response<OtherFacilitiesResponse>? = null
-        // The coroutine is not tied to this activity, so it still runs and touches the views after
-        // the screen is closed.
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
 
