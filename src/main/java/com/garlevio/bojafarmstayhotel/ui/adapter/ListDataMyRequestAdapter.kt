@@ -33,8 +33,8 @@ class ListDataMyRequestAdapter(listDataMyRequest : ArrayList<DataModel>) : Recyc
     }
 
     /**
-     * One shared list for every row; each bind clears and refills it, so nested adapters of
-     * earlier rows see the latest row's items.
+     * The item list of the row bound last; each bind gives it a new instance, so the nested
+     * adapter of each row keeps its own items.
      */
     private var listData : ArrayList<ItemModel> = arrayListOf()
     val listDataMyRequest = listDataMyRequest
@@ -73,8 +73,9 @@ class ListDataMyRequestAdapter(listDataMyRequest : ArrayList<DataModel>) : Recyc
             rvItemFood.layoutManager = LinearLayoutManager(context)
             txtPeriod.text = data.date
 
-            // A null item list leaves the nested list untouched, so a recycled holder keeps
-            // showing the previous row's items.
+            // A null or empty item list leaves the nested list without an adapter, so a recycled
+            // holder shows none of the previous row's items.
+            rvItemFood.adapter = null
             data.item?.let { onGetItemModel(it, holder) }
         }
     }
@@ -89,16 +90,16 @@ class ListDataMyRequestAdapter(listDataMyRequest : ArrayList<DataModel>) : Recyc
     }
 
     /**
-     * An empty list is ignored, keeping whatever adapter the holder already had.
+     * An empty list sets no nested adapter; onBindViewHolder has already cleared it.
      */
     fun onGetItemModel(data: List<ItemModel>, holder: ListViewHolder) {
         if (data.isNotEmpty()) {
             Log.e("TAG", "DATA CATEGORIES : " + data.size)
             dataModel = data
 
-            listData.clear()
+            listData = arrayListOf()
             dataModel?.let { listData.addAll(it) }
-            // The nested adapter is given listData itself, not a copy of it.
+            // The nested adapter is given this row's own listData.
             val itemAdapter = ListItemFoodMyRequestAdapter(listData)
             holder.rvItemFood.adapter = itemAdapter
         }

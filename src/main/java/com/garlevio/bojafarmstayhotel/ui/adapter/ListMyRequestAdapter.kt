@@ -34,8 +34,8 @@ class ListMyRequestAdapter(val listMyRequest : ArrayList<PayloadMyRequestRespons
     private lateinit var context : Context
     private val api : ApiService = ApiFactory.apiService
     /**
-     * One list shared by every row. Each bind clears and refills it, and each nested adapter
-     * receives this same instance.
+     * The list of the row bound last. Each bind gives it a new instance, so each nested adapter
+     * keeps its own row's requests.
      */
     private var listData =
         ArrayList<DataModel>()
@@ -67,22 +67,22 @@ class ListMyRequestAdapter(val listMyRequest : ArrayList<PayloadMyRequestRespons
         holder.rvDataMyRequest.layoutManager = LinearLayoutManager(context)
         holder.txtRoomNumber.text = mssageList.roomNumber
 
-        // A null data list leaves the nested RecyclerView with whatever adapter a recycled holder
-        // already had.
+        // A null or empty data list leaves the nested RecyclerView without an adapter, so a
+        // recycled row shows no requests of the room it was bound to before.
+        holder.rvDataMyRequest.adapter = null
         mssageList.data?.let { onGetDataModel(it, holder) }
     }
 
     /**
-     * An empty list also keeps the previous nested adapter, so a recycled row can show another
-     * room's requests.
+     * An empty list sets no nested adapter; onBindViewHolder has already cleared it.
      */
     fun onGetDataModel(data : List<DataModel>, holder : ListViewHolder){
         if (data.isNotEmpty()){
             Log.e("TAG", "DATA CATEGORIES : " + data.size)
             dataModel = data
-            // Clearing here also empties the list already handed to nested adapters of other rows,
-            // because they all share listData.
-            listData.clear()
+            // A new list per row: the list already handed to another row's nested adapter stays
+            // as it is.
+            listData = ArrayList()
             dataModel?.let { listData.addAll(it) }
             val adapter = ListDataMyRequestAdapter(listData)
             holder.rvDataMyRequest.adapter = adapter
