@@ -38,6 +38,18 @@ class PaymentRoomTest : AppTest() {
         val view = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "$url/bank", view.action to view.dataString)
 
+        // Only the payment site's pages stay in the WebView; another site goes to the browser.
+        val page = a.findViewById<WebView>(R.id.wvPayment)
+        web.webViewClient.shouldOverrideUrlLoading(page, "$url/status")
+        web.webViewClient.shouldOverrideUrlLoading(page, "https://elsewhere.example/pay")
+        assertEquals("$url/status", web.lastLoadedUrl)
+        assertEquals("https://elsewhere.example/pay", shadowOf(a).nextStartedActivity.dataString)
+        // A bank app that is not installed: the page's redirect is refused, no crash.
+        shadowOf(a.application).checkActivities(true)
+        bridge.postMessage("""{"act":"redirect","data":"bankapp://pay/1"}""")
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast())
+        shadowOf(a.application).checkActivities(false)
+
         // Back asks first.
         a.onBackPressed()
         assertEquals(null, shadowOf(a).nextStartedActivity)

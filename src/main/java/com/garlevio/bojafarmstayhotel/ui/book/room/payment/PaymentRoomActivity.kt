@@ -3,7 +3,9 @@ package com.garlevio.bojafarmstayhotel.ui.book.room.payment
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -40,14 +42,21 @@ class PaymentRoomActivity : AppCompatActivity() {
         val webView = findViewById<WebView>(R.id.wvPayment)
         webView.settings.javaScriptEnabled = true
 
-        // Keep every navigation inside this WebView
+        // Only pages of the payment site itself stay in this WebView (and so reach the bridge);
+        // any other address is handed to the system
+        val paymentSite = Uri.parse(url).run { "$scheme://$authority" }
         webView.webViewClient =object: WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 view: WebView?,
                 url: String?
             ): Boolean {
                 url?.let {
-                    view?.loadUrl(it)
+                    if (Uri.parse(it).run { "$scheme://$authority" } == paymentSite) {
+                        view?.loadUrl(it)
+                    } else try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
+                    } catch (e: ActivityNotFoundException) {
+                    }
                 }
                 return true
             }

@@ -1,5 +1,6 @@
 package com.garlevio.bojafarmstayhotel.ui.book.room.payment
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -21,7 +22,11 @@ class WebAppInterface(private val mContext: Context) {
             if (messageObject.act == "redirect"){
                 val uri: Uri = Uri.parse(messageObject.data)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                mContext.startActivity(intent)
+                try {
+                    mContext.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(mContext, "No app can open this link", Toast.LENGTH_LONG).show()
+                }
             }
         }
 
