@@ -846,7 +846,7 @@ class BookFragment : Fragment() {
 
     /**
      * Returning to the screen refreshes the name, password status, points and notification count
-     * from the stored session. The socket is not touched here.
+     * from the stored session, and reconnects the chat socket that onPause disconnected.
      */
     override fun onResume() {
         super.onResume()
@@ -881,6 +881,16 @@ class BookFragment : Fragment() {
 
                     getPoinMember(roomRequest, accessToken)
                     getTotalNotification(roomRequest, accessToken)
+
+                    // onPause (or goToChat) disconnected the socket and took its listeners off:
+                    // connect, listen and ask for the unread count again.
+                    if (mSocket?.hasListeners("message." + userID) == false) {
+                        mSocket!!.connect()
+                        mSocket!!.on("chat.unread." + userID, onGetTotalChat)
+                        mSocket!!.on("message." + userID, onNewMessage)
+                        mSocket!!.emit("joinRoom", JSONObject().put("sender", Username).put("room", userID).put("accessToken", accessToken))
+                        mSocket!!.emit("chat.unread", JSONObject().put("userId", userID).put("accessToken", accessToken))
+                    }
 
                 } else {
                     txtName.text = "Guest"

@@ -71,6 +71,8 @@ class BookTabTest : AppTest() {
 
         // The front desk answers: the unread count goes up over the socket.
         waitFor("the chat socket") { chat.sockets(user.userId) > 0 }
+        // Leaving the screen and coming back keeps the badge live.
+        controller!!.pause().resume()
         chat.reply(user.userId, "Welcome to Boja Farmstay")
         val chatBadges = intArrayOf(R.id.txtTotalChatSmall, R.id.txtTotalChat, R.id.txtTotalChatMax)
         waitFor("the chat badge") { badge(main, *chatBadges) == chat.unreadCount(user.userId).toString() }

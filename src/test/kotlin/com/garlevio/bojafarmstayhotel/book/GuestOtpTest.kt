@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 class GuestOtpTest : AppTest() {
@@ -53,5 +54,18 @@ class GuestOtpTest : AppTest() {
         assertEquals(user.userId, pref("userLogin", "userId"))
         assertEquals("Budi", pref("myProfile", "name"))
         assertTrue(backend.tokens[pref("userLogin", "accessToken")] == user.userId)
+    }
+
+    @Test
+    fun leavingWhileTheOtpIsCheckedShowsNothing() {
+        val screen = Robolectric.buildActivity(VerifyOTPActivity::class.java).setup()
+        backend.hold("postVerifyOTPPCU")
+        screen.get().findViewById<EditText>(R.id.txtInputOTP).setText("123456")
+        screen.get().findViewById<View>(R.id.btnSendOTP).performClick()
+        screen.pause().stop().destroy()
+        val shown = ShadowDialog.getShownDialogs().size
+        backend.release()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 }

@@ -9,6 +9,7 @@ import com.garlevio.bojafarmstayhotel.AppTest
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.signin.SignInActivity
 import com.garlevio.bojafarmstayhotel.stubs.HotelBackend
+import com.garlevio.bojafarmstayhotel.stubs.bookingRoutes
 import com.garlevio.bojafarmstayhotel.ui.book.room.detail.RoomDetailActivity
 import com.garlevio.bojafarmstayhotel.ui.book.room.detail.VerifyOTPActivity
 import com.garlevio.bojafarmstayhotel.ui.book.room.payment.PaymentRoomActivity
@@ -68,6 +69,20 @@ class RoomDetailTest : AppTest() {
         assertEquals(listOf(user.userId, "1", "pending", start.toString()), listOf(booking.userId, booking.roomId, booking.status, booking.startDate))
         assertEquals(listOf(2, 3, 3400000), listOf(booking.totalRoom, booking.guest, booking.total))
         assertEquals(backend.url + "pay/" + booking.bookingCode, pref("room", "urlPayment"))
+    }
+
+    @Test
+    fun detailWithoutAVoucherListStillShows() {
+        backend.route("loadRoomDetail") { backend.ok(mapOf("detailRoomAvailable" to mapOf(
+            "room" to "Deluxe Farm View - 1 Queen Bed", "image" to backend.url + "img/room1.png", "totalMalam" to "2",
+            "totalRoom" to "1", "guest" to "1 Guest", "totalSoc" to "1700000", "totalSocAfterDisc" to "1700000",
+            "canBeCombine" to "", "stayInformation" to "2 Night(s)", "kebijakanPembatalan" to "<p>Free cancellation</p>",
+            "bookingDetail" to mapOf("roomId" to "1", "price" to 850000, "room" to 1, "dataSoc" to "")))) }
+        try {
+            assertEquals("-", open().let { pref("room", "discountTypeAwal") })
+        } finally {
+            backend.bookingRoutes()
+        }
     }
 
     @Test

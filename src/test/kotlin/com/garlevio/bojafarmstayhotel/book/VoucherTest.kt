@@ -22,6 +22,9 @@ class VoucherTest : AppTest() {
         val detail = Robolectric.buildActivity(RoomDetailActivity::class.java).setup()
         val price = detail.get().findViewById<TextView>(R.id.txtTotalPriceRoom)
         waitFor("the room detail") { price.text.toString() == "Rp. 1,700,000.-" }
+        // Two guests picked before choosing a voucher stay two when the detail reloads with it.
+        detail.get().findViewById<View>(R.id.rlGuest).performClick()
+        pickPopup(1)
         detail.get().findViewById<View>(R.id.btnVoucher).performClick()
         val next = shadowOf(detail.get()).nextStartedActivity
         detail.pause()
@@ -47,5 +50,12 @@ class VoucherTest : AppTest() {
         detail.resume()
         waitFor("the discounted price") { price.text.toString() == "Rp. 1,530,000.-" }
         assertEquals(1, detail.get().findViewById<RecyclerView>(R.id.rvVoucher).adapter!!.itemCount)
+        assertEquals("2 Guest", detail.get().findViewById<TextView>(R.id.txtTotalGuest).text.toString())
+
+        // Reopened with the voucher applied, the button keeps its type and combine flag.
+        val again = Robolectric.buildActivity(PromoActivity::class.java).setup().get()
+        again.findViewById<View>(R.id.btnVoucher).performClick()
+        assertEquals(listOf("FARM10", "Voucher", "-"),
+            listOf("discCode", "discountType", "canBeCombineVoucher").map { pref("voucherDetail", it) })
     }
 }

@@ -109,8 +109,12 @@ class ListGuestAdapter(val listGuest: ArrayList<GuestInformationResponse>) :
                     dialogError("Email is invalid")
                     holder.bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).requestFocus()
                 } else {
-                    // Only the row's views are updated from the sheet; listGuest keeps the old
-                    // values, so rebinding this position shows the previous data again.
+                    // The guest in listGuest takes the sheet's values too, so a rebind or a row
+                    // tap sees the edit.
+                    guestData.name = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputFullname).text.toString()
+                    guestData.noTelp = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text.toString()
+                    guestData.email = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).text.toString()
+                    guestData.address = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputAddress).text.toString()
                     holder.txtName.text = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputFullname).text
                     holder.txtPhoneNumber.text = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputPhoneNumber).text
                     holder.txtEmail.text = holder.bottomSheetView.findViewById<EditText>(R.id.txtInputEmail).text

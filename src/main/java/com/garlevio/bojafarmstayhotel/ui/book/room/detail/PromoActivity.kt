@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
@@ -26,7 +27,6 @@ import com.garlevio.bojafarmstayhotel.ui.adapter.ListVoucherAdapter
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -83,11 +83,13 @@ class PromoActivity : AppCompatActivity() {
         val discountDesc = vou.getString("discDesc", "-")
 
         // "-" is the default used when nothing is stored; any other value is a voucher saved by an
-        // earlier visit, which is shown as already applied.
+        // earlier visit, which is shown as already applied with its stored type and combine flag.
         if (!discount.equals("-")){
             txtVoucherCode.text = discount
             txtSuccess.text = discountDesc
             llSuccess.visibility = View.VISIBLE
+            discountTypeVoucher = vou.getString("discountType", "").toString()
+            canBeCombineVoucher = vou.getString("canBeCombineVoucher", "").toString()
         }
 
         // Stores the shown code and description under "voucherDetail" and returns. commit() writes
@@ -165,7 +167,7 @@ class PromoActivity : AppCompatActivity() {
         val body: RequestBody = jsonObject.toRequestBody("application/json".toMediaTypeOrNull())
         var response:Response<PasswordResponse>? = null
 
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
 
@@ -191,9 +193,9 @@ class PromoActivity : AppCompatActivity() {
                         llFailed.visibility = View.GONE
                         llSuccess.visibility = View.VISIBLE
                         txtSuccess.text = response?.body()?.status?.statusDesc.toString()
-                        // Only a "000" reply records the type and combine flag of the chosen
-                        // voucher; btnVoucher later stores these values, so they always belong to
-                        // the last voucher the server accepted.
+                        // Besides init's restore of a stored voucher, only a "000" reply records
+                        // the type and combine flag of the chosen voucher; btnVoucher later stores
+                        // these values, so they always belong to the voucher shown as applied.
                         txtVoucherCode.setText(discCode)
 
                         btnVoucher.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.light_blue_A200));
@@ -250,7 +252,7 @@ class PromoActivity : AppCompatActivity() {
         val body: RequestBody = jsonObject.toRequestBody("application/json".toMediaTypeOrNull())
         var response:Response<VoucherResponse>? = null
 
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
 

@@ -4,6 +4,7 @@ import android.content.ContentValues.TAG
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.jvm.internal.Ref
@@ -14,14 +15,15 @@ suspend fun registerPhoneNumber(presenter: RoomDetailPresenter, response: Ref.Ob
     withContext(Dispatchers.Main) {
         presenter.mView?.showProgress()
     }
-    // On a 50-second timeout neither branch finishes, so haveRespon keeps the value it was passed
-    // in with, and that decides whether the status check runs.
+    // A failure or the 50-second timeout ends in the catch, which reports it (NonCancellable lets
+    // it run after the timeout) and clears haveRespon, so the status check is skipped.
     withTimeoutOrNull(50000) {
         try {
             response.element = presenter.api.postOTPPCU(requestBody)
             haveRespon.element = true
         } catch (e: Exception) {
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
+                presenter.mView?.hideProgress()
                 presenter.mView?.dialogError("Can't connect to the server. Please try again")
                 haveRespon.element = false
                 Log.d(TAG, "catch doRegisterPhoneNumber: ${e.message}")
@@ -44,6 +46,7 @@ suspend fun registerPhoneNumber(presenter: RoomDetailPresenter, response: Ref.Ob
                         response.element?.body()?.status?.statusDesc.toString())
                 }
             }
+            presenter.mView?.hideProgress()
         }
     }
 }

@@ -424,6 +424,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         popup.setOnMenuItemClickListener { item ->
             findViewById<TextView>(R.id.txtTotalGuest).text = "${item.itemId + 1} Guest"
             guestSum = item.itemId + 1
+            // committed so that onResume, which re-reads "guest", does not revert the choice
+            getSharedPreferences("room", Context.MODE_PRIVATE).edit().putString("guest", guestSum.toString()).commit()
 
             // Returning false leaves the click unconsumed. The selection is already applied above.
             false
@@ -444,15 +446,16 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             findViewById<TextView>(R.id.txtTotalRoom).text = "${item.itemId + 1} Room"
             totalRoom = item.itemId + 1
             // Picking a room count resets the guest count to match it, for example 2 rooms gives 2
-            // guests. The stored guest preference is not changed.
+            // guests.
             guestSum = item.itemId + 1
             findViewById<TextView>(R.id.txtTotalGuest).text = "${item.itemId + 1} Guest"
 
             val sharedPref = getSharedPreferences("room", Context.MODE_PRIVATE)
             val editor: SharedPreferences.Editor = sharedPref.edit()
-            // totalRoom is committed so that onResume, which re-reads "totalRoom", does not revert
-            // the choice.
+            // totalRoom and guest are committed so that onResume, which re-reads them, does not
+            // revert the choice.
             editor.putString("totalRoom", totalRoom.toString())
+            editor.putString("guest", guestSum.toString())
             editor.commit()
 
             // Prices depend on room count, so the detail and charges are fetched again with the
@@ -757,8 +760,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             val roomId = sharedPref.getString("roomId", " ")
             val canBeCombine = sharedPref.getString("canBeCombine", "-")
             val discountType = sharedPref.getString("discountTypeAwal", "-")
-            // These counts are re-read from preferences, so a room count picked in the popup and
-            // committed there survives this reload.
+            // These counts are re-read from preferences, so a guest or room count picked in the
+            // popups and committed there survives this reload.
             guestSum = Integer.parseInt(sharedPref.getString("guest", "1") as String)
             totalRoom = Integer.parseInt(sharedPref.getString("totalRoom", "1") as String)
 

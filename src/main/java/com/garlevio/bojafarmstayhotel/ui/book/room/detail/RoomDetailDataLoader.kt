@@ -28,11 +28,10 @@ class RoomDetailDataLoader(
             // View callbacks run on the main thread, while load may be called from any dispatcher.
             withContext(Dispatchers.Main) {
 
-                // Any totalDisc other than "0", including a missing one, takes the first branch.
-                // There the first discList entry must exist and carry a discType, or this throws
-                // inside the Main context.
+                // Any totalDisc other than "0", including a missing one, takes the first branch:
+                // the first discList entry's discType, or "-" when there is no list, entry or type.
                 val totalDisc =
-                    if (response.element?.body()?.payload?.detailRoomAvailable?.listVoucher?.totalDisc != "0") response.element?.body()?.payload?.detailRoomAvailable?.listVoucher?.discList?.get(0)?.discType!!
+                    if (response.element?.body()?.payload?.detailRoomAvailable?.listVoucher?.totalDisc != "0") response.element?.body()?.payload?.detailRoomAvailable?.listVoucher?.discList?.firstOrNull()?.discType ?: "-"
                     else "-"
                 val data = response.element
                 val detail = data?.body()?.payload?.detailRoomAvailable

@@ -98,9 +98,8 @@ class RoomDetailPresenter(internal var mView: RoomDetailContract.View?) : RoomDe
             if (response?.body()?.status?.statusCode == null) {
                 withContext(Dispatchers.Main) {
                     mView?.dialogError("Failed to get room detail. Please try again")
+                    mView?.hideProgress()
                 }
-                // Returning here means hideProgress at the end of this block is never called, so a
-                // null status code leaves the progress shown.
                 return@launch
             }
             /**
@@ -232,8 +231,6 @@ class RoomDetailPresenter(internal var mView: RoomDetailContract.View?) : RoomDe
         val requestBody = body.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         var response: Response<RoomResponse>? = null
-        // This block never calls hideProgress, so the progress shown here stays visible after
-        // payment or error.
         GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 mView?.showProgress()
@@ -257,6 +254,9 @@ class RoomDetailPresenter(internal var mView: RoomDetailContract.View?) : RoomDe
                 withContext(Dispatchers.Main) {
                     mView?.dialogError("Failed to get room detail. Please try again")
                 }
+            }
+            withContext(Dispatchers.Main) {
+                mView?.hideProgress()
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
@@ -21,7 +22,6 @@ import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -40,6 +40,7 @@ class VerifyOTPActivity : AppCompatActivity() {
     private lateinit var txtResendOTP: TextView
     private lateinit var txtInputOTP: EditText
     var statusSendOTP: Boolean = false
+    private var resendTimer: CountDownTimer? = null
 
     val api: ApiService = ApiFactory.apiService
 
@@ -99,8 +100,8 @@ class VerifyOTPActivity : AppCompatActivity() {
         val requestBody = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
         var response: Response<UsernameResponse>? = null
         // Network work runs on IO; the results are read back on Main because the dialogs and
-        // onLoginSuccess touch views and the activity.
-        GlobalScope.launch(Dispatchers.IO) {
+        // onLoginSuccess touch views and the activity, so the coroutine ends with the activity.
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
             // The call is abandoned after 50 s; on timeout or on any caught exception, response
@@ -200,7 +201,7 @@ class VerifyOTPActivity : AppCompatActivity() {
         jsonObject.put("address", address)
         val requestBody = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
         var response: Response<UsernameResponse>? = null
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
             withTimeoutOrNull(50000L) {
@@ -249,7 +250,7 @@ class VerifyOTPActivity : AppCompatActivity() {
         // Counts down 60 s in 1 s ticks; timer starts at 60 and is pre-decremented, so the label
         // reads 59, 58 and so on as the ticks arrive, and the button becomes usable only in
         // onFinish.
-        object : CountDownTimer(60000,1000) {
+        resendTimer = object : CountDownTimer(60000,1000) {
             override fun onTick(millisUntilFinished: Long) {
                 txtResendOTP.setText("Resend OTP ("+ --timer +")")
                 txtResendOTP.setTextColor(resources.getColor(R.color.gray))
@@ -265,5 +266,10 @@ class VerifyOTPActivity : AppCompatActivity() {
                 statusSendOTP = true
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        resendTimer?.cancel()
+        super.onDestroy()
     }
 }
