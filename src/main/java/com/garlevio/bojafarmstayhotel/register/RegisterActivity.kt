@@ -94,7 +94,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
     var phoneNumberChangePassword ="";
 
     companion object {
-        fun getLaunchIntent(from: Context) = Intent(from, RegisterActivity::class.java).apply {
+        fun getLaunchIntent(from: Context) = Intent(from, MainActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         }
     }

@@ -26,6 +26,8 @@ class FacebookMeRequestCallback(
         } catch (e: JSONException) {
             e.printStackTrace()
             Log.i("errorFb", e.localizedMessage)
+            // e.g. no email shared: the guest is told instead of left waiting
+            loginCallback.activity.onError("Facebook did not share your name and email. Please sign in another way")
         }
     }
 

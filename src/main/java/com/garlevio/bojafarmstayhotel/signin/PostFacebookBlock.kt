@@ -58,7 +58,8 @@ class PostFacebookBlock(
                 }
             } else {
                 withContext(Dispatchers.Main) {
-
+                    // A failed, timed-out or refused sign-in is reported, not left silent
+                    activity.onError(status?.statusDesc ?: "Can't connect to the server. Please try again")
                 }
             }
         }

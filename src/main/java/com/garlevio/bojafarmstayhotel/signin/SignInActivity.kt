@@ -551,6 +551,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
             }
         }else {
             withContext(Dispatchers.Main) {
+                onError(responseRef.element?.body()?.status?.statusDesc ?: "Can't connect to the server. Please try again")
             }
         }
         }

@@ -84,6 +84,43 @@ class SignInTest : SignInTestBase() {
     }
 
     @Test
+    fun aSlowPasswordLoginIsReportedWhenItEnds() {
+        backend.addUser("Sari", email, phone, "secret-1")
+        val activity = open()
+        activity.type(R.id.txtInputEmail, email)
+        activity.tap(R.id.btnSignIn)
+        waitFor("the password panel") { activity.shown(R.id.rlPassword) }
+        activity.type(R.id.txtPassword, "secret-1")
+        backend.hold("postLoginPassword")
+        activity.tap(R.id.btnSendPassword)
+        idleFor(3000)
+        assertEquals(emptyList<String>(), activity.snackbars())
+        backend.release()
+        waitForMain(activity)
+    }
+
+    @Test
+    fun aFailedFirstOtpCanBeResentAndLeavingWhilePendingShowsNothing() {
+        backend.addUser("Sari", email, phone, null)
+        context.getSharedPreferences("signInOTP", Context.MODE_PRIVATE).edit().putString("emailOrTelp", phone).commit()
+        backend.broken += "postLoginPassword"
+        val screen = Robolectric.buildActivity(SignInVerifyOTPActivity::class.java).setup()
+        waitForDialog("Failed to verify otp. Please try again")
+        backend.broken.clear()
+        screen.get().tap(R.id.txtResendOTP)
+        waitForDialog("OTP has been sent to $phone")
+
+        backend.hold("loginVerifyOTP")
+        screen.get().type(R.id.txtInputOTP, "000000")
+        screen.get().tap(R.id.btnSendOTP)
+        screen.pause().stop().destroy()
+        val shown = dialogMessages()
+        backend.release()
+        repeat(50) { idle(); Thread.sleep(20) }
+        assertEquals(shown, dialogMessages())
+    }
+
+    @Test
     fun otpLoginSendsAnOtpLocksResendFor60sAndSignsIn() {
         val user = backend.addUser("Sari", email, phone, null)
         context.getSharedPreferences("signInOTP", Context.MODE_PRIVATE).edit().putString("emailOrTelp", phone).commit()
@@ -177,5 +214,15 @@ class SignInTest : SignInTestBase() {
         waitFor("the Facebook session") { pref("userLogin", "userId") == sari.userId }
         assertEquals("Sari", pref("myProfile", "name"))
         waitForMain(activity)
+    }
+
+    @Test
+    fun facebookWithoutEmailOrServerIsReported() {
+        val activity = open()
+        signInWithFacebook(FacebookLoginCallback(activity), null, "Sari")
+        waitForSnackbar(activity, "Facebook did not share your name and email. Please sign in another way")
+        backend.broken += "postFacebook"
+        signInWithFacebook(FacebookLoginCallback(activity), email, "Sari")
+        waitForSnackbar(activity, "Can't connect to the server. Please try again")
     }
 }

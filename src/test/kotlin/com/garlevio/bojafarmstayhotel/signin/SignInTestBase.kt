@@ -85,7 +85,7 @@ abstract class SignInTestBase : AppTest() {
         activity.type(R.id.txtPassword, password)
         val calls = backend.served.size
         activity.tap(R.id.btnSendPassword)
-        // The screen reads the answer when its 2-second progress timer ends.
+        // The screen reads the answer when the request ends; a little screen time lets it show.
         waitForServed("postLoginPassword", calls, 2100)
     }
 
@@ -107,7 +107,7 @@ abstract class SignInTestBase : AppTest() {
     }
 
     /** Plays Facebook: a login result to [callback], then the Graph "me" answer to the request the code sent. */
-    fun signInWithFacebook(callback: com.facebook.FacebookCallback<LoginResult>, email: String, firstName: String) {
+    fun signInWithFacebook(callback: com.facebook.FacebookCallback<LoginResult>, email: String?, firstName: String) {
         val token = AccessToken("fb-token", "1234567890", "fb-" + email, listOf("email", "public_profile"), null, null, null, null, null, null)
         graphTasks.clear()
         callback.onSuccess(LoginResult(token, null, setOf("email", "public_profile"), emptySet()))

@@ -6,6 +6,7 @@ import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -25,13 +26,14 @@ suspend fun RegisterPresenter.doVerifyOTPFlow(requestBody: RequestBody) {
     // result also hides it.
     withContext(Dispatchers.Main) { mView?.showProgress() }
 
-    // On timeout haveResponse stays false and the result is not shown
+    // A failure or the timeout ends in the catch (NonCancellable lets it run after the timeout),
+    // which reports it and leaves haveResponse false, so the result is not shown
     withTimeoutOrNull(50000) {
         try {
             response = api.postVerifyOTPRegister(requestBody)
             haveResponse = true
         } catch (e: Exception) {
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 mView?.dialogError(e.message.toString())
                 // Keeps the result block from running after a failed call.
                 haveResponse = false

@@ -5,6 +5,7 @@ import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.RequestBody
@@ -22,14 +23,14 @@ suspend fun SignInPresenter.sendVerifCoroutine(
     withContext(Dispatchers.Main){
         mView?.showProgress()
     }
-    // Gives up after 50 seconds. A timeout sets neither ref, so haveRespon keeps whatever value it
-    // came in with.
+    // Gives up after 50 seconds. A timeout ends in the catch like a failure (NonCancellable lets
+    // it run after the timeout), which reports it and clears haveRespon.
     withTimeoutOrNull(50000){
         try {
             response.element = api.postSendVerif(requestBody)
             haveRespon.element = true
         }catch (   e: Exception){
-            withContext(Dispatchers.Main){
+            withContext(NonCancellable + Dispatchers.Main){
                 mView?.hideProgress()
                 mView?.onError("Can't connect to the server. Please try again")
                 haveRespon.element = false

@@ -10,6 +10,7 @@ import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
 import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,8 +44,8 @@ class SignInPresenter(internal var mView: SignInContract.View?) : SignInContract
                 withContext(Dispatchers.Main) {
                     mView?.showProgress()
                 }
-                // On a 50 s timeout the block returns null and haveRespon stays false, so neither
-                // branch below runs: no error is shown and the progress indicator is not hidden.
+                // A 50 s timeout ends in the catch like a failure (NonCancellable lets it run
+                // after the timeout): the error is shown, the progress hidden, haveRespon false.
                 withTimeoutOrNull(50000) {
                     try {
                         response = api.postLogin(body)
@@ -52,7 +53,7 @@ class SignInPresenter(internal var mView: SignInContract.View?) : SignInContract
                         // this flag, not whether response is null.
                         haveRespon = true
                     } catch (e: Exception) {
-                        withContext(Dispatchers.Main) {
+                        withContext(NonCancellable + Dispatchers.Main) {
                             mView?.hideProgress()
                             mView?.onError("Can't connect to the server. Please try again")
                             // Assigned inside the Main context, which the IO coroutine waits on,

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.garlevio.bojafarmstayhotel.MainActivity
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
@@ -19,7 +20,6 @@ import com.garlevio.bojafarmstayhotel.model.login.MyProfileResponse
 import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -39,6 +39,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
     private lateinit var txtInputOTP: EditText
     val api: ApiService = ApiFactory.apiService
     var statusSendOTP = false
+    private var resendTimer: CountDownTimer? = null
     var emailOrTelp = String()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,9 +66,8 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
         }
 
         txtResendOTP.setOnClickListener {
-            // Resending only works after the countdown has ended; statusSendOTP starts false and
-            // is set true only in the timer's onFinish, so taps before the first successful send
-            // do nothing.
+            // Resending only works after the countdown has ended or a send failed; statusSendOTP
+            // starts false, so taps while the first send is pending do nothing.
             if (statusSendOTP)
                 doLoginPassword(emailOrTelp)
         }
@@ -91,7 +91,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
             val bodyRequest = request.toRequestBody("application/json".toMediaTypeOrNull())
 
             var response: Response<PasswordResponse>? = null
-            GlobalScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main) {
                 }
                 // If the call takes longer than 50 seconds the block is cancelled and response
@@ -124,9 +124,11 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
                         }
                     } else if (statusCode == "001") {
                         dialogError(response?.body()?.status?.statusDesc.toString())
+                        statusSendOTP = true
                     } else {
                         withContext(Dispatchers.Main) {
                             dialogError("Failed to verify otp. Please try again")
+                            statusSendOTP = true
                         }
                     }
                 }
@@ -134,7 +136,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
         } else {
             // The dialog must be built on the main thread; launching and switching to Main keeps
             // that path the same as the network branches.
-            GlobalScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main) {
                     dialogError("Phone Number or Email is empty")
                 }
@@ -156,7 +158,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
             val bodyRequest = request.toRequestBody("application/json".toMediaTypeOrNull())
 
             var response: Response<PasswordResponse>? = null
-            GlobalScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main) {
                 }
                 // On timeout or exception response stays null; unlike doLoginPassword no error
@@ -205,7 +207,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
                 }
             }
         } else {
-            GlobalScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main) {
                     dialogError("OTP is empty")
                 }
@@ -276,7 +278,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
 
     fun runTimerResendOTP() {
         var timer = 60
-        object : CountDownTimer(60000, 1000) {
+        resendTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // The label counts down from 59 on the first tick because the counter is
                 // decremented before display; with a 60000 ms span and 1000 ms interval, roughly
@@ -297,5 +299,10 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
                 statusSendOTP = true
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        resendTimer?.cancel()
+        super.onDestroy()
     }
 }

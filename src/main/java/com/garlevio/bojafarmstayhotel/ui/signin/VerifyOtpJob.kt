@@ -8,8 +8,8 @@ import okhttp3.RequestBody
 import retrofit2.Response
 
 /**
- * VerifyOtpRequest writes response and haveRespon; if the 50-second timeout fires first, neither
- * is written and haveRespon keeps the caller's value.
+ * VerifyOtpRequest writes response and haveRespon; if the 50-second timeout fires first, its catch
+ * reports the failure and leaves haveRespon false.
  */
 class VerifyOtpJob (val presenter: SignInPresenter,
     val response: Ref.ObjectRef<Response<*>?>,

@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.signin
 import android.content.ContentValues.TAG
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 class VerifyOtpRequest(private val job: VerifyOtpJob) {
@@ -18,8 +19,8 @@ class VerifyOtpRequest(private val job: VerifyOtpJob) {
         }
         catch (e: Exception){
             // View calls need the main thread; false haveRespon makes VerifyOtpJob skip
-            // verifyOtpSuccess.
-            withContext(Dispatchers.Main) {
+            // verifyOtpSuccess. NonCancellable lets this run after VerifyOtpJob's timeout too.
+            withContext(NonCancellable + Dispatchers.Main) {
                 job.presenter.mView?.hideProgress()
                 job.presenter.mView?.onError("Can't connect to the server. Please try again")
                 job.haveRespon.element = false

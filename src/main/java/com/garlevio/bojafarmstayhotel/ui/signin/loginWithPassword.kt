@@ -8,6 +8,7 @@ import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.RequestBody
@@ -17,18 +18,17 @@ suspend fun SignInPresenter.loginWithPassword(
     response: Ref.ObjectRef<Response<PasswordResponse>?>,
     requestBody: RequestBody
 ) {
-    // Shows progress while the request runs, then reports whatever response is stored after two seconds
-    withContext(Dispatchers.Main) {
-        // Started before the request so progress shows at once. onFinish runs two seconds later,
-        // whether or not the request has finished.
-        object : CountDownTimer(2000, 1000) {
+    // Shows progress while the request runs, then reports the stored response once it has ended
+    val timer = withContext(Dispatchers.Main) {
+        // Started before the request so progress shows at once. It lasts as long as the request may
+        // take; when the request ends it is cancelled and its onFinish is run at once (below).
+        object : CountDownTimer(50000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 mView?.showProgress()
             }
 
             /**
-             * Reads response.element only at this point, so a reply arriving after two seconds is
-             * never reported here.
+             * Reads response.element once the request has ended.
              */
             override fun onFinish() {
                 // On a null element, body or field, toString() yields the text "null", so every
@@ -62,28 +62,33 @@ suspend fun SignInPresenter.loginWithPassword(
                 profileResponse.birthdayDate =
                     response.element?.body()?.payload?.myProfile?.birthdayDate.toString()
 
-                // Only the status code "000" counts as success. Any other value, including "null",
-                // goes to onError.
+                // Only the status code "000" counts as success. Any other answer goes to onError; a
+                // call that failed or timed out was already reported by the catch below.
                 if (statusCode == "000") {
                     mView?.onLoginSuccess(userLoginResponse, profileResponse)
-                } else {
+                } else if (response.element != null) {
                     mView?.onError(response.element?.body()?.status?.statusDesc.toString())
                 }
                 mView?.hideProgress()
             }
         }.start()
     }
-    // Gives up after 50 seconds and returns null. A timeout reaches the view only through the
-    // timer's earlier onFinish.
+    // Gives up after 50 seconds and returns null; the timeout ends in the catch like a failure.
     withTimeoutOrNull(50000) {
         try {
             response.element = api.postLoginPassword(requestBody)
         } catch (e: Exception) {
-            // The view must be touched on Main, while the request may fail on another dispatcher.
-            withContext(Dispatchers.Main) {
+            // The view must be touched on Main, while the request may fail on another dispatcher;
+            // NonCancellable lets this run after the timeout too.
+            withContext(NonCancellable + Dispatchers.Main) {
                 mView?.onError(e.message.toString())
                 Log.d(TAG, "catch doLogin: ${e.message}")
             }
         }
+    }
+    // The request has ended (answered, failed or timed out): report it now.
+    withContext(Dispatchers.Main) {
+        timer.cancel()
+        timer.onFinish()
     }
 }

@@ -5,7 +5,9 @@ import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.invoke
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -23,13 +25,14 @@ suspend fun SignInPresenter.resetPasswordRequest(
         mView?.showProgress()
     }
 
-    // Gives up after 50,000 ms (50 s), and on timeout haveRespon keeps its prior value.
+    // Gives up after 50,000 ms (50 s); a timeout ends in the catch like a failure (NonCancellable
+    // lets it run after the timeout).
     withTimeoutOrNull(50000) {
         try {
             response.element = api.resetPassword(requestBody)
             haveRespon.element = true
         } catch (e: Exception) {
-            Dispatchers.Main {
+            withContext(NonCancellable + Dispatchers.Main) {
                 mView?.hideProgress()
                 mView?.onError("Can't connect to the server. Please try again")
                 haveRespon.element = false
