@@ -9,6 +9,7 @@ import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.garlevio.bojafarmstayhotel.account.AccountFragment
 import com.garlevio.bojafarmstayhotel.auth.AuthFragment
 import com.garlevio.bojafarmstayhotel.auth.AuthFragmentTrips
@@ -27,7 +28,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -236,9 +236,9 @@ class MainActivity : AppCompatActivity() {
         val requestBody = jsonBody.toRequestBody("application/json".toMediaTypeOrNull())
 
         var getApiResponse : Response<*>? =  null
-        // GlobalScope is not tied to this activity, so the Main-thread dialog can be shown after
-        // the activity is gone.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Tied to this activity, so the Main-thread dialog is never shown after the activity is
+        // gone.
+        lifecycleScope.launch(Dispatchers.IO) {
             // After 50 seconds the call is abandoned and getApiResponse stays null, which is then
             // reported as a connection error.
             withTimeoutOrNull(50000L) {

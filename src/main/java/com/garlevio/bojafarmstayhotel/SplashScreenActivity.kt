@@ -35,6 +35,7 @@ import retrofit2.Response
 class SplashScreenActivity : AppCompatActivity() {
     private lateinit var btnSplash: ImageView
     var counter = 0
+    private var timeCounter: CountDownTimer? = null
     lateinit var rlRoot : RelativeLayout
 
     lateinit var title_preparing: TextView
@@ -256,7 +257,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
     fun startTimeCounter() {
        // Ticks every 1000 ms for up to 50000 ms; only the first six ticks do work.
-       object : CountDownTimer(50000,1000) {
+       timeCounter = object : CountDownTimer(50000,1000) {
            override fun onTick(millisUntilFinished: Long) {
                // Tick 1 fires at start, so ticks 1 to 5 alternate zoom animations over roughly
                // four seconds and tick 6 leaves at about 5 seconds.
@@ -281,14 +282,19 @@ class SplashScreenActivity : AppCompatActivity() {
 
                }
                if (counter == 6){
-                   // The timer is never cancelled, but ticks after the sixth match no branch, so
-                   // home is opened once.
+                   // Ticks after the sixth match no branch, so home is opened once; leaving the
+                   // splash earlier cancels the timer (onDestroy).
                    goToHome()
                }
            }
            override fun onFinish() {
            }
        }.start()
+    }
+
+    override fun onDestroy() {
+        timeCounter?.cancel()
+        super.onDestroy()
     }
 
     fun goToHome() {

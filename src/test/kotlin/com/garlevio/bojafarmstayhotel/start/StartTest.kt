@@ -67,6 +67,15 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun leavingTheSplashEarlyOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertNull(next(splash.get()))
+    }
+
+    @Test
     fun aNotificationPayloadRoutesTheSplashAndMarksTheReservation() {
         for ((payload, screen) in listOf("8" to MainActivity::class.java, "4" to MyRequestActivity::class.java,
                 "7" to ChatSocketIOActivity::class.java)) {
