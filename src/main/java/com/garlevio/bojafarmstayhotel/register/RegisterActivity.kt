@@ -376,6 +376,11 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         mPresenter = null
     }
 
+    override fun onDestroy() {
+        detachPresenter()
+        super.onDestroy()
+    }
+
     override fun showProgress() = loadingOn()
 
     override fun hideProgress() = loadingOff()

@@ -417,6 +417,11 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         mPresenter=null
     }
 
+    override fun onDestroy() {
+        detachPresenter()
+        super.onDestroy()
+    }
+
     override fun showProgress() {
         loadingOn()
     }

@@ -710,6 +710,11 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         mPresenter = null
     }
 
+    override fun onDestroy() {
+        detachPresenter()
+        super.onDestroy()
+    }
+
     override fun hideProgress() {
     }
 
