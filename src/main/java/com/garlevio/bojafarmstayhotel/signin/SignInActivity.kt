@@ -417,6 +417,11 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         mPresenter=null
     }
 
+    override fun onDestroy() {
+        detachPresenter()
+        super.onDestroy()
+    }
+
     override fun showProgress() {
         loadingOn()
     }
@@ -551,6 +556,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
             }
         }else {
             withContext(Dispatchers.Main) {
+                onError(responseRef.element?.body()?.status?.statusDesc ?: "Can't connect to the server. Please try again")
             }
         }
         }
