@@ -40,11 +40,11 @@ class RoomRequestTest : ServiceTestBase() {
         assertEquals("Bedding & Pillow", pref("chatOrder", "kategori"))
         assertEquals("2", pref("chatOrder", "qtyItem2"))
 
+        val name2 = pref("chatOrder", "nameItem2")!!
+        val name3 = pref("chatOrder", "nameItem3")!!
         Robolectric.buildActivity(ChatSocketIOActivity::class.java, chatIntent).setup()
         waitFor("the order in the chat") { chat.messages(guest.userId).isNotEmpty() }
         val text = chat.messages(guest.userId).single().content
-        val name2 = pref("chatOrder", "nameItem2")!!
-        val name3 = pref("chatOrder", "nameItem3")!!
         assertEquals("Room Number : 102\nBedding & Pillow\n- $name2 (Qty: 2)\n- $name3 (Qty: 1)\n\nExtra soft please", text)
     }
 
