@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import com.garlevio.bojafarmstayhotel.MainActivity
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
@@ -28,7 +29,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -203,10 +203,9 @@ class AccountFragment : Fragment() {
 
         val body =json.toString().toRequestBody("application/json".toMediaTypeOrNull())
         var response: Response<RoomResponse>? = null
-        // Launched on GlobalScope, so the request is not cancelled when the fragment goes away;
-        // the main-thread block below still touches txtPoint and requireContext, which need the
-        // fragment attached.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Tied to the view's lifecycle: leaving the tab cancels the request, so the main-thread
+        // block below only runs while txtPoint and requireContext are there.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
 
             // After 50 seconds the call is abandoned and response stays null, which the status
             // check below treats as a failure.
@@ -249,8 +248,7 @@ class AccountFragment : Fragment() {
     }
 
     /**
-     * Needs the fragment attached; requireContext throws if the fragment is detached by the time a
-     * late response arrives.
+     * Needs the fragment attached; the requests that call it are cancelled when the view goes.
      */
     fun dialogError(msg:String){
         val context = requireContext()
@@ -279,7 +277,7 @@ class AccountFragment : Fragment() {
 
         val body =json.toString().toRequestBody("application/json".toMediaTypeOrNull())
         var response: Response<RoomResponse>? = null
-        GlobalScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             withTimeoutOrNull(50000) {
                 try {
                     response = api.getHistoryNights(accessToken, body)

@@ -3,25 +3,37 @@ package com.garlevio.bojafarmstayhotel.account
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.ui.account.accountactivity.AccountBillsActivity
 import com.garlevio.bojafarmstayhotel.stubs.PdfDocumentStandIn
+import com.garlevio.bojafarmstayhotel.stubs.accountRoutes
 import com.garlevio.bojafarmstayhotel.ui.account.accountactivity.DetailAccountBillsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.time.Duration
 
 @Config(shadows = [PdfDocumentStandIn::class])
 class BillsTest : AccountTest() {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+
+    /** Makes the backend answer [route] with [payload] (JSON text, nulls kept) until the account routes are put back. */
+    private fun answer(route: String, payload: String) =
+        backend.route(route) { """{"status":{"statusCode":"000","statusDesc":"Success"},"payload":$payload}""" }
 
     @Test
     fun billsListThenDetailWithFolioAndPdf() {
@@ -78,5 +90,61 @@ class BillsTest : AccountTest() {
         backend.tokens.clear()
         Robolectric.buildActivity(AccountBillsActivity::class.java).setup()
         waitMessage("Failed to get point member. Please try again")
+    }
+
+    @Test
+    fun billsShowAnswersThatLackSomeParts() {
+        signIn(guest())
+        context.getSharedPreferences("detailAccountActivity", 0).edit().putString("id", "1").commit()
+        answer("getAccountActivity", """{"poinMember":null,"totalPoin":120,"nightThisYear":3,"accountActivity":[]}""")
+        answer("getDetailAA", """{"room":"Garden Suite","price":1900000,"roomRate":1900000,"totalDeposite":null,"checkinDate":null,"transaction":[]}""")
+        try {
+            val bills = Robolectric.buildActivity(AccountBillsActivity::class.java).setup().get()
+            waitFor("the points") { text(bills, R.id.txtPoint) == "120" && text(bills, R.id.txtNights) == "3" }
+            val detail = Robolectric.buildActivity(DetailAccountBillsActivity::class.java).setup().get()
+            waitMessage("There is no transaction")
+            assertEquals("Garden Suite", text(detail, R.id.txtRoomName))
+        } finally {
+            backend.accountRoutes()
+        }
+    }
+
+    @Test
+    fun folioRowsKeepTheirOwnServicesWhenBoundAgain() {
+        signIn(guest())
+        context.getSharedPreferences("detailAccountActivity", 0).edit().putString("id", "1").commit()
+        fun service(name: String, ref: String, detail: String?) =
+            """{"serviceName":"$name","reffNo":"$ref","net":50000,"cdate":"$year-01-10 14:00:00"""" +
+                (detail?.let { ""","serviceDetails":[{"serviceName":"$it","pricePerUnit":50000,"quantity":1,"net":50000}]""" } ?: "") + "}"
+        answer("getDetailAA", """{"room":"Family Cottage","price":150000,"roomRate":150000,"checkinDate":"$year-Jan-10","checkoutDate":"$year-Jan-11",
+            "transaction":[{"billNo":"F-1","guestServices":[${service("Room Charge", "R1", "Cottage night")},${service("Checkout", "R2", null)}]},
+            {"billNo":"F-2","guestServices":[${service("Laundry", "R3", "Shirt")}]}]}""")
+        try {
+            val detail = Robolectric.buildActivity(DetailAccountBillsActivity::class.java).setup().get()
+            val list = detail.findViewById<RecyclerView>(R.id.rvTranscation)
+            waitFor("the two folios") { list.childCount == 2 && "Shirt" in texts(list.getChildAt(1)) }
+            list.adapter!!.notifyDataSetChanged()        // every row is bound again
+            waitFor("the folios bound again") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); !list.isLayoutRequested && list.childCount == 2 }
+            val first = texts(list.getChildAt(0))
+            assertTrue(first.containsAll(listOf("Follio Number : F-1", "Room Charge", "Cottage night", "Checkout")))
+            assertFalse(first.contains("Laundry") || first.contains("Shirt"))
+            assertEquals("3", pref("dataTransactionDownload", "dataSize"))      // each service once in the PDF
+        } finally {
+            backend.accountRoutes()
+        }
+    }
+
+    @Test
+    fun billsLeftWhileTheirRequestIsPendingShowNoDialogLater() {
+        signIn(guest())
+        backend.hold("getAccountActivity")
+        val bills = Robolectric.buildActivity(AccountBillsActivity::class.java).setup()
+        backend.tokens.clear()              // the late answer is a failure, which has its dialog
+        bills.pause().stop().destroy()
+        backend.release()
+        waitFor("the answer") { "getAccountActivity" in backend.served }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shown().isEmpty())
     }
 }

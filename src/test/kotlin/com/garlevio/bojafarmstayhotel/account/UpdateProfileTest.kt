@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.account
 
 import android.app.DatePickerDialog
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -8,6 +9,7 @@ import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.ui.account.updateprofile.UpdateProfileActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -93,6 +95,17 @@ class UpdateProfileTest : AccountTest() {
         type(R.id.txtInputEmail, "taken@example.com")
         tap(R.id.btnSaveEmail)
         waitMessage("Failed to update email")
+
+        backend.broken += "sendEmail"             // the connection drops: said so, and the wait ends
+        screen.open(R.id.btnEditEmail)
+        type(R.id.txtPassword, "secret1")
+        tap(R.id.btnVerify)
+        waitDialogWith(R.id.txtInputEmail)
+        type(R.id.txtInputEmail, "rina.w@example.com")
+        tap(R.id.btnSaveEmail)
+        waitMessage("Can't connect to the server. Please try again")
+        assertTrue(shown().none { it is ProgressDialog })
+        backend.broken.clear()
 
         screen.open(R.id.btnEditEmail)
         type(R.id.txtPassword, "secret1")

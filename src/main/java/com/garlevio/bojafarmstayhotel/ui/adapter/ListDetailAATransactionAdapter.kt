@@ -31,8 +31,7 @@ class ListDetailAATransactionAdapter(listTransactionAA : ArrayList<TransactionDe
     }
 
     /**
-     * Shared across rows: each bind clears and refills it, so all nested adapters end up holding
-     * the last bound row's services.
+     * The services of the row bound last; each bind gives its nested adapter a new list.
      */
     private var listGS : ArrayList<GuestServiceResponse> = arrayListOf()
     val listTransactionAA = listTransactionAA
@@ -92,7 +91,7 @@ class ListDetailAATransactionAdapter(listTransactionAA : ArrayList<TransactionDe
         if (data.isNotEmpty()) {
             dataGS = data
 
-            listGS.clear()
+            listGS = arrayListOf()
             dataGS?.let { listGS.addAll(it) }
 
             val adapter = ListDetailGuestServiceAdapter(listGS)

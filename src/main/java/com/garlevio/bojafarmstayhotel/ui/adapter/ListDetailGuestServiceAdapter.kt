@@ -85,15 +85,16 @@ class ListDetailGuestServiceAdapter(
 
         if (data.serviceDetails != null) {
             data.serviceDetails?.let { onGetDataServiceDetails(it, holder) }
-        }
+        } else onGetDataServiceDetails(emptyList(), holder)
 
-        // Each bound item is appended to the download list under an increasing index
+        // Each item is added to the download list once, under an increasing index; a row bound
+        // again (after scrolling or a data change) keeps the index of its reference number.
         val pref = context.getSharedPreferences("dataTransactionDownload", Context.MODE_PRIVATE)
         // Per-item keys are numbered from "dataSize", read as a string and parsed, so it must stay
         // a decimal integer string; a missing value starts at "0".
         var dataSize = pref.getString("dataSize", "0")
 
-        val sizeI = Integer.parseInt(dataSize)
+        val sizeI = Integer.parseInt(pref.getString("itemIndex${data.reffNo}", dataSize))
 
         val editor = pref.edit()
         editor.putString("itemDate${sizeI}", data.cdate.toString().substring(0, 10))
@@ -110,9 +111,9 @@ class ListDetailGuestServiceAdapter(
             editor.putString("itemAmount${sizeI}", "Rp. " + setCurrencyFormat(data.pricePerUnit.toString())?.substring(0,debit?.length!!-2) + "-")
         }
 
-        // The counter advances on every bind, not once per item, so rebinding a row after
-        // scrolling or notifyDataSetChanged writes it again under a new index.
-        val datachange = sizeI + 1
+        // The counter advances only for an item not stored before.
+        editor.putString("itemIndex${data.reffNo}", sizeI.toString())
+        val datachange = maxOf(Integer.parseInt(dataSize), sizeI + 1)
         Log.e("TAG", "ListDetailGuestServiceAdapter - dataSize: $datachange")
 
         editor.putString("dataSize", datachange.toString())
@@ -121,17 +122,18 @@ class ListDetailGuestServiceAdapter(
     }
 
     /**
-     * An empty list only hides the divider and leaves the nested adapter as it was, so a recycled
-     * holder can keep the previous row's details.
+     * An empty list hides the divider and empties the nested list, so a recycled holder keeps
+     * nothing of the previous row's details.
      */
     fun onGetDataServiceDetails(data: List<ServiceDetailResponse>, holder: ListViewHolder) {
         if (data.isEmpty()) {
             holder.divider1.visibility = View.GONE
+            holder.rvGS2.adapter = null
         } else {
+            holder.divider1.visibility = View.VISIBLE
             dataSD = data
-            // listSD is one list shared by every row, so each bind replaces the contents seen by
-            // earlier nested adapters.
-            listSD.clear()
+            // Each row gets a list of its own, so a later bind leaves earlier rows' details alone.
+            listSD = arrayListOf()
             dataSD?.also { listSD.addAll(it) }
             val listServiceDetailsAdapter = ListServiceDetailsAdapter(listSD)
             holder.rvGS2.adapter = listServiceDetailsAdapter

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
@@ -26,7 +27,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -129,9 +129,8 @@ class AccountBillsActivity : AppCompatActivity() {
         // Declared outside the coroutine so the IO block can set it and the main-thread block can
         // read it afterwards.
         var response: Response<RoomResponse>? = null
-        // GlobalScope is not tied to this activity, so the callback can still touch its views
-        // after the screen is closed.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Tied to this activity: closing the screen cancels the request and its callback.
+        lifecycleScope.launch(Dispatchers.IO) {
             // IO Dispatcher
             withTimeoutOrNull(50000) {
                 try {
@@ -153,9 +152,8 @@ class AccountBillsActivity : AppCompatActivity() {
                     withContext(Dispatchers.Main) {
                         val data = response?.body()?.payload
 
-                        // The gate checks poinMember, but the values shown are totalPoin and
-                        // nightThisYear; a null totalPoin here throws on the !! below.
-                        if (data?.poinMember != null) {
+                        // The gate checks totalPoin, the value shown with nightThisYear.
+                        if (data?.totalPoin != null) {
                             pointMember = data.totalPoin!!
                             txtPoint.text = "${data.totalPoin}"
                             txtNights.text = "${data.nightThisYear}"

@@ -28,21 +28,18 @@ suspend fun DetailAaFetch.loadDetailAA() {
             if (response?.body()?.payload?.totalDeposite != null) {
                 activity.totalDeposite = response?.body()?.payload?.totalDeposite!!
             }
-            // get(0) throws if the transaction list is present but empty. Only a null list is
-            // guarded.
-            if (response?.body()?.payload?.transaction?.get(0)?.balance != null)
-                activity.balance = response?.body()?.payload?.transaction?.get(0)?.balance!!
-            if (response?.body()?.payload?.transaction?.get(0)?.cashier != null)
-                activity.cashier = response?.body()?.payload?.transaction?.get(0)?.cashier!!
-            if (response?.body()?.payload?.transaction?.get(0)?.billNo != null)
-                activity.billNo = response?.body()?.payload?.transaction?.get(0)?.billNo!!
+            // The first transaction, if the list holds any, gives the balance, cashier and bill.
+            if (response?.body()?.payload?.transaction?.firstOrNull()?.balance != null)
+                activity.balance = response?.body()?.payload?.transaction?.firstOrNull()?.balance!!
+            if (response?.body()?.payload?.transaction?.firstOrNull()?.cashier != null)
+                activity.cashier = response?.body()?.payload?.transaction?.firstOrNull()?.cashier!!
+            if (response?.body()?.payload?.transaction?.firstOrNull()?.billNo != null)
+                activity.billNo = response?.body()?.payload?.transaction?.firstOrNull()?.billNo!!
             if (response?.body()?.payload?.alamatKantor != null)
                 activity.addressCompany = response?.body()?.payload?.alamatKantor!!
             if (response?.body()?.payload?.billHotel != null)
                 activity.billHotel = response?.body()?.payload?.billHotel!!
-            // The !! throws when totalDeposite is null, even though the assignment above skips
-            // that case.
-            Log.e("TAG", "DETAIL Total Deposite: ${response?.body()?.payload?.totalDeposite!!}")
+            Log.e("TAG", "DETAIL Total Deposite: ${response?.body()?.payload?.totalDeposite}")
             activity.txtRoomName.text = response?.body()?.payload?.room
             activity.txtPoint.text = "${response?.body()?.payload?.poin.toString()} Points"
             val price= response?.body()?.payload?.price
@@ -53,11 +50,11 @@ suspend fun DetailAaFetch.loadDetailAA() {
             activity. txtReservationNumber.text = response?.body()?.payload?.reservationNumber
             activity.txtGuestName.text = response?.body()?.payload?.guestName
 
-            // The parse results of this formatter are never displayed. A null or non-matching date
-            // still throws here before the text fields below are set.
+            // The parse results of this formatter are never displayed; a null or non-matching date
+            // gives null instead of stopping before the text fields below are set.
             val dateFormatX = SimpleDateFormat("yyyy-MMM-DD")
-            val checkInx = dateFormatX.parse(response?.body()?.payload?.checkinDate)
-            val checkOutx = dateFormatX.parse(response?.body()?.payload?.checkoutDate)
+            val checkInx = runCatching { dateFormatX.parse(response?.body()?.payload?.checkinDate) }.getOrNull()
+            val checkOutx = runCatching { dateFormatX.parse(response?.body()?.payload?.checkoutDate) }.getOrNull()
 
             val dateFormat = SimpleDateFormat("dd MMMM yyyy")
             val checkIn = response?.body()?.payload?.checkinDate

@@ -21,6 +21,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -47,7 +48,6 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -1126,7 +1126,7 @@ class DetailAccountBillsActivity  : AppCompatActivity () {
         // One call fills the header, the PDF values and the folio list: the getDetailAA helper
         // (DetailAccountBillsActivityGetDetailAA.kt) hands the answer to loadDetailAA on the main
         // thread.
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             getDetailAA(Ref.ObjectRef<Response<*>?>(), "Bearer $accessToken", rBody)
         }
 

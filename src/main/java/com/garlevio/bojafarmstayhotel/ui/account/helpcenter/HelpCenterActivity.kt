@@ -11,6 +11,7 @@ import com.garlevio.bojafarmstayhotel.R
 
 class HelpCenterActivity : AppCompatActivity() {
     private var progressDialog : ProgressDialog? = null
+    private var timer : CountDownTimer? = null
     private lateinit var btnBack : ImageView
     private lateinit var wvHelpCenter : WebView
     /** A setting: the system property "hotel.helpCenterUrl" points the page at another server. */
@@ -47,8 +48,8 @@ class HelpCenterActivity : AppCompatActivity() {
         url.let { wvHelpCenter.loadUrl(it) }
 
         // The progress dialog is shown on each tick and dismissed after a fixed five seconds,
-        // whatever the page load state.
-        object : CountDownTimer(5000, 1000) {
+        // whatever the page load state, or when the screen is destroyed.
+        timer = object : CountDownTimer(5000, 1000) {
             override fun onTick(p0: Long) {
                 loadingOn()
             }
@@ -68,6 +69,12 @@ class HelpCenterActivity : AppCompatActivity() {
     }
     fun loadingOff(){
         progressDialog?.dismiss()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        loadingOff()
+        super.onDestroy()
     }
 
 }

@@ -32,8 +32,8 @@ class UpdateProfileNameTask(
                 presenter.showUpdateProgress()
             }
 
-            // After 50 seconds the block is cancelled without reaching catch, so haveRespon keeps
-            // whatever value the caller passed in.
+            // After 50 seconds the block is cancelled and gives null: the response is dropped and
+            // the result handler below reports the failure and hides the progress.
             withTimeoutOrNull(50_000) {
                 try {
                     response.element = presenter.api.updateProfile(accessToken,requestBody)
@@ -50,9 +50,9 @@ class UpdateProfileNameTask(
                     }
 
                 }
-            }
-            // Results are shown only when a reply arrived; connection failures were already
-            // reported in catch.
+            } ?: run { response.element = null; haveRespon.element = true }
+            // Results are shown when a reply arrived or the time ran out; connection failures
+            // were already reported in catch.
             if(haveRespon.element) {
                 withContext(Dispatchers.Main) {
                     presenter.updateNameResult(response.element, payload)

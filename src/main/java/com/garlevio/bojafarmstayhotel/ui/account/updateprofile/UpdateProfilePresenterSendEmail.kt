@@ -20,8 +20,8 @@ internal suspend fun UpdateProfilePresenter.sendEmailAndReport(
     withContext(Dispatchers.Main) {
         mView?.showProgress()
     }
-    // Gives up after 50000 ms; on timeout haveRespon keeps its prior value, so the result block
-    // below runs only if it was already true.
+    // Gives up after 50000 ms; on timeout the response is dropped and the result block below
+    // reports the failure and hides the progress.
     withTimeoutOrNull(50000) {
         try {
             response.element = api.sendEmail(
@@ -30,12 +30,14 @@ internal suspend fun UpdateProfilePresenter.sendEmailAndReport(
             )
             haveRespon.element = true
         } catch (e: Exception) {
-            // Runs on whatever dispatcher the caller uses, not forced onto the main thread.
-            mView?.dialogError("Can't connect to the server. Please try again")
-            haveRespon.element = false
-            mView?.hideProgress()
+            // The caller runs on IO, so the view is touched on the main thread.
+            withContext(Dispatchers.Main) {
+                mView?.dialogError("Can't connect to the server. Please try again")
+                haveRespon.element = false
+                mView?.hideProgress()
+            }
         }
-    }
+    } ?: run { response.element = null; haveRespon.element = true }
     if (haveRespon.element) {
         withContext(Dispatchers.Main) {
             // Unchecked cast; a null element yields a null status code and falls to the failure

@@ -21,12 +21,13 @@ internal suspend fun UpdateProfilePresenter.executeVerifyOtpResetPasswordTask(
     withContext(Dispatchers.Main) {
         prepareVerifyOtpResetPassword()
     }
-    // Gives up on the request after 100 seconds
+    // Gives up on the request after 100 seconds; a timeout drops the response, and the finish
+    // step reports it like a failed call.
     withTimeoutOrNull(100000L) {
         requestVerifyOtpResetPassword(response, requestBody, haveResponse)
-    }
-    // haveResponse is true only after the call returned. A thrown call clears it, and its catch
-    // has already shown an error.
+    } ?: run { response.element = null; haveResponse.element = true }
+    // haveResponse is true after the call returned or timed out. A thrown call clears it, and its
+    // catch has already shown an error.
     if (haveResponse.element) {
         withContext(Dispatchers.Main) {
             finishVerifyOtpResetPassword(response)
@@ -87,8 +88,9 @@ private suspend fun UpdateProfilePresenter.onSuccessVerify(
                 .toString()
         mView?.dialogSukses(successMessage)
     } else {
+        // An empty body has no status: its message is the text "null".
         val errorMessage =
-            (response.element?.body() as ValidateOTPVerifyMobileReponse).status!!.statusDesc
+            (response.element?.body() as ValidateOTPVerifyMobileReponse?)?.status?.statusDesc
                 .toString()
         mView?.dialogError(errorMessage)
     }
