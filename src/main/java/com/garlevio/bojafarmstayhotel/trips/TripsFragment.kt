@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
@@ -31,7 +32,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -161,8 +161,8 @@ class TripsFragment : Fragment() {
             jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
         var response: Response<RoomResponse>? = null
         // The call runs on the IO dispatcher, and the result is applied on the main thread because
-        // pointMember and the dialogs belong to the UI.
-        GlobalScope.launch(Dispatchers.IO) {
+        // pointMember and the dialogs belong to the UI; leaving the screen cancels it.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The request gets up to 50 seconds; on timeout or any caught exception, response
             // stays null, so the status check below reads "null" and the error dialog is shown.
             withTimeoutOrNull(50000) {

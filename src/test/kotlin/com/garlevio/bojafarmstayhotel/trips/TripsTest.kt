@@ -20,6 +20,7 @@ import com.garlevio.bojafarmstayhotel.AppTest
 import com.garlevio.bojafarmstayhotel.MainActivity
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.stubs.HotelBackend
+import com.garlevio.bojafarmstayhotel.stubs.tripsRoutes
 import com.garlevio.bojafarmstayhotel.ui.book.room.RoomActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing.CheckInActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing.CheckOutActivity
@@ -216,9 +217,9 @@ class TripsTest : AppTest() {
     fun upcomingMenuRequestsServiceCallsHotelAndCancels() {
         guest()
         val b = book("upcoming", from = 5)
-        shadowOf(context as Application).grantPermissions(Manifest.permission.CALL_PHONE)
+        book("upcoming", from = 0)
         val main = tripsTab()
-        settle("the upcoming list") { count(main, R.id.rvBookingUpComing) == 1 }
+        settle("the upcoming list") { count(main, R.id.rvBookingUpComing) == 2 }
         val stay = row(main, R.id.rvBookingUpComing, 0)
         assertEquals(View.INVISIBLE, stay.findViewById<View>(R.id.rlCheckIn).visibility)
         fun menu(item: Int) {
@@ -229,6 +230,10 @@ class TripsTest : AppTest() {
         }
         menu(0)
         started(ServiceTripsActivity::class.java)
+        menu(1)                  // without the call permission it is asked for, and no call starts
+        val asked = generateSequence { shadowOf(context as Application).nextStartedActivity }.map { it.action }.toList()
+        assertEquals(listOf("android.content.pm.action.REQUEST_PERMISSIONS"), asked)
+        shadowOf(context as Application).grantPermissions(Manifest.permission.CALL_PHONE)
         menu(1)
         val call = shadowOf(context as Application).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_CALL, "tel:0215550100"), listOf(call.action, call.dataString))
@@ -238,8 +243,10 @@ class TripsTest : AppTest() {
         settle("the empty reason") { "Please fill in your reason" in dialogTexts() }
         ask.findViewById<EditText>(R.id.txtDescription).setText("Plans changed")
         ask.findViewById<View>(R.id.btnVerify).performClick()
-        settle("the cancel") { b.status == "cancelled" && (count(main, R.id.rvBookingUpComing) == 0) }
+        settle("the cancel") { b.status == "cancelled" && (count(main, R.id.rvBookingUpComing) == 1) }
         assertEquals("Plans changed", b.cancelReason)
+        // The first row now shows today's stay, which can check in.
+        assertEquals(View.VISIBLE, row(main, R.id.rvBookingUpComing, 0).findViewById<View>(R.id.rlCheckIn).visibility)
     }
 
     @Test
@@ -279,6 +286,9 @@ class TripsTest : AppTest() {
             listOf(R.id.txtCategoriBed, R.id.txtConfirmationNumber, R.id.txtGuestSum, R.id.txtTotalPriceRoom, R.id.txtFullname).map { text(d, it) })
         assertTrue("Rp. 850,000.-" in texts(row(d, R.id.rvSummary, 1)))
         assertTrue("- Breakfast for 2 guest(s)" in texts(row(d, R.id.rvPreference, 0)))
+        d.findViewById<View>(R.id.rlBreakfast).performClick()       // no voucher before the stay: no QR code
+        assertTrue("Voucher Code : " in dialogTexts())
+        ShadowDialog.getLatestDialog().dismiss()
         d.findViewById<View>(R.id.btnPoint).performClick()
         settle("the points") { "Your Point : 50" in dialogTexts() }
         // Check-in from the detail: the backend refuses it before the day.
@@ -291,7 +301,8 @@ class TripsTest : AppTest() {
         assertEquals("upcoming", up.status)
 
         tap(row(main, R.id.rvBookingOnGoing, 0), R.id.rlBackgroundRoomImage)
-        val o = open(DetailOnGoingActivity::class.java, started(DetailOnGoingActivity::class.java))
+        val o = Robolectric.buildActivity(DetailOnGoingActivity::class.java, started(DetailOnGoingActivity::class.java))
+            .setup().recreate().get()            // e.g. turned: the screen still shows its stay
         settle("the ongoing stay") { text(o, R.id.txtRoomName) == "Family Cottage" }
         assertEquals(listOf("Room Number : 207", "Family Bed", "Rp. 2,800,000.-"),
             listOf(R.id.txtRoomNumber, R.id.txtCategoriBed, R.id.txtTotalPriceRoom).map { text(o, it) })
@@ -345,5 +356,36 @@ class TripsTest : AppTest() {
         settle("history") { b.status == "history" }
         historyTab(main)
         settle("the history row") { count(main, R.id.rvBookingHistory) == 1 }
+    }
+
+    @Test
+    fun upcomingDetailOfARoomWithoutBedCategory() {
+        guest()
+        backend.route("getDetailUpcoming") { """{"status":{"statusCode":"000","statusDesc":"Success"},"payload":{"upComing":{"id":7,"room":"Garden Suite"}}}""" }
+        try {
+            context.getSharedPreferences("detailActiveRoom", 0).edit().putString("type", "UPCOMING").putString("id", "7").commit()
+            val d = open(DetailOnGoingActivity::class.java, Intent(context, DetailOnGoingActivity::class.java))
+            settle("the room name") { text(d, R.id.txtRoomName) == "Garden Suite" }
+            assertEquals("", text(d, R.id.txtCategoriBed))
+        } finally {
+            backend.tripsRoutes()
+        }
+    }
+
+    @Test
+    fun checkOutLeftWhileItsRequestIsPendingShowsNoDialogLater() {
+        guest()
+        book("ongoing", from = -2).roomNumber = "105"
+        val main = tripsTab()
+        settle("the ongoing list") { count(main, R.id.rvBookingOnGoing) == 1 }
+        tap(row(main, R.id.rvBookingOnGoing, 0), R.id.rlRequestCheckout)
+        val out = Robolectric.buildActivity(CheckOutActivity::class.java, started(CheckOutActivity::class.java)).setup()
+        backend.hold("requestCheckOut")
+        out.get().findViewById<View>(R.id.btnConfirmCheckOut).performClick()
+        repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }     // the request goes out
+        out.pause().stop().destroy()
+        backend.release()
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) }    // its answer would be back
+        assertTrue(dialogTexts().none { it.startsWith("Your request check-out") })
     }
 }

@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.garlevio.bojafarmstayhotel.R
@@ -28,7 +30,6 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -187,8 +188,9 @@ class ListBookingPendingAdapter (val listBookingPending: ArrayList<ListBookingPe
         var response: Response<RoomResponse>? = null
 
         // Runs on IO so the network call stays off the main thread; the adapter and dialogs are
-        // touched only inside the Main blocks.
-        GlobalScope.launch(Dispatchers.IO){
+        // touched only inside the Main blocks. Tied to the hosting activity (the context), so
+        // leaving it cancels the request.
+        (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO){
 
             withContext(Dispatchers.Main){
             }
@@ -216,9 +218,9 @@ class ListBookingPendingAdapter (val listBookingPending: ArrayList<ListBookingPe
                 if (statusCode.toString() == "000") {
                     withContext(Dispatchers.Main){
                         dialogSuccess("Success")
-                        // Uses the position captured when the row was bound; the success dialog is
-                        // shown before the row is removed from the list.
-                        deleteItem(position)
+                        // Removes the booking's row where it stands now (an earlier cancel may have
+                        // shifted it); the success dialog is shown before the row is removed.
+                        listBookingPending.indexOfFirst { it.bookingCode == bookingCode }.let { if (it >= 0) deleteItem(it) }
                     }
                 } else {
                     withContext(Dispatchers.Main){

@@ -21,6 +21,8 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -44,7 +46,6 @@ import java.util.Date
 import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -155,7 +156,8 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
 
         // Check-in is hidden when both dates are already past, or when the stay has not ended but
         // check-in is still in a future day; it stays visible only from the check-in day through
-        // the check-out day.
+        // the check-out day. A recycled row starts visible again.
+        holder.rlCheckIn.visibility = View.VISIBLE
         if (days2 < 0) {
             if (days < 0) {
                 // CEK IF CONDITION CHECK IN TIME
@@ -278,7 +280,7 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
         // CALL DEFAULT HOTEL
         val intent = Intent(Intent.ACTION_CALL)
         // ACTION_CALL dials straight away and needs CALL_PHONE; when the permission is missing it
-        // is requested, but startActivity still runs on the same call.
+        // is requested and the call waits for the user's next tap.
         intent.data = Uri.parse("tel:0215550100")
         if (ActivityCompat.checkSelfPermission(context!!, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
         ) {
@@ -293,6 +295,7 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
                     1
                 )
             }
+            return
         }
         Intent(context, ServiceTripsFragment::class.java)
         context?.startActivity(intent)
@@ -326,8 +329,9 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
 
         var data: Response<RoomResponse>? = null
         // The request runs on IO; withTimeoutOrNull cancels it after 50 seconds and leaves data
-        // null, which is then handled like any other failure.
-        GlobalScope.launch(Dispatchers.IO) {
+        // null, which is then handled like any other failure. Tied to the hosting activity (the
+        // context), so leaving it cancels the request.
+        (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
             withTimeoutOrNull(50000) {
@@ -348,9 +352,9 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
                 if (statusCode == "000") {
                     withContext(Dispatchers.Main) {
                         dialogSuccess("Your reservation has been canceled successfully")
-                        // The row is removed by the position captured when the menu was opened; if
-                        // the list changed meanwhile, a different row may be removed.
-                        deleteItem(position)// DELETE FUNCTION
+                        // The booking's row is removed where it stands now, even if the list
+                        // changed since the menu was opened.
+                        listBookingUpComing.indexOfFirst { it.id == idBooking }.let { if (it >= 0) deleteItem(it) }// DELETE FUNCTION
 
                     }
                 }else{
@@ -394,7 +398,7 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
         val requestBody = parentObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
         var data: Response<RoomResponse>? = null
-        GlobalScope.launch(Dispatchers.IO) {
+        (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
             withTimeoutOrNull(50000) {

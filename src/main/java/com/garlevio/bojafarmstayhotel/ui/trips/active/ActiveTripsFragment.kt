@@ -204,8 +204,16 @@ class ActiveTripsFragment : Fragment(), ActiveTripsContract.View {
         return root
     }
 
+    /**
+     * Detaches the presenter, so a request still running finds no view to report to.
+     */
+    override fun onDestroy() {
+        detachPresenter()
+        super.onDestroy()
+    }
+
     override fun dialogError(msg: String) {
-        // Throws if the fragment is no longer attached to a context.
+        // Needs the fragment attached; onDestroy detaches the presenter that calls it.
         val builder = AlertDialog.Builder(context!!)
         builder.setTitle("Warning")
         builder.setIcon(R.mipmap.ic_dip)

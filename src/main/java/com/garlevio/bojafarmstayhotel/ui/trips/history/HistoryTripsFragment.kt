@@ -93,6 +93,14 @@ class HistoryTripsFragment : Fragment(), HistoryTripsContract.View {
 
     }
 
+    /**
+     * Detaches the presenter, so a request still running finds no view to report to.
+     */
+    override fun onDestroy() {
+        detachPresenter()
+        super.onDestroy()
+    }
+
     override fun dialogError(msg: String) {
         val dialog = AlertDialog.Builder(context!!)
 

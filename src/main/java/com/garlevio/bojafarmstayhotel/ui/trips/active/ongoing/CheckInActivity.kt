@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garlevio.bojafarmstayhotel.R
@@ -29,7 +30,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -274,8 +274,8 @@ class CheckInActivity : AppCompatActivity() {
         var response: Response<DetailUpComingResponse>? = null
 
         // The network call runs on the IO dispatcher. Views are touched only inside the
-        // Main-dispatcher block below.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Main-dispatcher block below; closing the screen cancels both.
+        lifecycleScope.launch(Dispatchers.IO) {
             // On timeout this block yields null and `response` stays null. A caught exception also
             // leaves it null. Either way the status check below reads "null" and takes the failure
             // branch.
@@ -356,8 +356,8 @@ class CheckInActivity : AppCompatActivity() {
         var response: Response<RoomResponse>? = null
 
         // The request body is fully built before launch, so guests added after this point are not
-        // included in this request.
-        GlobalScope.launch(Dispatchers.IO) {
+        // included in this request. Closing the screen cancels it and its dialog.
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main){
             }
             withTimeoutOrNull(50_000L){

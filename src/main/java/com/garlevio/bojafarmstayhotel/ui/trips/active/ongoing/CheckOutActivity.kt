@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
@@ -20,7 +21,6 @@ import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -109,9 +109,9 @@ class CheckOutActivity : AppCompatActivity() {
                 val jsonBody = root.toString()
                 val body = jsonBody.toRequestBody("application/json".toMediaTypeOrNull())
 
-                // The call runs on the IO dispatcher and outside the activity's lifecycle, so the
-                // dialogs below can still be shown after the activity has finished.
-                GlobalScope.launch(Dispatchers.IO) {
+                // The call runs on the IO dispatcher and is tied to the activity's lifecycle, so
+                // closing the screen cancels it before the dialogs below.
+                lifecycleScope.launch(Dispatchers.IO) {
                     withContext(Dispatchers.Main) {}
                     // After 50 seconds the request is abandoned and response stays null, which
                     // makes statusCode the string "null" and shows the error dialog.

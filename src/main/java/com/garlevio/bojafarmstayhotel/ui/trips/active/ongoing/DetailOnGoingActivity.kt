@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -46,7 +47,6 @@ import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -220,6 +220,9 @@ class DetailOnGoingActivity : AppCompatActivity() {
                 bottomSheetView.findViewById<ImageView>(R.id.qrCode).setImageBitmap(bitmap)
             } catch (e: WriterException) {
                 e.printStackTrace()
+            } catch (e: IllegalArgumentException) {
+                // No voucher code (detail not loaded yet, or none for this stay): no QR code.
+                e.printStackTrace()
             }
 
             bottomSheetView.findViewById<TextView>(R.id.txtVoucherCode).text = "Voucher Code : $voucherBreakfast"
@@ -245,15 +248,17 @@ class DetailOnGoingActivity : AppCompatActivity() {
     }
 
     /**
-     * Clearing "detailActiveRoom" here means init() on a later resume reads the defaults: type " "
-     * takes the ongoing branch and id becomes " ", so the hand-off values must be written again
-     * before this screen is shown.
+     * "detailActiveRoom" is cleared once the screen is closed, so the hand-off values must be
+     * written again before this screen is shown next; a screen recreated (e.g. on rotation) still
+     * reads them in init().
      */
     override fun onPause() {
-        val shared = getSharedPreferences("detailActiveRoom", Context.MODE_PRIVATE)
-        val editor = shared.edit()
-        editor.clear()
-        editor.commit()
+        if (isFinishing) {
+            val shared = getSharedPreferences("detailActiveRoom", Context.MODE_PRIVATE)
+            val editor = shared.edit()
+            editor.clear()
+            editor.commit()
+        }
         super.onPause()
     }
 
@@ -272,8 +277,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
 
     /**
      * The request body is built on the calling thread and only the network call runs on
-     * Dispatchers.IO. GlobalScope is not tied to this activity, so the request keeps running after
-     * the screen is closed.
+     * Dispatchers.IO. It is tied to this activity, so closing the screen cancels the request.
      */
     @OptIn(DelicateCoroutinesApi::class)
     fun getDetailUpComing(room: RoomRequest, accessToken: String) {
@@ -294,7 +298,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
         val objectAsRequestBody = jsonObjectRequestRoom.toString().toRequestBody(mediaTypeJson)
         // response always starts out holding null; this function never reads it afterwards.
         val response = Ref.ObjectRef<Response<DetailUpComingResponse>?>()
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             DetailUpComingFetch(this@DetailOnGoingActivity,response , accessToken, objectAsRequestBody).run()
         }
     }
@@ -325,7 +329,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
         val mediaTypeJson = "application/json".toMediaTypeOrNull()
         val objectAsRequestBody = jsonObjectRequestRoom.toString().toRequestBody(mediaTypeJson)
         val response = Ref.ObjectRef<Response<DetailOnGoingResponse>?>()
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             DetailOnGoingFetch(this@DetailOnGoingActivity,response , accessToken, objectAsRequestBody).run()
         }
     }
@@ -342,7 +346,7 @@ class DetailOnGoingActivity : AppCompatActivity() {
         val mediaTypeJson = "application/json".toMediaTypeOrNull()
         val objectAsRequestBody = jsonObjectRequestRoom.toString().toRequestBody(mediaTypeJson)
         val response = Ref.ObjectRef<Response<RoomResponse>?>()
-        GlobalScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             PoinMemberFetch(this@DetailOnGoingActivity,response , accessToken, objectAsRequestBody).run()
         }
     }

@@ -33,9 +33,10 @@ suspend fun handleDetailOnGoingResponse(
                 val l: Int = room.length
                 // This assumes the room text holds " - " with a space on each side. For "Deluxe -
                 // Twin" (length 13, dash at 7), the category is substring(9, 13) = "Twin" and the
-                // name is substring(0, 6) = "Deluxe".
-                val lastIndex = (with(activity) { room.indexesOf("-", true) }.get(0) as Number).toInt()
-                activity.txtCategoriBed.text = room.substring(lastIndex + 2, l)
+                // name is substring(0, 6) = "Deluxe". Without a dash the whole text is the room
+                // name and the bed category is empty.
+                val lastIndex = with(activity) { room.indexesOf("-", true) }.firstOrNull() ?: (l + 1)
+                activity.txtCategoriBed.text = room.substring(minOf(lastIndex + 2, l), l)
                 activity.txtRoomName.text = room.substring(0, l - (l - lastIndex + 1))
             }
             val id = DOGOnGoingData?.id

@@ -24,12 +24,13 @@ suspend fun DetailOnGoingActivity.updateDetailUpComing(response: Response<Detail
                 val strRoom = response.body()?.payload?.upComing?.room.toString()
                 // Only the first "-" matters. With "Deluxe - Twin", the index is 7, so the bed
                 // category is "Twin" (from 9) and the room name is "Deluxe" (up to 6); this relies
-                // on one space on each side of the dash.
+                // on one space on each side of the dash. Without a dash the whole text is the room
+                // name and the bed category is empty.
                 val subStr = strRoom.indexesOf("-", ignoreCase = true)
-                val indexKeyword = subStr[0]
+                val indexKeyword = subStr.firstOrNull() ?: (lenRoom + 1)
 
                 txtCategoriBed.text =
-                    response.body()?.payload?.upComing?.room.toString().substring(indexKeyword + 2, lenRoom)
+                    response.body()?.payload?.upComing?.room.toString().substring(minOf(indexKeyword + 2, lenRoom), lenRoom)
                 txtRoomName.text =
                     response.body()?.payload?.upComing?.room.toString().substring(0, indexKeyword - 1)
             }

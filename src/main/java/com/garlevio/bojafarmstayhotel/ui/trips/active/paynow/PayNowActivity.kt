@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -30,7 +31,6 @@ import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Dispatchers.Main
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -224,7 +224,8 @@ class PayNowActivity : AppCompatActivity() {
         // instead of being serialised from RoomRequest.
         val requestBody = jsonBody.toString().toRequestBody("application/json".toMediaTypeOrNull())
         var response: Response<PayNowResponse>? = null
-        GlobalScope.launch(Dispatchers.IO) {
+        // Tied to this activity: closing the screen cancels the request and its view updates.
+        lifecycleScope.launch(Dispatchers.IO) {
             withContext(Main){
 
             }

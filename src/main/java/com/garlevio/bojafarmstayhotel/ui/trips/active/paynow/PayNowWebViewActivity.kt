@@ -19,6 +19,7 @@ class PayNowWebViewActivity : AppCompatActivity() {
     private lateinit var btnBack: ImageView
     private lateinit var wvPayment: WebView
     private var progressDialog: ProgressDialog? = null
+    private var timer: CountDownTimer? = null
     private lateinit var btnBackHome: Button
     // The payment site's address is a setting (system property "hotel.payUrl"), by default the hotel's.
     private val payUrl: String = System.getProperty("hotel.payUrl", "http://203.0.113.10/")
@@ -69,8 +70,9 @@ class PayNowWebViewActivity : AppCompatActivity() {
             goToHome()
         }
 
-        // keep the loading dialog up for the first five seconds while the page loads
-        object : CountDownTimer(5000, 1000) {
+        // keep the loading dialog up for the first five seconds while the page loads, or until
+        // the screen is destroyed
+        timer = object : CountDownTimer(5000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 loadingOn()
             }
@@ -115,6 +117,12 @@ class PayNowWebViewActivity : AppCompatActivity() {
 
     fun loadingOff() {
         progressDialog?.dismiss()
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        loadingOff()
+        super.onDestroy()
     }
 
 }
