@@ -79,7 +79,7 @@ private suspend fun UpdateProfilePresenter.onSuccessVerify(
     if (
         response.element
             ?.body() is ValidateOTPVerifyMobileReponse &&
-        (response.element?.body() as ValidateOTPVerifyMobileReponse).status!!.statusCode ==
+        (response.element?.body() as ValidateOTPVerifyMobileReponse).status?.statusCode ==
         "000"
     ) {
         mView?.openDialogResetPassword()
@@ -88,9 +88,9 @@ private suspend fun UpdateProfilePresenter.onSuccessVerify(
                 .toString()
         mView?.dialogSukses(successMessage)
     } else {
-        // An empty body has no status: its message is the text "null".
+        // A null, empty or other body has no such status: its message is the text "null".
         val errorMessage =
-            (response.element?.body() as ValidateOTPVerifyMobileReponse?)?.status?.statusDesc
+            (response.element?.body() as? ValidateOTPVerifyMobileReponse)?.status?.statusDesc
                 .toString()
         mView?.dialogError(errorMessage)
     }
