@@ -46,4 +46,11 @@ class CardAndHelpTest : AccountTest() {
         help.findViewById<View>(R.id.btnBackHelp).performClick()
         assertTrue(help.isFinishing)
     }
+
+    @Test
+    fun helpCenterClosedWithinItsWaitTakesItsDialogAlong() {
+        Robolectric.buildActivity(HelpCenterActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(shown().isEmpty())
+    }
 }
