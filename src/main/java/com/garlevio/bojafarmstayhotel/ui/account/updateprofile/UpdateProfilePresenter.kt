@@ -11,6 +11,7 @@ import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
 import com.garlevio.bojafarmstayhotel.model.updateprofile.UpdateProfileResponse
 import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,8 +44,8 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
         }
         var result: Response<ResetPasswordResponse>? = null
         var haveRespon = false
-        // The request gets at most 100000 ms (100 s). On timeout the block returns null,
-        // haveRespon stays false, and no dialog is shown and no finish step runs.
+        // The request gets at most 100000 ms (100 s). A timeout ends in the catch like a failure
+        // (NonCancellable lets it run after the timeout), so haveRespon stays false.
         withTimeoutOrNull(100000) {
             try {
                 result = api.postFPverifyOTP(data)
@@ -52,7 +53,7 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
             } catch (e: Exception) {
                 // UI calls must run on the main thread, so the error dialog and hiding the
                 // progress indicator are switched to Dispatchers.Main.
-                withContext(Dispatchers.Main) {
+                withContext(NonCancellable + Dispatchers.Main) {
                     mView?.dialogError("Can't connect to the server. Please try again")
                     haveRespon = false
                     mView?.hideProgress()
