@@ -96,23 +96,21 @@ class UpdateProfileTest : AccountTest() {
         tap(R.id.btnSaveEmail)
         waitMessage("Failed to update email")
 
+        fun saveEmail(email: String) {
+            screen.open(R.id.btnEditEmail)
+            type(R.id.txtPassword, "secret1")
+            tap(R.id.btnVerify)
+            waitDialogWith(R.id.txtInputEmail)
+            type(R.id.txtInputEmail, email)
+            tap(R.id.btnSaveEmail)
+        }
         backend.broken += "sendEmail"             // the connection drops: said so, and the wait ends
-        screen.open(R.id.btnEditEmail)
-        type(R.id.txtPassword, "secret1")
-        tap(R.id.btnVerify)
-        waitDialogWith(R.id.txtInputEmail)
-        type(R.id.txtInputEmail, "rina.w@example.com")
-        tap(R.id.btnSaveEmail)
+        saveEmail("rina.w@example.com")
         waitMessage("Can't connect to the server. Please try again")
         assertTrue(shown().none { it is ProgressDialog })
         backend.broken.clear()
 
-        screen.open(R.id.btnEditEmail)
-        type(R.id.txtPassword, "secret1")
-        tap(R.id.btnVerify)
-        waitDialogWith(R.id.txtInputEmail)
-        type(R.id.txtInputEmail, "rina.w@example.com")
-        tap(R.id.btnSaveEmail)
+        saveEmail("rina.w@example.com")
         waitFor("the email stored") { pref("myProfile", "email") == "rina.w@example.com" }
         assertEquals("rina.w@example.com", screen.text(R.id.txtEmail))
         assertEquals("rina.w@example.com", user.email)
