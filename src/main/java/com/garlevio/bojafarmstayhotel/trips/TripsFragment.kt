@@ -153,10 +153,10 @@ class TripsFragment : Fragment() {
         jsonSession.put("userId", room.session?.userId)
         jsonSession.put("timestamp", room.session?.timestamp)
 
-        var jsonParamQM = JSONObject()
-        jsonParamQM.put("session", jsonSession)
+        var jsonParams = JSONObject()
+        jsonParams.put("session", jsonSession)
 
-        val jsonObjectString = jsonParamQM.toString()
+        val jsonObjectString = jsonParams.toString()
         val requestBody =
             jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
         var response: Response<RoomResponse>? = null
