@@ -1,13 +1,12 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing
 
 import android.util.Log
-import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PoinMemberUpdate(private val fetch: PoinMemberFetch) {
     suspend fun run() {
-        val responseData = fetch.response.element?.body() as RoomResponse?
+        val responseData = fetch.response.element?.body()
         val code = responseData?.status?.statusCode
         Log.e("TAG", "Status Code : $code")
         // Only status code "000" counts as success; a null body or code gives "null", which shows
