@@ -9,27 +9,27 @@ import okhttp3.RequestBody
 import retrofit2.Response
 
 suspend fun getPoinMemberCoroutine(
-    reservationListOngoingActivity: DetailOnGoingActivity,
-    getPoinMemberResponse: Ref.ObjectRef<Response<RoomResponse>?>,
-    access_token: String,
-    requestBodyMemberPoint: RequestBody,
+    activity: DetailOnGoingActivity,
+    response: Ref.ObjectRef<Response<RoomResponse>?>,
+    accessToken: String,
+    requestBody: RequestBody,
 ) {
 //     request data membership point from API
     withTimeoutOrNull(50 * 1000L) {
         PoinMemberRequest(PoinMemberFetch(
-            reservationListOngoingActivity,
-            getPoinMemberResponse,
-            access_token,
-            requestBodyMemberPoint
+            activity,
+            response,
+            accessToken,
+            requestBody
         )).run()
     }
 //     update data membership point by get from API
     withContext(Dispatchers.Main) {
         PoinMemberUpdate(PoinMemberFetch(
-            reservationListOngoingActivity,
-            getPoinMemberResponse,
-            access_token,
-            requestBodyMemberPoint
+            activity,
+            response,
+            accessToken,
+            requestBody
         )).run()
     }
 }
