@@ -26,13 +26,13 @@ suspend fun DetailOnGoingActivity.updateDetailUpComing(response: Response<Detail
                 // category is "Twin" (from 9) and the room name is "Deluxe" (up to 6); this relies
                 // on one space on each side of the dash. Without a dash the whole text is the room
                 // name and the bed category is empty.
-                val subStr = strRoom.indexesOf("-", ignoreCase = true)
-                val indexKeyword = subStr.firstOrNull() ?: (lenRoom + 1)
+                val dashIndexes = strRoom.indexesOf("-", ignoreCase = true)
+                val dashIndex = dashIndexes.firstOrNull() ?: (lenRoom + 1)
 
                 txtCategoriBed.text =
-                    response.body()?.payload?.upComing?.room.toString().substring(minOf(indexKeyword + 2, lenRoom), lenRoom)
+                    response.body()?.payload?.upComing?.room.toString().substring(minOf(dashIndex + 2, lenRoom), lenRoom)
                 txtRoomName.text =
-                    response.body()?.payload?.upComing?.room.toString().substring(0, indexKeyword - 1)
+                    response.body()?.payload?.upComing?.room.toString().substring(0, dashIndex - 1)
             }
 
             // Id Room
