@@ -31,14 +31,14 @@ class ActiveTripsPresenter(private var mView: ActiveTripsContract.View?) :Active
 
         // With org.json, putting a null value removes the key, so a missing session field is left
         // out of the body rather than sent as null.
-        val session_ = JSONObject()
-        session_.put("userId",  room.session?.userId)
-        session_.put("timestamp",  room.session?.timestamp)
+        val session = JSONObject()
+        session.put("userId",  room.session?.userId)
+        session.put("timestamp",  room.session?.timestamp)
 
-        val jsonObject_params = JSONObject()
-        jsonObject_params.put("session",session_)
+        val params = JSONObject()
+        params.put("session",session)
 
-        val body = jsonObject_params.toString().toRequestBody("application/json".toMediaTypeOrNull())
+        val body = params.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         GlobalScope.launch(Dispatchers.IO) {
             var result: Response<RoomResponse>? = null
@@ -54,8 +54,7 @@ class ActiveTripsPresenter(private var mView: ActiveTripsContract.View?) :Active
                 try {
                     result = api.ActiveTrips(accessToken,body)
                 } catch (ex: Exception){
-                    val tmp = ex.message
-                    android.util.Log.d(TAG, "catch loadActiveTrips: $tmp")
+                    Log.d(TAG, "catch loadActiveTrips: ${ex.message}")
 
                 }
             }
