@@ -79,8 +79,8 @@ class CheckInActivity : AppCompatActivity() {
         val accessToken = sharedPreferences.getString("accessToken", " ")
         val userId = sharedPreferences.getString("userId", "0")
 
-        val preferences2 = getSharedPreferences("idCheckIn", Context.MODE_PRIVATE)
-        val idCheckInRoom = preferences2.getString("id","0")
+        val checkInPreferences = getSharedPreferences("idCheckIn", Context.MODE_PRIVATE)
+        val idCheckInRoom = checkInPreferences.getString("id","0")
         // The timestamp is current UTC time in "yyyy-MM-dd HH:mm:ss" form, with no zone suffix, so
         // it is always 19 characters.
         val dateTime = DateTimeFormatter
@@ -172,15 +172,15 @@ class CheckInActivity : AppCompatActivity() {
                     inputEmail.requestFocus()
                 }
                 else -> {
-                    val items = GuestInformationResponse()
-                    items.name = inputFullname.text.toString()
-                    items.noTelp = inputPhoneNumber.text.toString()
-                    items.email = inputEmail.text.toString()
-                    items.address = inputAddress.text.toString()
+                    val guest = GuestInformationResponse()
+                    guest.name = inputFullname.text.toString()
+                    guest.noTelp = inputPhoneNumber.text.toString()
+                    guest.email = inputEmail.text.toString()
+                    guest.address = inputAddress.text.toString()
 
                     // A guest is appended only when every check above passes. The sheet stays open
                     // after any error so the user can correct the field that received focus.
-                    data.add(items)
+                    data.add(guest)
                     onGetDataGuest(data)
                     bottomSheetDialog.dismiss()
                 }
@@ -287,25 +287,25 @@ class CheckInActivity : AppCompatActivity() {
                 }
             }
             withContext(Dispatchers.Main){
-                val status_code = response?.body()?.status?.statusCode
-                Log.e("TAG", "Status Code : " + status_code.toString())
+                val statusCode = response?.body()?.status?.statusCode
+                Log.e("TAG", "Status Code : " + statusCode.toString())
                 // A null status code becomes the string "null" here, so only a literal "000"
                 // counts as success.
-                if (status_code.toString() == "000"){
+                if (statusCode.toString() == "000"){
                     withContext(Dispatchers.Main){
                         response?.body()?.payload?.upComing?.period?.let { txtPeriod.text = it }
                         response?.body()?.payload?.upComing?.room?.let { txtRoomName.text = it }
                         response?.body()?.payload?.upComing?.reservationCode?.let { txtReservationNumber.text =it }
                         response?.body()?.payload?.guest?.let { txtGuest.text = it }
 
-                        val guestName = response?.body()?.payload?.upComing?.guestInformation
-                        Log.e("TAG", "Guest Name : " + guestName?.name)
+                        val guestInformation = response?.body()?.payload?.upComing?.guestInformation
+                        Log.e("TAG", "Guest Name : " + guestInformation?.name)
 
                         val guest = GuestInformationResponse()
-                        guest.name = guestName?.name
-                        guest.noTelp = guestName?.noTelp
-                        guest.email = guestName?.email
-                        guest.address = guestName?.address
+                        guest.name = guestInformation?.name
+                        guest.noTelp = guestInformation?.noTelp
+                        guest.email = guestInformation?.email
+                        guest.address = guestInformation?.address
 
                         // The fetched guest is appended, not substituted, so each call adds one
                         // more entry. If the payload has no guest information, a guest with
@@ -368,9 +368,9 @@ class CheckInActivity : AppCompatActivity() {
                 }
             }
             withContext(Dispatchers.Main){
-                val status_code = response?.body()?.status?.statusCode
-                Log.e("TAG", "Status Code : " + status_code.toString())
-                if (status_code.toString() == "000"){
+                val statusCode = response?.body()?.status?.statusCode
+                Log.e("TAG", "Status Code : " + statusCode.toString())
+                if (statusCode.toString() == "000"){
                     withContext(Dispatchers.Main){
                         dialogSuccess("Your request check-in successfully")
                     }
