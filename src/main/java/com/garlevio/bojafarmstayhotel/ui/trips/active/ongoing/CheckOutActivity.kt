@@ -50,13 +50,13 @@ class CheckOutActivity : AppCompatActivity() {
         txtPeriod = findViewById(R.id.txtPeriod)
         txtRegistrationNumber = findViewById(R.id.txtRegistrationNumber)
 
-        val sharedPreferencesGetIdCheckOut = getSharedPreferences("checkOutRoom", Context.MODE_PRIVATE)
+        val checkOutPreferences = getSharedPreferences("checkOutRoom", Context.MODE_PRIVATE)
         // With no stored id the payload carries "0" rather than null.
-        val getId = sharedPreferencesGetIdCheckOut.getString("id","0")
-        val imageUrl = sharedPreferencesGetIdCheckOut.getString("imageRoom",null)
-        val roomname = sharedPreferencesGetIdCheckOut.getString("roomName","")
-        val period = sharedPreferencesGetIdCheckOut.getString("period",null)
-        val registrationNumber = sharedPreferencesGetIdCheckOut.getString("registrationNumber",null)
+        val roomId = checkOutPreferences.getString("id","0")
+        val imageUrl = checkOutPreferences.getString("imageRoom",null)
+        val roomName = checkOutPreferences.getString("roomName","")
+        val period = checkOutPreferences.getString("period",null)
+        val registrationNumber = checkOutPreferences.getString("registrationNumber",null)
 
         // A missing image address falls back to the bundled example room picture.
         if (imageUrl != null){
@@ -64,7 +64,7 @@ class CheckOutActivity : AppCompatActivity() {
         }else{
             ivBackground.setImageResource(R.mipmap.example_room)
         }
-        txtTitle.text = roomname
+        txtTitle.text = roomName
         txtPeriod.text = period
         txtRegistrationNumber.text = registrationNumber
 
@@ -82,14 +82,14 @@ class CheckOutActivity : AppCompatActivity() {
                 session.timestamp = timeStamp
 
                 val payload = PayloadResponse()
-                payload.id = getId
+                payload.id = roomId
 
-                val roomModelPayment = RoomRequest()
-                roomModelPayment.session = session
-                roomModelPayment.payload = payload
+                val checkOutRequest = RoomRequest()
+                checkOutRequest.session = session
+                checkOutRequest.payload = payload
 
         btnConfirmCheckOut.setOnClickListener {
-            requestCheckOut(roomModelPayment,accessToken.toString())
+            requestCheckOut(checkOutRequest,accessToken.toString())
         }
     }
 
