@@ -141,9 +141,9 @@ class DetailOnGoingActivity : AppCompatActivity() {
         idRoom = shared.getString("id" , " ").toString()
         roomNumber = shared.getString("roomNumber" , "-").toString()
 
-        val shared2 = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-        val accessToken = shared2.getString("accessToken", " ")
-        val userId = shared2.getString("userId", " ")
+        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        val accessToken = userLogin.getString("accessToken", " ")
+        val userId = userLogin.getString("userId", " ")
 
         // The timestamp is formatted in UTC as "yyyy-MM-dd HH:mm:ss", so for example 2 hours past
         // midnight UTC prints as "... 02:00:00" whatever the device zone is.
@@ -175,11 +175,11 @@ class DetailOnGoingActivity : AppCompatActivity() {
             txtRoomNumber.visibility = View.VISIBLE
         }
 
-        val shared3 = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
+        val mobileConfig = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
         // "FF40C4FF" is both the fallback and the marker for "no custom colour", so a button is
         // recoloured only when a different value was stored; the value is used as "#" plus eight
         // hex digits, alpha first.
-        val colorPrimary = shared3.getString("colorPrimary" , "FF40C4FF")
+        val colorPrimary = mobileConfig.getString("colorPrimary" , "FF40C4FF")
 
         // The points request is sent for both upcoming and ongoing stays and needs only the
         // session, not the room id.
@@ -266,13 +266,13 @@ class DetailOnGoingActivity : AppCompatActivity() {
      * The id is handed over through the "idCheckIn" store rather than as an Intent extra, and
      * commit() makes sure it is written before CheckInActivity starts.
      */
-    fun goToCheckIn(Id : String){
+    fun goToCheckIn(id : String){
         val shared = getSharedPreferences("idCheckIn", Context.MODE_PRIVATE)
         val editor = shared.edit()
-        editor.putString("id", Id)
+        editor.putString("id", id)
         editor.commit()
-        val refreshIntent = Intent(this, CheckInActivity::class.java)
-        startActivity(refreshIntent)
+        val intent = Intent(this, CheckInActivity::class.java)
+        startActivity(intent)
     }
 
     /**
@@ -406,14 +406,14 @@ class DetailOnGoingActivity : AppCompatActivity() {
                 R.layout.dialog_point_info, null
             )
         )
-        val shared3 = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
-        val colorPrimary = shared3.getString("colorPrimary" , "FF40C4FF")
+        val mobileConfig = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
+        val colorPrimary = mobileConfig.getString("colorPrimary" , "FF40C4FF")
         val dialog = builder.show()
         // The null checks cover a dialog or view that could not be found; in that case nothing is
         // recoloured and no listener is attached.
         if (colorPrimary != "FF40C4FF" && dialog != null){
-            val btnPoint: Button? = dialog.findViewById(R.id.btnVerify)
-            btnPoint?.setBackgroundColor(Color.parseColor("#$colorPrimary"))
+            val btnVerify: Button? = dialog.findViewById(R.id.btnVerify)
+            btnVerify?.setBackgroundColor(Color.parseColor("#$colorPrimary"))
         }
         dialog?.findViewById<TextView>(R.id.txtYourPoint)?.text =
             "Your Point : $pointMember"
