@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.active.paynow
 
 import android.content.ContentValues.TAG
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.transition.AutoTransition
@@ -136,18 +137,18 @@ class PayNowActivity : AppCompatActivity() {
             }
         }
 
-        var sharedPreferences : SharedPreferences = getSharedPreferences("payNow", 0)
+        var sharedPreferences : SharedPreferences = getSharedPreferences("payNow", Context.MODE_PRIVATE)
         // A single space is the fallback, so a missing booking code is still sent as " " rather
         // than failing here.
         val code = sharedPreferences.getString("bookingCode"," ")
-        val btnImage = sharedPreferences.getString("img"," ")
+        val imageUrl = sharedPreferences.getString("img"," ")
 
         // Loads the room image from the "payNow" preferences; with the " " fallback there is no
         // usable source.
-        Glide.with(bgImage.context).load(btnImage).into(bgImage)
+        Glide.with(bgImage.context).load(imageUrl).into(bgImage)
 
 
-        sharedPreferences = getSharedPreferences("userLogin", 0)
+        sharedPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         // The token and user id share the " " fallback; an absent login still reaches loadPaynow
         // and the call is attempted.
         val accessToken = sharedPreferences.getString("accessToken"," ")
@@ -231,7 +232,7 @@ class PayNowActivity : AppCompatActivity() {
             }
             // Null when the 50-second limit passes; the result is not checked, so a timeout leaves
             // response null and falls through to the error dialog like any other failure.
-            val job = withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(50000L) {
                 try {
                     // A network or parsing exception is only logged, so response stays null and
                     // the status check below treats it as a failure.
@@ -249,7 +250,7 @@ class PayNowActivity : AppCompatActivity() {
                 Log.e("TAG", "Status Code : $status")
                 // Only the exact code "000" counts as success; any other code, including an empty
                 // one, shows the error dialog.
-                if (status.toString() == "000"){
+                if (status == "000"){
                     withContext(Main) {
                         txtBookingDate.text = response?.body()?.payload?.booking?.bookingDate
                         txtFullname.text = response?.body()?.payload?.booking?.orderName
@@ -274,26 +275,26 @@ class PayNowActivity : AppCompatActivity() {
 
 
     fun dialogError(msg : String){
-        val dialog = AlertDialog.Builder(this)
-        dialog.setTitle( "Warning")
-        dialog.setIcon(R.mipmap.ic_dip)
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle( "Warning")
+        builder.setIcon(R.mipmap.ic_dip)
 
-        dialog.setPositiveButton(
+        builder.setPositiveButton(
             "OK"
         ) { dialog, _ -> dialog.dismiss() }
-        dialog.setMessage(msg)
-        dialog.show()
+        builder.setMessage(msg)
+        builder.show()
     }
 
     fun dialogSuccess(msg : String){
-        val dialog = AlertDialog.Builder(this)
-        dialog.setTitle( "Success")
-        dialog.setIcon(R.mipmap.ic_dip)
+        val builder = AlertDialog.Builder(this)
+        builder.setTitle( "Success")
+        builder.setIcon(R.mipmap.ic_dip)
 
-        dialog.setPositiveButton(
+        builder.setPositiveButton(
             "OK"
         ) { dialog, _ -> dialog.dismiss() }
-        dialog.setMessage(msg)
-        dialog.show()
+        builder.setMessage(msg)
+        builder.show()
     }
 }
