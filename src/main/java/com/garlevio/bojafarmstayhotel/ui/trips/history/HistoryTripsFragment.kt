@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.history
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -44,16 +45,16 @@ class HistoryTripsFragment : Fragment(), HistoryTripsContract.View {
     fun init() {
         // Missing preferences fall back to a single space, not null, so the request is still sent
         // with a blank user id and token.
-        val pref = activity!!.getSharedPreferences("userLogin", 0)
+        val pref = activity!!.getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         val accessToken = pref.getString("accessToken", " ")
-        val user_id = pref.getString("userId", " ")
+        val userId = pref.getString("userId", " ")
         // Timestamp is the current instant formatted in UTC, e.g. 2024-05-01 08:30:00, independent
         // of the device time zone.
         val date = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
             .withZone(ZoneOffset.UTC)
             .format(Instant.now())
         val sessionResponse = SessionResponse()
-        sessionResponse.userId = user_id
+        sessionResponse.userId = userId
         sessionResponse.timestamp = date
         val roomRequest = RoomRequest()
         roomRequest.session = sessionResponse
@@ -142,10 +143,10 @@ class HistoryTripsFragment : Fragment(), HistoryTripsContract.View {
             listBookingHistory.addAll(this.dataBookingHistory!!)
 
             // A new adapter is built per load instead of notifying the existing one.
-            val listHotelAdapter = ListBookingHistoryAdapter(this.listBookingHistory)
-            rvBookingHistory.adapter = listHotelAdapter
+            val listBookingHistoryAdapter = ListBookingHistoryAdapter(this.listBookingHistory)
+            rvBookingHistory.adapter = listBookingHistoryAdapter
 
-            listHotelAdapter.setOnItemClickCallback(object : ListBookingHistoryAdapter.OnItemClickCallback {
+            listBookingHistoryAdapter.setOnItemClickCallback(object : ListBookingHistoryAdapter.OnItemClickCallback {
                 // Item clicks are accepted but do nothing.
                 override fun onItemClicked(data: PayloadResponse) {
 

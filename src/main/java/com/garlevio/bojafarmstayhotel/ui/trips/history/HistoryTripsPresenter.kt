@@ -37,7 +37,7 @@ class HistoryTripsPresenter(var mView: HistoryTripsContract.View?) : HistoryTrip
         //stringify the entire JSON
         val strRequest = objectRequest.toString()
 
-        var call: Response<*>? = null
+        var response: Response<HistoryResponse>? = null
         val body =
             strRequest.toRequestBody("application/json".toMediaTypeOrNull()) //send this as body
 
@@ -50,11 +50,11 @@ class HistoryTripsPresenter(var mView: HistoryTripsContract.View?) : HistoryTrip
                 mView?.showProgress()
             }
 
-            // After 50 seconds the request is abandoned and call stays null, which then reads as a
+            // After 50 seconds the request is abandoned and response stays null, which then reads as a
             // failure below.
             withTimeoutOrNull(50000) {
                 try {
-                    call = api.HistoryTrips(accessToken, body)
+                    response = api.HistoryTrips(accessToken, body)
                 } catch (e: Exception) {
                     Log.d(ContentValues.TAG, "catch loadHistoryTrips: ${e.message}")
                 }
@@ -63,13 +63,13 @@ class HistoryTripsPresenter(var mView: HistoryTripsContract.View?) : HistoryTrip
 
 
             val statusCode =
-                (call?.body() as HistoryResponse?)?.status?.statusCode.toString()
+                response?.body()?.status?.statusCode.toString()
             Log.e("TAG", "Status Code : $statusCode")
             // Only the exact string "000" counts as success; a timeout, caught exception or
             // missing body leaves statusCode as "null" and falls to the error dialog.
             if (statusCode == "000") {
                 withContext(Dispatchers.Main) {
-                    (call?.body() as HistoryResponse?)?.payload?.let { mView?.onGetDataActiveTripsHistory(it) }
+                    response?.body()?.payload?.let { mView?.onGetDataActiveTripsHistory(it) }
                 }
             } else {
                 withContext(Dispatchers.Main) {
