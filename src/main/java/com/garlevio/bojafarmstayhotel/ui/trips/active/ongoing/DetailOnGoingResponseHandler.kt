@@ -30,14 +30,14 @@ suspend fun handleDetailOnGoingResponse(
             val room = onGoing?.room
             if (room != null) {
                 // room is split around its first "-": room name before it, bed category after it
-                val l: Int = room.length
+                val length: Int = room.length
                 // This assumes the room text holds " - " with a space on each side. For "Deluxe -
                 // Twin" (length 13, dash at 7), the category is substring(9, 13) = "Twin" and the
                 // name is substring(0, 6) = "Deluxe". Without a dash the whole text is the room
                 // name and the bed category is empty.
-                val dashIndex = with(activity) { room.indexesOf("-", true) }.firstOrNull() ?: (l + 1)
-                activity.txtCategoriBed.text = room.substring(minOf(dashIndex + 2, l), l)
-                activity.txtRoomName.text = room.substring(0, l - (l - dashIndex + 1))
+                val dashIndex = with(activity) { room.indexesOf("-", true) }.firstOrNull() ?: (length + 1)
+                activity.txtCategoriBed.text = room.substring(minOf(dashIndex + 2, length), length)
+                activity.txtRoomName.text = room.substring(0, length - (length - dashIndex + 1))
             }
             val id = onGoing?.id
             if (id != null) {
