@@ -25,6 +25,7 @@ import com.garlevio.bojafarmstayhotel.ui.account.cardmember.CardMemberActivity
 import com.garlevio.bojafarmstayhotel.ui.account.helpcenter.HelpCenterActivity
 import com.garlevio.bojafarmstayhotel.ui.account.memberbenefits.MemberBenefitsActivity
 import com.garlevio.bojafarmstayhotel.ui.account.updateprofile.UpdateProfileActivity
+import com.garlevio.bojafarmstayhotel.util.Constants
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -209,7 +210,7 @@ class AccountFragment : Fragment() {
 
             // After 50 seconds the call is abandoned and response stays null, which the status
             // check below treats as a failure.
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.getPointMember(accessToken, body)
                 }catch (e:Exception){
@@ -278,7 +279,7 @@ class AccountFragment : Fragment() {
         val body =json.toString().toRequestBody("application/json".toMediaTypeOrNull())
         var response: Response<RoomResponse>? = null
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.getHistoryNights(accessToken, body)
                 }catch (e:Exception){

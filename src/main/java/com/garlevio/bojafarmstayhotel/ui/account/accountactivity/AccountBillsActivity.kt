@@ -23,6 +23,7 @@ import com.garlevio.bojafarmstayhotel.model.room.AccountActivity
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListAccountActivityAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -132,7 +133,7 @@ class AccountBillsActivity : AppCompatActivity() {
         // Tied to this activity: closing the screen cancels the request and its callback.
         lifecycleScope.launch(Dispatchers.IO) {
             // IO Dispatcher
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.getAccountActivity(accessToken, requestBody)
                 }

@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
 
 import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,7 +28,7 @@ class SendOtpCoroutine(
             presenter.showOtpProgress()
         }
         // A timed-out request leaves haveRespon unset, so no result is shown.
-        withTimeoutOrNull(50000) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             SendOtpRequestCoroutine(this@SendOtpCoroutine).execute()
         }
         if (haveRespon.element) {

@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
 
 import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,7 +21,7 @@ class SendVerifyCoroutine(
     suspend fun execute() {
         withContext(Dispatchers.Main) { ShowProgressCoroutine(this@SendVerifyCoroutine).execute() }
         // On timeout after 100000 ms the block returns null and haveRespon keeps its prior value.
-        withTimeoutOrNull(100000) { SendVerifyRequestCoroutine(this@SendVerifyCoroutine).execute() }
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT_EMAIL) { SendVerifyRequestCoroutine(this@SendVerifyCoroutine).execute() }
         // Results are shown only when the request step marked a response as received.
         if (haveRespon.element)
             withContext(Dispatchers.Main) { SendVerifyResultCoroutine(this@SendVerifyCoroutine).execute() }

@@ -5,6 +5,7 @@ import android.util.Log
 
 import com.garlevio.bojafarmstayhotel.model.PayloadResponse
 import com.garlevio.bojafarmstayhotel.model.updateprofile.UpdateProfileResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import kotlin.jvm.internal.Ref
 
@@ -34,7 +35,7 @@ class UpdateProfileNameTask(
 
             // After 50 seconds the block is cancelled and gives null: the response is dropped and
             // the result handler below reports the failure and hides the progress.
-            withTimeoutOrNull(50_000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response.element = presenter.api.updateProfile(accessToken,requestBody)
 

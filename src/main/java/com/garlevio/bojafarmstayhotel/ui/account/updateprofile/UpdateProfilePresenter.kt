@@ -10,6 +10,7 @@ import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
 import com.garlevio.bojafarmstayhotel.model.updateprofile.UpdateProfileResponse
 import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.GlobalScope
@@ -46,7 +47,7 @@ class UpdateProfilePresenter(var mView: UpdateProfileContract.View?) : UpdatePro
         var haveRespon = false
         // The request gets at most 100000 ms (100 s). A timeout ends in the catch like a failure
         // (NonCancellable lets it run after the timeout), so haveRespon stays false.
-        withTimeoutOrNull(100000) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT_EMAIL) {
             try {
                 result = api.postFPverifyOTP(data)
                 haveRespon = true

@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.PayloadResponse
 import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +23,7 @@ internal suspend fun UpdateProfilePresenter.sendEmailAndReport(
     }
     // Gives up after 50000 ms; on timeout the response is dropped and the result block below
     // reports the failure and hides the progress.
-    withTimeoutOrNull(50000) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             response.element = api.sendEmail(
                 accessToken,

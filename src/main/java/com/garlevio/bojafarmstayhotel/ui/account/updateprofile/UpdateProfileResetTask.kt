@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.util.Log
 
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import kotlin.jvm.internal.Ref
 
@@ -31,7 +32,7 @@ class UpdateProfileResetTask(
 
             // On the 50-second timeout the block is cancelled without entering catch, leaving
             // haveRespon as the caller set it.
-            withTimeoutOrNull(50_000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response.element = presenter.api.resetPassword(requestBody)
                     haveRespon.element = true

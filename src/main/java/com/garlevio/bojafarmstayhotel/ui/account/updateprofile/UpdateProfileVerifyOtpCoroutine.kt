@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.PayloadResponse
 import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -23,7 +24,7 @@ internal suspend fun UpdateProfilePresenter.verifyOTPCoroutine(
     var log = false
     // On timeout after 50 seconds the block yields null, log stays false and nothing below runs,
     // so progress stays shown.
-    val job = withTimeoutOrNull(50000L) {
+    val job = withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             response = api.verifyOTP(authorization, jsonObject)
             log = true

@@ -2,6 +2,7 @@ package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
 
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.ValidateOTPVerifyMobileReponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,7 +24,7 @@ internal suspend fun UpdateProfilePresenter.executeVerifyOtpResetPasswordTask(
     }
     // Gives up on the request after 100 seconds; a timeout drops the response, and the finish
     // step reports it like a failed call.
-    withTimeoutOrNull(100000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT_EMAIL) {
         requestVerifyOtpResetPassword(response, requestBody, haveResponse)
     } ?: run { response.element = null; haveResponse.element = true }
     // haveResponse is true after the call returned or timed out. A thrown call clears it, and its

@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
 
 import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -24,7 +25,7 @@ suspend fun verifyPasswordCoroutine(
     }
     // The request is cut off after 50 seconds; if it times out without setting haveRespon, the
     // result step is skipped.
-    withTimeoutOrNull(50000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         presenter.requestVerifyPassword(response, accessToken, requestBody, haveRespon)
     }
     // handleVerifyPasswordResponse runs only when haveRespon was set to true by an earlier step.
