@@ -50,7 +50,7 @@ class HelpCenterActivity : AppCompatActivity() {
         // The progress dialog is shown on each tick and dismissed after a fixed five seconds,
         // whatever the page load state, or when the screen is destroyed.
         timer = object : CountDownTimer(5000, 1000) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 loadingOn()
             }
 
