@@ -188,12 +188,11 @@ class AccountBillsActivity : AppCompatActivity() {
             // response's.
             listAA.clear()
             dataAA?.let { listAA.addAll(it) }
-            // This local name shadows the listAA field; from here on listAA refers to the adapter.
-            val listAA = ListAccountActivityAdapter(listAA)
+            val adapter = ListAccountActivityAdapter(listAA)
             val rvAA = findViewById<RecyclerView>(R.id.rvAA)
-            rvAA.adapter = listAA
+            rvAA.adapter = adapter
 
-            listAA.setOnItemClickCallback(object : ListAccountActivityAdapter.OnItemClickCallback {
+            adapter.setOnItemClickCallback(object : ListAccountActivityAdapter.OnItemClickCallback {
                 // Clicks on items are accepted but do nothing.
                 override fun onItemClicked(data: AccountActivity) { }
             })
