@@ -12,7 +12,7 @@ import retrofit2.Response
 
 internal suspend fun UpdateProfilePresenter.verifyOTPCoroutine(
     authorization: String,
-    jsonObject: RequestBody,
+    requestBody: RequestBody,
     payload: PayloadResponse?
 ) {
     withContext(Dispatchers.Main) {
@@ -21,21 +21,21 @@ internal suspend fun UpdateProfilePresenter.verifyOTPCoroutine(
 
     var response: Response<VerifyPasswordResponse>? = null
     // Set only when the request returned without an exception
-    var log = false
-    // On timeout after 50 seconds the block yields null, log stays false and nothing below runs,
-    // so progress stays shown.
-    val job = withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
+    var haveRespon = false
+    // On timeout after 50 seconds the block yields null, haveRespon stays false and nothing below
+    // runs, so progress stays shown.
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
-            response = api.verifyOTP(authorization, jsonObject)
-            log = true
+            response = api.verifyOTP(authorization, requestBody)
+            haveRespon = true
         } catch (e: Exception) {
             mView?.dialogError("Can't connect to the server. Please try again")
-            log = false
+            haveRespon = false
             mView?.hideProgress()
         }
     }
 
-    if(log) {
+    if(haveRespon) {
         withContext(Dispatchers.Main) {
             Log.e("TAG", "Status Code : ${response?.body()?.status?.statusCode.toString()}")
             // A null response or body gives the string "null", which takes the failure branch;
