@@ -2,6 +2,7 @@ package com.garlevio.bojafarmstayhotel.ui.account.updateprofile
 
 import android.app.DatePickerDialog
 import android.app.ProgressDialog
+import android.content.Context
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.LayoutInflater
@@ -76,14 +77,14 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
         // A missing key yields " ", not "null". Only a stored literal "null" string shows the
         // "It's empty" placeholder below; a missing key shows a blank field.
-        val name = getSharedPreferences("myProfile", 0).getString("name"," ")
-        val email = getSharedPreferences("myProfile", 0).getString("email"," ")
-        val email_status = getSharedPreferences("myProfile", 0).getString("statusEmail"," ")
-        val phone_number = getSharedPreferences("myProfile", 0).getString("phoneNumber"," ")
-        val phone_number_status = getSharedPreferences("myProfile", 0).getString("statusPhoneNumber"," ")
-        val address = getSharedPreferences("myProfile", 0).getString("address"," ")
-        val birth_place = getSharedPreferences("myProfile", 0).getString("birthdayPlace"," ")
-        val birth_date = getSharedPreferences("myProfile", 0).getString("birthdayDate"," ")
+        val name = getSharedPreferences("myProfile", Context.MODE_PRIVATE).getString("name"," ")
+        val email = getSharedPreferences("myProfile", Context.MODE_PRIVATE).getString("email"," ")
+        val email_status = getSharedPreferences("myProfile", Context.MODE_PRIVATE).getString("statusEmail"," ")
+        val phone_number = getSharedPreferences("myProfile", Context.MODE_PRIVATE).getString("phoneNumber"," ")
+        val phone_number_status = getSharedPreferences("myProfile", Context.MODE_PRIVATE).getString("statusPhoneNumber"," ")
+        val address = getSharedPreferences("myProfile", Context.MODE_PRIVATE).getString("address"," ")
+        val birth_place = getSharedPreferences("myProfile", Context.MODE_PRIVATE).getString("birthdayPlace"," ")
+        val birth_date = getSharedPreferences("myProfile", Context.MODE_PRIVATE).getString("birthdayDate"," ")
 
         val txtName = findViewById<TextView>(R.id.txtName)
         txtEmail = findViewById<TextView>(R.id.txtEmail)
@@ -102,7 +103,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         val btnChangePassword = findViewById<Button>(R.id.btnChangePassword)
         // The flag is stored as the string "true". When it is set, the change-password dialog
         // opens as soon as the screen is created, with no button press.
-        val check_update_password = getSharedPreferences("updatePassword", 0).getString("updateStatus","false")
+        val check_update_password = getSharedPreferences("updatePassword", Context.MODE_PRIVATE).getString("updateStatus","false")
         if (check_update_password == "true"){
             val mDialogView = LayoutInflater.from(this).inflate(R.layout.change_password_dialog, null)
             val mBuilder = AlertDialog.Builder(this)
@@ -113,7 +114,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             val btnVerify  = mDialogView.findViewById<Button>(R.id.btnVerify)
             btnVerify.setOnClickListener {
 
-                val getPreferencesUser = getSharedPreferences("userLogin", 0)
+                val getPreferencesUser = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                 getPreferencesUser.getString("accessToken"," ")
                 getPreferencesUser.getString("userId"," ")
                 userId = getPreferencesUser.getString("userId"," ").toString()
@@ -212,7 +213,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
             val btnVerify  = mDialogView.findViewById<Button>(R.id.btnVerify)
             btnVerify.setOnClickListener {
 
-                val getPreferencesUser = getSharedPreferences("userLogin", 0)
+                val getPreferencesUser = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                 getPreferencesUser.getString("accessToken"," ")
                 getPreferencesUser.getString("userId"," ")
                 userId = getPreferencesUser.getString("userId"," ").toString()
@@ -238,7 +239,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         // replacing only birthdayDate with the picked value.
         btnEditBirthDate.setOnClickListener{
             //GET PROFILE
-            val getPreferencesProfile = getSharedPreferences("myProfile", 0)
+            val getPreferencesProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
             val userId = getPreferencesProfile.getString("userId"," ")
             val name = getPreferencesProfile.getString("name"," ")
             val address = getPreferencesProfile.getString("address"," ")
@@ -255,7 +256,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                 val birthDay = sdf.format(calendar.time)
 
                 //GET PREFERENCES & ACCESS TOKEN
-                val getPreferences = getSharedPreferences("userLogin", 0)
+                val getPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                 val getAccessToken = getPreferences.getString("accessToken"," ")
                 val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
                     .withZone(ZoneOffset.UTC)
@@ -290,7 +291,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                 dialogError("Sorry, please setting your birth date first")
             }else{
                 //GET PROFILE
-                val getPreferencesProfile = getSharedPreferences("myProfile", 0)
+                val getPreferencesProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
                 val userId = getPreferencesProfile.getString("userId"," ")
                 val name = getPreferencesProfile.getString("name"," ")
                 val address = getPreferencesProfile.getString("address"," ")
@@ -309,7 +310,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                     // full profile.
                     if (txtInputNama.length != 0){
                         //GET PREFERENCES & ACCESS TOKEN
-                        val getPreferences = getSharedPreferences("userLogin", 0)
+                        val getPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                         val getAccessToken = getPreferences.getString("accessToken"," ")
                         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
                             .withZone(ZoneOffset.UTC)
@@ -359,7 +360,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                 val btnVerify  = mDialogView.findViewById<Button>(R.id.btnVerify)
                 btnVerify.setOnClickListener {
                     //GET PREFERENCES & ACCESS TOKEN
-                    val getPreferences = getSharedPreferences("userLogin", 0)
+                    val getPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                     val getAccessToken = getPreferences.getString("accessToken"," ")
                     val getUserId = getPreferences.getString("userId"," ")
 
@@ -415,9 +416,9 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                                 dialogError("Invalid Phone Number, please check again")
                             }else{
                                 //GET PREFERENCES & ACCESS TOKEN
-                                val getPreferences = getSharedPreferences("userLogin", 0)
+                                val getPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                                 val getAccessToken = getPreferences.getString("accessToken"," ")
-                                val getUserId = getSharedPreferences("userLogin", 0).getString("userId"," ")
+                                val getUserId = getSharedPreferences("userLogin", Context.MODE_PRIVATE).getString("userId"," ")
                                 val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
                                     .withZone(ZoneOffset.UTC)
                                 val formatted = formatter.format(Instant.now())
@@ -457,7 +458,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                 dialogError("Sorry, please setting your birth date first")
             }else{
                 //GET PROFILE
-                val getPreferencesProfile = getSharedPreferences("myProfile", 0)
+                val getPreferencesProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
                 val userId = getPreferencesProfile.getString("userId"," ")
                 val name = getPreferencesProfile.getString("name"," ")
                 val address = getPreferencesProfile.getString("address"," ")
@@ -482,7 +483,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
                     if (txtInputAddress.length != 0){
                         //GET PREFERENCES & ACCESS TOKEN
-                        val getPreferences = getSharedPreferences("userLogin", 0)
+                        val getPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                         val getAccessToken = getPreferences.getString("accessToken"," ")
                         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
                             .withZone(ZoneOffset.UTC)
@@ -520,7 +521,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
                 dialogError("Sorry, please setting your birth date first")
             }else{
                 //GET PROFILE
-                val getPreferencesProfile = getSharedPreferences("myProfile", 0)
+                val getPreferencesProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
                 val userId = getPreferencesProfile.getString("userId"," ")
                 val name = getPreferencesProfile.getString("name"," ")
                 val address = getPreferencesProfile.getString("address"," ")
@@ -544,7 +545,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
                     if (txtInputBirthPlace.length != 0){
                         //GET PREFERENCES & ACCESS TOKEN
-                        val getPreferences = getSharedPreferences("userLogin", 0)
+                        val getPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                         val getAccessToken = getPreferences.getString("accessToken"," ")
                         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
                             .withZone(ZoneOffset.UTC)
@@ -606,7 +607,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
         btnVerify.setOnClickListener {
 
             // The user id and token come from "userLogin", not from the "myProfile" copy.
-            val getProfile = getSharedPreferences("userLogin", 0)
+            val getProfile = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
             val accessToken = getProfile.getString("accessToken"," ")
             val userId = getProfile.getString("userId"," ")
             val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -643,7 +644,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
 
             if (txtInputEmail.length != 0){
                 //GET PREFERENCES & ACCESS TOKEN
-                val getPreferences = getSharedPreferences("userLogin", 0)
+                val getPreferences = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                 val getAccessToken = getPreferences.getString("accessToken"," ")
                 val getUserId = getPreferences.getString("userId"," ")
                 val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -723,7 +724,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
      * Writes the new email to preferences so later screens read it, then updates the label.
      */
     override fun setLocalEmail(email: String) {
-        val getPreferencesProfile = getSharedPreferences("myProfile", 0).edit()
+        val getPreferencesProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE).edit()
         getPreferencesProfile.putString("email", email)
         // commit() writes synchronously, so the value is stored before the label changes.
         getPreferencesProfile.commit()
@@ -732,7 +733,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
     }
 
     override fun setLocalPhoneNumber(phoneNumber: String) {
-        val getPreferencesProfile = getSharedPreferences("myProfile", 0).edit()
+        val getPreferencesProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE).edit()
         getPreferencesProfile.putString("phoneNumber", phoneNumber)
         getPreferencesProfile.commit()
 
@@ -745,7 +746,7 @@ class UpdateProfileActivity : BaseActivity(), UpdateProfileContract.View {
      */
     override fun setLocalName(name: String, address: String, birthPlace: String, birthDate: String) {
 
-        val getPreferencesProfile = getSharedPreferences("myProfile", 0).edit()
+        val getPreferencesProfile = getSharedPreferences("myProfile", Context.MODE_PRIVATE).edit()
         getPreferencesProfile.putString("name", name)
         getPreferencesProfile.putString("address", address)
         getPreferencesProfile.putString("birthdayPlace", birthPlace)
