@@ -16,7 +16,7 @@ interface UpdateProfileContract {
         fun loadingOn()
         fun loadingOff()
 
-        fun setPhoneNumberText(msg: String)
+        fun setPhoneNumberText(phoneNumber: String)
 
         fun setLocalPhoneNumber(phoneNumber: String)
         fun setLocalEmail(email: String)
