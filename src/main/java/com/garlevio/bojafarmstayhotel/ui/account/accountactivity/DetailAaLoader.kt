@@ -44,9 +44,9 @@ suspend fun DetailAaFetch.loadDetailAA() {
             activity.txtPoint.text = "${response?.body()?.payload?.poin.toString()} Points"
             val price= response?.body()?.payload?.price
             // A null price is passed as the text "null" to setCurrencyFormat.
-            val pricex = activity.setCurrencyFormat(price.toString())
+            val formattedPrice = activity.setCurrencyFormat(price.toString())
             // The formatted amount loses its last two characters before display
-            activity.txtPrice.text = "Rp. ${pricex?.substring(0, pricex.length - 2)}-"
+            activity.txtPrice.text = "Rp. ${formattedPrice?.substring(0, formattedPrice.length - 2)}-"
             activity. txtReservationNumber.text = response?.body()?.payload?.reservationNumber
             activity.txtGuestName.text = response?.body()?.payload?.guestName
 
