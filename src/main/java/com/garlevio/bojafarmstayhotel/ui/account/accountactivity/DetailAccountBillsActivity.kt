@@ -225,8 +225,8 @@ class DetailAccountBillsActivity  : AppCompatActivity () {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
 
-            for (string in permissions) {
-                if (checkSelfPermission(string) != PackageManager.PERMISSION_GRANTED) {
+            for (permission in permissions) {
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(
                         permissions,
                         100
