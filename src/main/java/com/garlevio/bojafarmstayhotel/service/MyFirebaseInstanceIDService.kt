@@ -20,8 +20,8 @@ import com.google.firebase.messaging.RemoteMessage
 
 class MyFirebaseInstanceIDService : FirebaseMessagingService() {
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         Log.e("TAG", "MyFirebaseInstanceIDService onNewToken")
         startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
@@ -65,10 +65,10 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
     }
 
     /**
-     * Maps id_category to a target screen: 1, 2, 6, 8 and 10 open MainActivity, 3 to 5 open
+     * Maps idCategory to a target screen: 1, 2, 6, 8 and 10 open MainActivity, 3 to 5 open
      * MyRequestActivity, and any other value (including 0) opens ChatSocketIOActivity.
      */
-    fun showNotification(title: String, message: String, id_category: Int) {
+    fun showNotification(title: String, message: String, idCategory: Int) {
 
         // Runs for every category before any branch, and commit() writes synchronously, so the
         // "activeTrips" value is stored before the notification can be tapped.
@@ -78,7 +78,7 @@ class MyFirebaseInstanceIDService : FirebaseMessagingService() {
         }
 
 
-        when (id_category) {
+        when (idCategory) {
             1, 2, 6, 8, 10 -> {
 
                 val intent = Intent(this, MainActivity::class.java)

@@ -33,28 +33,28 @@ import retrofit2.Response
 
 class NotificationService : FirebaseMessagingService() {
     val api: ApiService = ApiFactory.apiService
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    override fun onMessageReceived(p0: RemoteMessage) {
-        super.onMessageReceived(p0)
-        Log.e("TAG", "NotificationService - title : ${p0.notification?.title.toString()}")
-        Log.e("TAG", "NotificationService - body : ${p0.notification?.body.toString()}")
-        Log.e("TAG", "NotificationService -  payload : ${p0.data.get("payload")}")
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        super.onMessageReceived(remoteMessage)
+        Log.e("TAG", "NotificationService - title : ${remoteMessage.notification?.title.toString()}")
+        Log.e("TAG", "NotificationService - body : ${remoteMessage.notification?.body.toString()}")
+        Log.e("TAG", "NotificationService -  payload : ${remoteMessage.data.get("payload")}")
         // A missing or empty "payload" posts the notification with category 0.
-        if (p0.data.get("payload").isNullOrEmpty()) {
+        if (remoteMessage.data.get("payload").isNullOrEmpty()) {
             showNotification(
-                p0.notification?.title.toString(),
-                p0.notification?.body.toString(),
+                remoteMessage.notification?.title.toString(),
+                remoteMessage.notification?.body.toString(),
                 0
             )
         } else {
-            p0.data.get("payload")?.let {
+            remoteMessage.data.get("payload")?.let {
                 showNotification(
-                    p0.notification?.title.toString(),
-                    p0.notification?.body.toString(),
+                    remoteMessage.notification?.title.toString(),
+                    remoteMessage.notification?.body.toString(),
                     it.toInt()
                 )
             }
