@@ -102,11 +102,11 @@ class NotificationService : FirebaseMessagingService() {
                         )
                     )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Importance 4 is NotificationManager.IMPORTANCE_HIGH; recreating a channel with
+                // The importance is set only on creation: recreating a channel with
                 // an existing id keeps the settings already stored for it, so later changes here
                 // do not reach installed apps.
                 val notificationChannel =
-                    NotificationChannel("1", "DIP Notification Engine", 4)
+                    NotificationChannel("1", "DIP Notification Engine", NotificationManager.IMPORTANCE_HIGH)
                 notificationChannel.enableLights(true)
                 // Color.green extracts the green component of the int 1, which is 0, so the light
                 // color is 0.
@@ -145,7 +145,7 @@ class NotificationService : FirebaseMessagingService() {
                     )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel =
-                    NotificationChannel("1", "DIP Notification Engine", 4)
+                    NotificationChannel("1", "DIP Notification Engine", NotificationManager.IMPORTANCE_HIGH)
                 notificationChannel.enableLights(true)
                 notificationChannel.lightColor = Color.green(1)
                 notificationChannel.setShowBadge(true)
@@ -180,7 +180,7 @@ class NotificationService : FirebaseMessagingService() {
                     )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel =
-                    NotificationChannel("1", "DIP Notification Engine", 4)
+                    NotificationChannel("1", "DIP Notification Engine", NotificationManager.IMPORTANCE_HIGH)
                 notificationChannel.enableLights(true)
                 notificationChannel.lightColor = Color.green(1)
                 notificationChannel.setShowBadge(true)
