@@ -482,9 +482,9 @@ class ChatSocketIOActivity : AppCompatActivity() {
         messageListView.adapter = messageAdapter
 
         messageListView.onItemClickListener = object : AdapterView.OnItemClickListener {
-            override fun onItemClick(parent: AdapterView<*>, v: View, position: Int, arg3: Long) {
-                val textID: String? = messageAdapter!!.getItem(position)?.message
-                Log.e("TAG", " ELEMT : $textID")
+            override fun onItemClick(parent: AdapterView<*>, v: View, position: Int, id: Long) {
+                val messageText: String? = messageAdapter!!.getItem(position)?.message
+                Log.e("TAG", " ELEMT : $messageText")
 
                 val expandedImageView = findViewById<PhotoView>(R.id.expanded_image)
                 val txtNamaExpanded = findViewById<TextView>(R.id.txtNamaExpanded)
@@ -497,7 +497,7 @@ class ChatSocketIOActivity : AppCompatActivity() {
                     txtTimeExpanded.text = messageAdapter!!.getItem(position)?.time
 
                     Glide.with(context)
-                        .load(textID)
+                        .load(messageText)
                         .fitCenter()
                         .into(expandedImageView)
 
@@ -655,14 +655,14 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
             Log.e(TAG, "CHAT HISTORY : ${logSafe(requestChatHistory)}")
 
-            val onTotalChat = JSONObject()
-            onTotalChat.put("userId", userID)
-            onTotalChat.put("accessToken", accessToken)
+            val requestTotalChat = JSONObject()
+            requestTotalChat.put("userId", userID)
+            requestTotalChat.put("accessToken", accessToken)
             // The unread request is emitted before the history request. The replies arrive on
             // chat.unread.<userID> and chat.history.<userID> through the listeners registered
             // above.
-            mSocket!!.emit("chat.unread", onTotalChat)
-            Log.e("TAG", "chat.unread : ${logSafe(onTotalChat)}")
+            mSocket!!.emit("chat.unread", requestTotalChat)
+            Log.e("TAG", "chat.unread : ${logSafe(requestTotalChat)}")
 
             val response2 = mSocket!!.emit("chat.history", requestChatHistory)
             Log.i(TAG, "CHAT HISTORY: 1$response2")
@@ -675,8 +675,8 @@ class ChatSocketIOActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 pickFromImageGallery()
             }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                val canAccessCamera = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                if (canAccessCamera){
+                val canReadStorage = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                if (canReadStorage){
                     val mPermission = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
                     requestPermissions(mPermission, PERMISSION_CODE)
                 }else{
@@ -833,11 +833,11 @@ class ChatSocketIOActivity : AppCompatActivity() {
         runOnUiThread(Runnable {
             val data = args[0] as JSONObject
             Log.e("TAG", "onGetTotalChat run: ${data.toString()}")
-            val date: String
+            val totalUnread: String
             try {
                 // totalUnread is read and logged only. A payload without it is ignored.
-                date = data.getString("totalUnread")
-                Log.e(TAG, "TIME : $date")
+                totalUnread = data.getString("totalUnread")
+                Log.e(TAG, "TIME : $totalUnread")
             } catch (e: Exception) {
                 return@Runnable
             }
@@ -869,10 +869,10 @@ class ChatSocketIOActivity : AppCompatActivity() {
         // When extras or "data" is absent, toString() on null gives the string "null". That string
         // is what separates a camera result, which carries a thumbnail bitmap in "data", from a
         // gallery pick.
-        val test1 = data?.extras?.get("data").toString()
-        Log.e("TAG", "onActivityResult data : $test1")
+        val dataExtra = data?.extras?.get("data").toString()
+        Log.e("TAG", "onActivityResult data : $dataExtra")
 
-        if (test1 != "null"){
+        if (dataExtra != "null"){
 //            camera
             val bitmap = data?.extras?.get("data") as Bitmap
             //If you want to get Uri from Bitmap,you have to pass the bitmap from intent.extras["data"]
@@ -978,12 +978,12 @@ class ChatSocketIOActivity : AppCompatActivity() {
 
             if (isFinishing) {
                 Log.i(TAG, "onDestroy: ")
-                val roomId = JSONObject()
+                val joinData = JSONObject()
                 try {
-                    roomId.put("sender", Username)
-                    roomId.put("room", userID)
-                    roomId.put("accessToken", accessToken)
-                    mSocket!!.emit("joinRoom", roomId)
+                    joinData.put("sender", Username)
+                    joinData.put("room", userID)
+                    joinData.put("accessToken", accessToken)
+                    mSocket!!.emit("joinRoom", joinData)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -1124,12 +1124,12 @@ class ChatSocketIOActivity : AppCompatActivity() {
         // the room and clears the messages.
         if (isFinishing) {
             Log.i(TAG, "onDestroy: ")
-            val roomId = JSONObject()
+            val joinData = JSONObject()
             try {
-                roomId.put("sender", Username)
-                roomId.put("room", userID)
-                roomId.put("accessToken", accessToken)
-                mSocket!!.emit("joinRoom", roomId)
+                joinData.put("sender", Username)
+                joinData.put("room", userID)
+                joinData.put("accessToken", accessToken)
+                mSocket!!.emit("joinRoom", joinData)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
