@@ -664,8 +664,8 @@ class ChatSocketIOActivity : AppCompatActivity() {
             mSocket!!.emit("chat.unread", requestTotalChat)
             Log.e("TAG", "chat.unread : ${logSafe(requestTotalChat)}")
 
-            val response2 = mSocket!!.emit("chat.history", requestChatHistory)
-            Log.i(TAG, "CHAT HISTORY: 1$response2")
+            val response = mSocket!!.emit("chat.history", requestChatHistory)
+            Log.i(TAG, "CHAT HISTORY: 1$response")
 
         } catch (e: JSONException) {
             e.printStackTrace()
