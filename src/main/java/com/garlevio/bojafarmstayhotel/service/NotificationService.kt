@@ -33,28 +33,28 @@ import retrofit2.Response
 
 class NotificationService : FirebaseMessagingService() {
     val api: ApiService = ApiFactory.apiService
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
         startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    override fun onMessageReceived(p0: RemoteMessage) {
-        super.onMessageReceived(p0)
-        Log.e("TAG", "NotificationService - title : ${p0.notification?.title.toString()}")
-        Log.e("TAG", "NotificationService - body : ${p0.notification?.body.toString()}")
-        Log.e("TAG", "NotificationService -  payload : ${p0.data.get("payload")}")
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        super.onMessageReceived(remoteMessage)
+        Log.e("TAG", "NotificationService - title : ${remoteMessage.notification?.title.toString()}")
+        Log.e("TAG", "NotificationService - body : ${remoteMessage.notification?.body.toString()}")
+        Log.e("TAG", "NotificationService -  payload : ${remoteMessage.data.get("payload")}")
         // A missing or empty "payload" posts the notification with category 0.
-        if (p0.data.get("payload").isNullOrEmpty()) {
+        if (remoteMessage.data.get("payload").isNullOrEmpty()) {
             showNotification(
-                p0.notification?.title.toString(),
-                p0.notification?.body.toString(),
+                remoteMessage.notification?.title.toString(),
+                remoteMessage.notification?.body.toString(),
                 0
             )
         } else {
-            p0.data.get("payload")?.let {
+            remoteMessage.data.get("payload")?.let {
                 showNotification(
-                    p0.notification?.title.toString(),
-                    p0.notification?.body.toString(),
+                    remoteMessage.notification?.title.toString(),
+                    remoteMessage.notification?.body.toString(),
                     it.toInt()
                 )
             }
@@ -102,11 +102,11 @@ class NotificationService : FirebaseMessagingService() {
                         )
                     )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Importance 4 is NotificationManager.IMPORTANCE_HIGH; recreating a channel with
+                // The importance is set only on creation: recreating a channel with
                 // an existing id keeps the settings already stored for it, so later changes here
                 // do not reach installed apps.
                 val notificationChannel =
-                    NotificationChannel("1", "DIP Notification Engine", 4)
+                    NotificationChannel("1", "DIP Notification Engine", NotificationManager.IMPORTANCE_HIGH)
                 notificationChannel.enableLights(true)
                 // Color.green extracts the green component of the int 1, which is 0, so the light
                 // color is 0.
@@ -145,7 +145,7 @@ class NotificationService : FirebaseMessagingService() {
                     )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel =
-                    NotificationChannel("1", "DIP Notification Engine", 4)
+                    NotificationChannel("1", "DIP Notification Engine", NotificationManager.IMPORTANCE_HIGH)
                 notificationChannel.enableLights(true)
                 notificationChannel.lightColor = Color.green(1)
                 notificationChannel.setShowBadge(true)
@@ -180,7 +180,7 @@ class NotificationService : FirebaseMessagingService() {
                     )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationChannel =
-                    NotificationChannel("1", "DIP Notification Engine", 4)
+                    NotificationChannel("1", "DIP Notification Engine", NotificationManager.IMPORTANCE_HIGH)
                 notificationChannel.enableLights(true)
                 notificationChannel.lightColor = Color.green(1)
                 notificationChannel.setShowBadge(true)
