@@ -24,6 +24,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.ui.adapter.TripsFragmentAdapter
 import com.garlevio.bojafarmstayhotel.ui.trips.active.ActiveTripsFragment
 import com.garlevio.bojafarmstayhotel.ui.trips.history.HistoryTripsFragment
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsFragment
@@ -39,7 +40,6 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import retrofit2.Response
-import unnamed.TripsFragmentAdapter
 
 class TripsFragment : Fragment() {
 

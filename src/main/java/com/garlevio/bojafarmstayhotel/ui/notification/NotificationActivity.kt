@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.garlevio.bojafarmstayhotel.R
+import com.garlevio.bojafarmstayhotel.ui.adapter.NotificationFragmentAdapter
 import com.google.android.material.tabs.TabLayout
-import unnamed.NotificationFragmentAdapter
 
 /**
  * Opened by the bell on the Book tab: two tabs, notifications and messages, over a pager.

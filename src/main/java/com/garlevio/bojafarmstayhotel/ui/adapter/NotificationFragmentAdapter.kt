@@ -1,4 +1,4 @@
-package unnamed
+package com.garlevio.bojafarmstayhotel.ui.adapter
 
 import android.content.Context
 import androidx.fragment.app.Fragment
