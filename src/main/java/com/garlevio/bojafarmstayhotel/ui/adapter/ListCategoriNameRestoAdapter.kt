@@ -56,7 +56,7 @@ override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
         // adapterPosition is read at click time rather than the bound position, so a click after
         // deleteItem still maps to the row's current entry.
         holder.itemView.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 //tertentukan layanan yang diklik sesuai dengan posisi klik.
                 onItemClickCallback.onItemClicked(listCategoriRestoName[holder.adapterPosition])
             }

@@ -67,7 +67,7 @@ override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
         // A view keeps only its last click listener, so this one replaces the listener set above.
         // Both pass the entry at the row's current adapterPosition to the callback.
         holder.itemView.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 onItemClickCallback.onItemClicked(listCategoriResto[holder.adapterPosition])
             }
 
