@@ -49,8 +49,8 @@ class ListMyRequestAdapter(val listMyRequest : ArrayList<PayloadMyRequestRespons
     }
 
     class ListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var txtRoomNumber: TextView = itemView.findViewById<View>(R.id.txtRoomNumber) as TextView
-        var rvDataMyRequest: RecyclerView = itemView.findViewById<View>(R.id.rvDataMyRequest) as RecyclerView
+        var txtRoomNumber: TextView = itemView.findViewById(R.id.txtRoomNumber)
+        var rvDataMyRequest: RecyclerView = itemView.findViewById(R.id.rvDataMyRequest)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListViewHolder {

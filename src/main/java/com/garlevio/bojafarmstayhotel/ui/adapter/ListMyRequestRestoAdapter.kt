@@ -38,9 +38,9 @@ class ListMyRequestRestoAdapter(
     }
 
     class ListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var txtName: TextView = itemView.findViewById<View>(R.id.txtName) as TextView
-        var txtPrice: TextView = itemView.findViewById<View>(R.id.txtPrice) as TextView
-        var txtSubTotal: TextView = itemView.findViewById<View>(R.id.txtSubTotal) as TextView
+        var txtName: TextView = itemView.findViewById(R.id.txtName)
+        var txtPrice: TextView = itemView.findViewById(R.id.txtPrice)
+        var txtSubTotal: TextView = itemView.findViewById(R.id.txtSubTotal)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListViewHolder {

@@ -34,8 +34,8 @@ class ListNotificationListAdapter(val listNotificationList: ArrayList<PayloadNot
     }
 
     class ListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var txtContent: TextView = itemView.findViewById<View>(R.id.txtContent) as TextView
-        var txtDate: TextView = itemView.findViewById<View>(R.id.txtDate) as TextView
+        var txtContent: TextView = itemView.findViewById(R.id.txtContent)
+        var txtDate: TextView = itemView.findViewById(R.id.txtDate)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListViewHolder {
