@@ -56,7 +56,7 @@ class ListDetailGuestServiceAdapter(
                 "Rp. " + setCurrencyFormat(data.net.toString())?.substring(0,debit.length-2) + "-"
         } else {
             holder.txtAmount.text =
-                "Rp. " + setCurrencyFormat(data.pricePerUnit.toString())?.substring(0,setCurrencyFormat(data.pricePerUnit.toString().toString()).toString().length-2) + "-"
+                "Rp. " + setCurrencyFormat(data.pricePerUnit.toString())?.substring(0,setCurrencyFormat(data.pricePerUnit.toString()).toString().length-2) + "-"
         }
 
         // Only the row named exactly "Room Charge" stores its amount, reference and date in

@@ -51,8 +51,7 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
         holder.titleFood.text = itemRestoData.name
         val price = setCurrencyFormat(itemRestoData.price.toString());
         // drop the two decimal digits, keeping the separator
-        val value2 = price.substring(0, price.length - 2)
-        holder.priceFood.text = "Rp. $value2-"
+        holder.priceFood.text = "Rp. ${price.substring(0, price.length - 2)}-"
 
         holder.qtyFood.text = itemRestoData.quantity.toString()
 
@@ -138,7 +137,6 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
      * Needs context set by onCreateViewHolder, so it works only after a row has been created.
      */
     fun dialogError(msg: String) {
-        val message = msg
         val dialog = AlertDialog.Builder(context)
         dialog.setTitle("Warning")
         dialog.setIcon(R.mipmap.ic_dip)
@@ -147,12 +145,11 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
         ) { dialog, which ->
             dialog.dismiss()
         }
-        dialog.setMessage(message)
+        dialog.setMessage(msg)
         dialog.show()
     }
 
     fun dialogSuccess(msg: String) {
-        val message = msg
         val dialog = AlertDialog.Builder(context)
         dialog.setTitle("Success")
         dialog.setIcon(R.mipmap.ic_dip)
@@ -161,7 +158,7 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
         ) { dialog, which ->
             dialog.dismiss()
         }
-        dialog.setMessage(message)
+        dialog.setMessage(msg)
         dialog.show()
     }
 
