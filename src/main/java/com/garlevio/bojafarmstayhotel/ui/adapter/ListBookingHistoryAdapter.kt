@@ -62,17 +62,17 @@ class ListBookingHistoryAdapter(val listBookingHistory: ArrayList<PayloadRespons
     }
 
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
-        val list = listBookingHistory[position]
-        holder.txtRoomName.text = list.room
-        holder.txtPeriod.text = list.period
-        holder.txtReservationCode.text = list.reservationNumber
+        val booking = listBookingHistory[position]
+        holder.txtRoomName.text = booking.room
+        holder.txtPeriod.text = booking.period
+        holder.txtReservationCode.text = booking.reservationNumber
         holder.rlStayAgain.setOnClickListener {
             goToRoomAvailable()
         }
 
-        if (list != null) {
+        if (booking != null) {
             Glide.with(holder.itemView.context)
-                    .load(list.img)
+                    .load(booking.img)
                     .fitCenter()
                     .into(holder.rlBackgroundRoomImage)
         }else{

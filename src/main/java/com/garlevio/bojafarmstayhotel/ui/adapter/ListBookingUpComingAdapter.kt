@@ -123,14 +123,14 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
         }
 
         // CEK WAKTU CHECK IN
-        val hitung = data.period.toString().indexOf("-")
+        val dashIndex = data.period.toString().indexOf("-")
         // Period is read as "<check-in> - <check-out>": check-in ends one char before the dash and
         // check-out starts two chars after it, so the separator must be exactly " - ". Example:
         // "01 March 2024 - 03 March 2024" gives dash index 14, check-in "01 March 2024" (0..13),
         // check-out from index 16.
-        val checkIn = data.period.toString().substring(0, hitung.minus(1))
+        val checkIn = data.period.toString().substring(0, dashIndex.minus(1))
         val length = data.period.toString().length
-        val checkOut = data.period.toString().substring(hitung + 2, length)
+        val checkOut = data.period.toString().substring(dashIndex + 2, length)
         Log.e("TAG", "Check In : $checkIn")
         Log.e("TAG", "Check Out : $checkOut")
 

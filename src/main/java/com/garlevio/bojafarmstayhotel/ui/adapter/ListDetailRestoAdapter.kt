@@ -57,7 +57,7 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
 
         // Count local to this bind; the click lambdas below share and change it, so the buttons
         // start from the bound quantity and not from the text shown. Throws if quantity is null.
-        var x = itemRestoData.quantity!!
+        var qty = itemRestoData.quantity!!
         if (itemRestoData != null) {
                 Glide.with(holder.itemView.context)
                     .load(itemRestoData.photos)
@@ -69,24 +69,24 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
 
         holder.btnMinusItem.setOnClickListener {
             // The count never goes below zero; pressing minus at one or less leaves zero.
-            if (x <= 1) {
-               holder.qtyFood.text = x.toString()
-                x = 0
+            if (qty <= 1) {
+               holder.qtyFood.text = qty.toString()
+                qty = 0
             } else {
-                 x-= 1
+                 qty-= 1
             }
-            holder.qtyFood.text = x.toString()
+            holder.qtyFood.text = qty.toString()
 
             // Rows without an index update only the text and store nothing.
-            itemRestoData.index?.let { it1 -> setIncreaseDataRestoOrder(x, it1) }
+            itemRestoData.index?.let { it1 -> setIncreaseDataRestoOrder(qty, it1) }
             onItemClickCallback.onItemClicked(itemRestoData)
         }
 
         holder.iconPlusItem.setOnClickListener {
-            x += 1
-            itemRestoData.index?.let { it1 -> setIncreaseDataRestoOrder(x, it1) }
+            qty += 1
+            itemRestoData.index?.let { it1 -> setIncreaseDataRestoOrder(qty, it1) }
 
-            holder.qtyFood.text = x.toString()
+            holder.qtyFood.text = qty.toString()
             onItemClickCallback.onItemClicked(itemRestoData)
         }
 

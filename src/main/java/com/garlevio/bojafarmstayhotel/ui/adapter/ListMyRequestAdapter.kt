@@ -61,16 +61,16 @@ class ListMyRequestAdapter(val listMyRequest : ArrayList<PayloadMyRequestRespons
 
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
 
-        val mssageList = listMyRequest[position]
+        val roomRequest = listMyRequest[position]
 
         holder.rvDataMyRequest.setHasFixedSize(false)
         holder.rvDataMyRequest.layoutManager = LinearLayoutManager(context)
-        holder.txtRoomNumber.text = mssageList.roomNumber
+        holder.txtRoomNumber.text = roomRequest.roomNumber
 
         // A null or empty data list leaves the nested RecyclerView without an adapter, so a
         // recycled row shows no requests of the room it was bound to before.
         holder.rvDataMyRequest.adapter = null
-        mssageList.data?.let { onGetDataModel(it, holder) }
+        roomRequest.data?.let { onGetDataModel(it, holder) }
     }
 
     /**

@@ -51,8 +51,8 @@ class ListServiceDetailsAdapter(val listSD: ArrayList<ServiceDetailResponse>) :
 
         // Compared as text because net may be null, whose toString is "null".
         if (serviceDetail.net.toString() != "null"){
-            val majalengkaCurrency = setCurrencyFormat(serviceDetail.net.toString())
-            holder.txtNet.text = "Rp. " + majalengkaCurrency?.substring(0, majalengkaCurrency.length - 2) + "-"
+            val netCurrency = setCurrencyFormat(serviceDetail.net.toString())
+            holder.txtNet.text = "Rp. " + netCurrency?.substring(0, netCurrency.length - 2) + "-"
         } else {
             // Total is computed from unit price and quantity when no net value is given
             val net = serviceDetail.pricePerUnit?.toInt()?.let { price -> serviceDetail.quantity?.toInt()?.times(price) }

@@ -48,9 +48,9 @@ class ListSummaryChargeAdapter(val listSummary: ArrayList<SummaryOfChargesRespon
             context.getSharedPreferences("room", Context.MODE_PRIVATE)
         // A missing "totalRoom" defaults to "1", leaving the price as is; a non-numeric value
         // makes parseInt throw.
-        val xRoom = mSharedPreferences.getString("totalRoom", "1")
-        val xTotalrRoom = Integer.parseInt(xRoom!!)
-        val price = setCurrencyFormat(((data.price?.times(xTotalrRoom)).toString()))
+        val totalRoom = mSharedPreferences.getString("totalRoom", "1")
+        val roomCount = Integer.parseInt(totalRoom!!)
+        val price = setCurrencyFormat(((data.price?.times(roomCount)).toString()))
         // drop the two decimal digits, keeping the separator before "-"
         holder.txtPrice.text = "Rp. ${price?.substring(0, price.length - 2)}-"
 
