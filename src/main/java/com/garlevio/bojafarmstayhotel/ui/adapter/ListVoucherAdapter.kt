@@ -15,7 +15,7 @@ import java.util.TimeZone
 /**
  * Lists vouchers and marks those whose expiry day equals today's UTC day of month.
  */
-class ListVoucherAdapter(val listWifi: ArrayList<PayloadVoucherResponse>) : RecyclerView.Adapter<ListVoucherAdapter.ListViewHolder>() {
+class ListVoucherAdapter(val listVoucher: ArrayList<PayloadVoucherResponse>) : RecyclerView.Adapter<ListVoucherAdapter.ListViewHolder>() {
 
     /**
      * Must be set through setOnItemClickCallback before a row is clicked, or the lateinit read
@@ -39,11 +39,11 @@ class ListVoucherAdapter(val listWifi: ArrayList<PayloadVoucherResponse>) : Recy
     }
 
     override fun getItemCount(): Int {
-        return listWifi.size
+        return listVoucher.size
     }
 
     override fun onBindViewHolder(holder: ListViewHolder, position: Int) {
-        val data = listWifi[position]
+        val data = listVoucher[position]
         holder.txtTitleCode.text = data.discountCode
         holder.txtValue.text = "Discount ${data.value}"
         holder.txtDesc.text = data.desc
@@ -68,7 +68,7 @@ class ListVoucherAdapter(val listWifi: ArrayList<PayloadVoucherResponse>) : Recy
 
         holder.itemView.setOnClickListener{
             // Reads the position when clicked, so a moved row still passes its current voucher.
-            onItemClickCallback.onItemClicked(listWifi[holder.adapterPosition])
+            onItemClickCallback.onItemClicked(listVoucher[holder.adapterPosition])
         }
     }
 
