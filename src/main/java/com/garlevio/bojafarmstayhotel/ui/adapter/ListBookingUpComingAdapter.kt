@@ -313,17 +313,17 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
 
     // FUNCTION CANCEL RESERVATION
     fun cancelReservation(idBooking:Int, room: RoomRequest, accessToken : String, position: Int, description: String){
-        val  json1 = JSONObject()
-        json1.put("userId", room.session?.userId)
-        json1.put("timestamp", room.session?.timestamp)
+        val session = JSONObject()
+        session.put("userId", room.session?.userId)
+        session.put("timestamp", room.session?.timestamp)
 
-        val json2 = JSONObject()
-        json2.put("id", idBooking)
-        json2.put("description", description)
+        val payload = JSONObject()
+        payload.put("id", idBooking)
+        payload.put("description", description)
 
         val parentObject = JSONObject()
-        parentObject.put("session",json1)
-        parentObject.put("payload",json2)
+        parentObject.put("session",session)
+        parentObject.put("payload",payload)
         val parentObjectString = parentObject.toString()
         val requestBody = parentObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
@@ -377,23 +377,23 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
 
     // REQUEST CHECK-IN TO BACK-END
     fun requestCheckIn(room: RoomRequest, accessToken : String){
-        val json1 = JSONObject()
-        json1.put("userId", room.session?.userId)
-        json1.put("timestamp", room.session?.timestamp)
+        val session = JSONObject()
+        session.put("userId", room.session?.userId)
+        session.put("timestamp", room.session?.timestamp)
 
         // The check-in payload sends one empty object inside the "data" array.
-        val json2 = JSONObject()
+        val dataEntry = JSONObject()
 
-        val json3 = JSONArray()
-        json3.put(json2)
+        val dataArray = JSONArray()
+        dataArray.put(dataEntry)
 
-        val json4 = JSONObject()
-        json4.put("id", room.payload?.id)
-        json4.put("data", json3)
+        val payload = JSONObject()
+        payload.put("id", room.payload?.id)
+        payload.put("data", dataArray)
 
         val parentObject = JSONObject()
-        parentObject.put("session",json1)
-        parentObject.put("payload",json4)
+        parentObject.put("session",session)
+        parentObject.put("payload",payload)
         val parentObjectString = parentObject.toString()
         val requestBody = parentObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
