@@ -88,8 +88,7 @@ class ListBookingHistoryAdapter(val listBookingHistory: ArrayList<PayloadRespons
 
     // Stores today and tomorrow as the search period for one guest, then opens the room list
     fun goToRoomAvailable(){
-        // Mode 0 is MODE_PRIVATE.
-        val storesearch = context.getSharedPreferences("room", 0).edit()
+        val storesearch = context.getSharedPreferences("room", Context.MODE_PRIVATE).edit()
 
         val format = SimpleDateFormat("yyyy-MM-dd")
         val dateStart = Calendar.getInstance()

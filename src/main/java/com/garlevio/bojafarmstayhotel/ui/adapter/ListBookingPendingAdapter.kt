@@ -24,6 +24,7 @@ import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import com.garlevio.bojafarmstayhotel.model.service.ListBookingPendingResponse
 import com.garlevio.bojafarmstayhotel.ui.trips.active.paynow.PayNowActivity
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import java.time.Instant
 import java.time.ZoneOffset
@@ -197,7 +198,7 @@ class ListBookingPendingAdapter (val listBookingPending: ArrayList<ListBookingPe
 
             // After 50 seconds the block is abandoned and response stays null, so the user sees
             // the failure dialog rather than waiting forever.
-            withTimeoutOrNull(50000){
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT){
                 try {
                     response = api.cancelBookingPending(
                         accessToken,

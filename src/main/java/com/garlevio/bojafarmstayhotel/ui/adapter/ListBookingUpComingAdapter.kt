@@ -37,6 +37,7 @@ import com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing.CheckInActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing.DetailOnGoingActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsFragment
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import java.text.SimpleDateFormat
 import java.time.Instant
@@ -334,7 +335,7 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
         (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     data = api.cancelReservation(accessToken,requestBody)
                 }catch (e: Exception){
@@ -401,7 +402,7 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
         (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     data = api.requestCheckIn(accessToken,requestBody)
                 }catch (e: Exception){
