@@ -94,29 +94,29 @@ class ListDetailGuestServiceAdapter(
         // a decimal integer string; a missing value starts at "0".
         var dataSize = pref.getString("dataSize", "0")
 
-        val sizeI = Integer.parseInt(pref.getString("itemIndex${data.reffNo}", dataSize))
+        val itemIndex = Integer.parseInt(pref.getString("itemIndex${data.reffNo}", dataSize))
 
         val editor = pref.edit()
-        editor.putString("itemDate${sizeI}", data.cdate.toString().substring(0, 10))
-        editor.putString("itemDescription${sizeI}", data.serviceName)
-        editor.putString("itemBillNo${sizeI}", data.reffNo)
-        editor.putString("itemType${sizeI}", data.type)
+        editor.putString("itemDate${itemIndex}", data.cdate.toString().substring(0, 10))
+        editor.putString("itemDescription${itemIndex}", data.serviceName)
+        editor.putString("itemBillNo${itemIndex}", data.reffNo)
+        editor.putString("itemType${itemIndex}", data.type)
         if (data.net.toString() != "null") {
             val debit = setCurrencyFormat(data.net.toString())
             // Dropping the last two characters of "1,000.00" leaves "1,000." and the appended "-"
             // gives "Rp. 1,000.-", the same text shown in txtAmount.
-            editor.putString("itemAmount${sizeI}", "Rp. " + setCurrencyFormat(data.net.toString())?.substring(0,debit?.length!!-2) + "-")
+            editor.putString("itemAmount${itemIndex}", "Rp. " + setCurrencyFormat(data.net.toString())?.substring(0,debit?.length!!-2) + "-")
         } else {
             val debit = setCurrencyFormat(data.pricePerUnit.toString())
-            editor.putString("itemAmount${sizeI}", "Rp. " + setCurrencyFormat(data.pricePerUnit.toString())?.substring(0,debit?.length!!-2) + "-")
+            editor.putString("itemAmount${itemIndex}", "Rp. " + setCurrencyFormat(data.pricePerUnit.toString())?.substring(0,debit?.length!!-2) + "-")
         }
 
         // The counter advances only for an item not stored before.
-        editor.putString("itemIndex${data.reffNo}", sizeI.toString())
-        val datachange = maxOf(Integer.parseInt(dataSize), sizeI + 1)
-        Log.e("TAG", "ListDetailGuestServiceAdapter - dataSize: $datachange")
+        editor.putString("itemIndex${data.reffNo}", itemIndex.toString())
+        val newDataSize = maxOf(Integer.parseInt(dataSize), itemIndex + 1)
+        Log.e("TAG", "ListDetailGuestServiceAdapter - dataSize: $newDataSize")
 
-        editor.putString("dataSize", datachange.toString())
+        editor.putString("dataSize", newDataSize.toString())
         editor.commit()
 
     }
