@@ -212,9 +212,9 @@ class ListItemRestoAdapter(val listItemResto: ArrayList<ItemsResponse>,
      * digits, e.g. "10000" gives "10,000.00" in a locale using comma grouping and a dot decimal.
      */
     fun setCurrencyFormat(idrTx: String): String? {
-        val defaultValue = idrTx.toDouble()
-        val idr = DecimalFormat("###,###,##0.00")
-        return idr.format(defaultValue)
+        val amount = idrTx.toDouble()
+        val formatter = DecimalFormat("###,###,##0.00")
+        return formatter.format(amount)
     }
 
     fun dialogError(msg: String) {
