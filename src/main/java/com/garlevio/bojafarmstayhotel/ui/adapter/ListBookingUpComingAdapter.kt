@@ -37,6 +37,7 @@ import com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing.CheckInActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing.DetailOnGoingActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsFragment
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import java.text.SimpleDateFormat
 import java.time.Instant
@@ -123,14 +124,14 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
         }
 
         // CEK WAKTU CHECK IN
-        val hitung = data.period.toString().indexOf("-")
+        val dashIndex = data.period.toString().indexOf("-")
         // Period is read as "<check-in> - <check-out>": check-in ends one char before the dash and
         // check-out starts two chars after it, so the separator must be exactly " - ". Example:
         // "01 March 2024 - 03 March 2024" gives dash index 14, check-in "01 March 2024" (0..13),
         // check-out from index 16.
-        val checkIn = data.period.toString().substring(0, hitung.minus(1))
+        val checkIn = data.period.toString().substring(0, dashIndex.minus(1))
         val length = data.period.toString().length
-        val checkOut = data.period.toString().substring(hitung + 2, length)
+        val checkOut = data.period.toString().substring(dashIndex + 2, length)
         Log.e("TAG", "Check In : $checkIn")
         Log.e("TAG", "Check Out : $checkOut")
 
@@ -313,17 +314,17 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
 
     // FUNCTION CANCEL RESERVATION
     fun cancelReservation(idBooking:Int, room: RoomRequest, accessToken : String, position: Int, description: String){
-        val  json1 = JSONObject()
-        json1.put("userId", room.session?.userId)
-        json1.put("timestamp", room.session?.timestamp)
+        val session = JSONObject()
+        session.put("userId", room.session?.userId)
+        session.put("timestamp", room.session?.timestamp)
 
-        val json2 = JSONObject()
-        json2.put("id", idBooking)
-        json2.put("description", description)
+        val payload = JSONObject()
+        payload.put("id", idBooking)
+        payload.put("description", description)
 
         val parentObject = JSONObject()
-        parentObject.put("session",json1)
-        parentObject.put("payload",json2)
+        parentObject.put("session",session)
+        parentObject.put("payload",payload)
         val parentObjectString = parentObject.toString()
         val requestBody = parentObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
@@ -334,7 +335,7 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
         (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     data = api.cancelReservation(accessToken,requestBody)
                 }catch (e: Exception){
@@ -377,23 +378,23 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
 
     // REQUEST CHECK-IN TO BACK-END
     fun requestCheckIn(room: RoomRequest, accessToken : String){
-        val json1 = JSONObject()
-        json1.put("userId", room.session?.userId)
-        json1.put("timestamp", room.session?.timestamp)
+        val session = JSONObject()
+        session.put("userId", room.session?.userId)
+        session.put("timestamp", room.session?.timestamp)
 
         // The check-in payload sends one empty object inside the "data" array.
-        val json2 = JSONObject()
+        val dataEntry = JSONObject()
 
-        val json3 = JSONArray()
-        json3.put(json2)
+        val dataArray = JSONArray()
+        dataArray.put(dataEntry)
 
-        val json4 = JSONObject()
-        json4.put("id", room.payload?.id)
-        json4.put("data", json3)
+        val payload = JSONObject()
+        payload.put("id", room.payload?.id)
+        payload.put("data", dataArray)
 
         val parentObject = JSONObject()
-        parentObject.put("session",json1)
-        parentObject.put("payload",json4)
+        parentObject.put("session",session)
+        parentObject.put("payload",payload)
         val parentObjectString = parentObject.toString()
         val requestBody = parentObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
@@ -401,7 +402,7 @@ class ListBookingUpComingAdapter(val listBookingUpComing: ArrayList<ListBookingU
         (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     data = api.requestCheckIn(accessToken,requestBody)
                 }catch (e: Exception){

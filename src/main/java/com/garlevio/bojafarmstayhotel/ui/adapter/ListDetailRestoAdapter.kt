@@ -51,14 +51,13 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
         holder.titleFood.text = itemRestoData.name
         val price = setCurrencyFormat(itemRestoData.price.toString());
         // drop the two decimal digits, keeping the separator
-        val value2 = price.substring(0, price.length - 2)
-        holder.priceFood.text = "Rp. $value2-"
+        holder.priceFood.text = "Rp. ${price.substring(0, price.length - 2)}-"
 
         holder.qtyFood.text = itemRestoData.quantity.toString()
 
         // Count local to this bind; the click lambdas below share and change it, so the buttons
         // start from the bound quantity and not from the text shown. Throws if quantity is null.
-        var x = itemRestoData.quantity!!
+        var qty = itemRestoData.quantity!!
         if (itemRestoData != null) {
                 Glide.with(holder.itemView.context)
                     .load(itemRestoData.photos)
@@ -70,24 +69,24 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
 
         holder.btnMinusItem.setOnClickListener {
             // The count never goes below zero; pressing minus at one or less leaves zero.
-            if (x <= 1) {
-               holder.qtyFood.text = x.toString()
-                x = 0
+            if (qty <= 1) {
+               holder.qtyFood.text = qty.toString()
+                qty = 0
             } else {
-                 x-= 1
+                 qty-= 1
             }
-            holder.qtyFood.text = x.toString()
+            holder.qtyFood.text = qty.toString()
 
             // Rows without an index update only the text and store nothing.
-            itemRestoData.index?.let { it1 -> setIncreaseDataRestoOrder(x, it1) }
+            itemRestoData.index?.let { it1 -> setIncreaseDataRestoOrder(qty, it1) }
             onItemClickCallback.onItemClicked(itemRestoData)
         }
 
         holder.iconPlusItem.setOnClickListener {
-            x += 1
-            itemRestoData.index?.let { it1 -> setIncreaseDataRestoOrder(x, it1) }
+            qty += 1
+            itemRestoData.index?.let { it1 -> setIncreaseDataRestoOrder(qty, it1) }
 
-            holder.qtyFood.text = x.toString()
+            holder.qtyFood.text = qty.toString()
             onItemClickCallback.onItemClicked(itemRestoData)
         }
 
@@ -138,7 +137,6 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
      * Needs context set by onCreateViewHolder, so it works only after a row has been created.
      */
     fun dialogError(msg: String) {
-        val message = msg
         val dialog = AlertDialog.Builder(context)
         dialog.setTitle("Warning")
         dialog.setIcon(R.mipmap.ic_dip)
@@ -147,12 +145,11 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
         ) { dialog, which ->
             dialog.dismiss()
         }
-        dialog.setMessage(message)
+        dialog.setMessage(msg)
         dialog.show()
     }
 
     fun dialogSuccess(msg: String) {
-        val message = msg
         val dialog = AlertDialog.Builder(context)
         dialog.setTitle("Success")
         dialog.setIcon(R.mipmap.ic_dip)
@@ -161,7 +158,7 @@ class ListDetailRestoAdapter(val listDetailItemResto: ArrayList<ItemDetailRestoR
         ) { dialog, which ->
             dialog.dismiss()
         }
-        dialog.setMessage(message)
+        dialog.setMessage(msg)
         dialog.show()
     }
 
