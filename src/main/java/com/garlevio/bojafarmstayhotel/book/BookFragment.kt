@@ -440,11 +440,11 @@ class BookFragment : Fragment() {
                                     if (finishcek.isAfter(startcek)){
                                     }else{
                                         finishdatewsfll =""
-                                        val startphase =  findStartDateThisMontabaru(startcek,finishcek)
-                                        val finishphase =  findFinishDateThisMontabaru(startcek)
+                                        val startphase =  findStartDateThisMonth(startcek,finishcek)
+                                        val finishphase =  findFinishDateThisMonth(startcek)
                                         Log.e("TAG",startphase.toString()  + finishphase.toString())
                                         //Scroll calendar
-                                        if( findStartDateThisMontabaru(startcek,finishcek) != findStartDateThisMontabaru(startcek,finishcek).minusDays(0)){
+                                        if( findStartDateThisMonth(startcek,finishcek) != findStartDateThisMonth(startcek,finishcek).minusDays(0)){
                                             startdatewsfll.toString()?.apply {
                                                 monthCalendar?.scrollToDate(YearMonth.from(LocalDate.parse(startphase.toString())))
                                             }
@@ -508,7 +508,7 @@ class BookFragment : Fragment() {
                 //Scroll calendar
                 startdatewsfll.takeIf { it != "" && finishdatewsfll != "" }?.apply {
                     //Scroll calendar
-                    val startphase =  findStartDateThisMontabaru(LocalDate.parse(startdatewsfll),LocalDate.parse(finishdatewsfll))
+                    val startphase =  findStartDateThisMonth(LocalDate.parse(startdatewsfll),LocalDate.parse(finishdatewsfll))
                     Log.e("TAG",startphase.toString() )
                     monthCalendar?.scrollToDate(YearMonth.from(LocalDate.parse(startphase.toString())))
                     Log.e("TAG"," 6 check ini")
@@ -646,11 +646,11 @@ class BookFragment : Fragment() {
                                     if (finishcek.isAfter(startcek)){
                                     }else{
                                         finishdatewsfll =""
-                                        val startphase =  findStartDateThisMontabaru(startcek,finishcek)
-                                        val finishphase =  findFinishDateThisMontabaru(startcek)
+                                        val startphase =  findStartDateThisMonth(startcek,finishcek)
+                                        val finishphase =  findFinishDateThisMonth(startcek)
                                         Log.e("TAG",startphase.toString()  + finishphase.toString())
                                         //Scroll calendar
-                                        if( findStartDateThisMontabaru(startcek,finishcek) != findStartDateThisMontabaru(startcek,finishcek).minusDays(0)){
+                                        if( findStartDateThisMonth(startcek,finishcek) != findStartDateThisMonth(startcek,finishcek).minusDays(0)){
                                             startdatewsfll.toString()?.apply {
                                                 monthCalendar?.scrollToDate(YearMonth.from(LocalDate.parse(startphase.toString())))
                                             }
@@ -714,7 +714,7 @@ class BookFragment : Fragment() {
                 //Scroll calendar
                 startdatewsfll.takeIf { it != "" && finishdatewsfll != "" }?.apply {
                     //Scroll calendar
-                    val startphase =  findStartDateThisMontabaru(LocalDate.parse(startdatewsfll),LocalDate.parse(finishdatewsfll))
+                    val startphase =  findStartDateThisMonth(LocalDate.parse(startdatewsfll),LocalDate.parse(finishdatewsfll))
                     Log.e("TAG",startphase.toString() )
                     monthCalendar?.scrollToDate(YearMonth.from(LocalDate.parse(startphase.toString())))
                     Log.e("TAG"," 6 check ini")

@@ -7,14 +7,14 @@ import java.time.YearMonth
  * The first day of the month of the earlier of the two dates, e.g. 2024-03-10 and 2024-02-20
  * give 2024-02-01.
  */
-fun findStartDateThisMontabaru(startDate: LocalDate, finishDate: LocalDate): LocalDate {
+fun findStartDateThisMonth(startDate: LocalDate, finishDate: LocalDate): LocalDate {
     return minOf(startDate, finishDate).withDayOfMonth(1)
 }
 
 /**
  * The last day of the month of the given date, e.g. 2024-02-20 gives 2024-02-29.
  */
-fun findFinishDateThisMontabaru(startDate: LocalDate): LocalDate {
+fun findFinishDateThisMonth(startDate: LocalDate): LocalDate {
     return startDate.withDayOfMonth(startDate.lengthOfMonth())
 }
 
