@@ -403,8 +403,8 @@ class BookFragment : Fragment() {
 
                 // The selection lives only as long as this dialog. Each open starts with no start
                 // or end, in ISO yyyy-MM-dd form once set.
-                var startdatewsfll = ""
-                var finishdatewsfll = ""
+                var startDate = ""
+                var finishDate = ""
 
                 // On day bind calendar
                 class DayViewContainer(view: View) : ViewContainer(view) {
@@ -422,16 +422,16 @@ class BookFragment : Fragment() {
                             // inclusive bounds.
                             if(day.owner == DayOwner.THIS_MONTH && day.date.isAfter(currentMonth.minusMonths(0).atStartOfMonth().minusDays(1)) && day.date.isBefore(currentMonth.minusMonths(0).atEndOfMonth().plusDays(1))) {
                                 // ketika dari startdate blum di set maka yg pertama kali di klik adalah startdate
-                                if (startdatewsfll==""){
-                                    startdatewsfll = day.date.toString()
+                                if (startDate==""){
+                                    startDate = day.date.toString()
                                     monthCalendar?.notifyDateChanged(day.date)
                                     Log.e("TAG"," 1 check ini")
-                                }else if(startdatewsfll.toString()!="" && finishdatewsfll.toString()==""){
+                                }else if(startDate.toString()!="" && finishDate.toString()==""){
                                     //saat start date sudah di isi
-                                    finishdatewsfll = day.date.toString()
+                                    finishDate = day.date.toString()
 
-                                    val startcek = LocalDate.parse(startdatewsfll)
-                                    val finishcek = LocalDate.parse(finishdatewsfll)
+                                    val startcek = LocalDate.parse(startDate)
+                                    val finishcek = LocalDate.parse(finishDate)
                                     Log.e("CEK","${finishcek}")
 
                                     // The end date must be strictly after the start date. A
@@ -439,25 +439,25 @@ class BookFragment : Fragment() {
                                     // start, so the next tap is treated as another end candidate.
                                     if (finishcek.isAfter(startcek)){
                                     }else{
-                                        finishdatewsfll =""
+                                        finishDate =""
                                         val startphase =  findStartDateThisMonth(startcek,finishcek)
                                         val finishphase =  findFinishDateThisMonth(startcek)
                                         Log.e("TAG",startphase.toString()  + finishphase.toString())
                                         //Scroll calendar
                                         if( findStartDateThisMonth(startcek,finishcek) != findStartDateThisMonth(startcek,finishcek).minusDays(0)){
-                                            startdatewsfll.toString()?.apply {
+                                            startDate.toString()?.apply {
                                                 monthCalendar?.scrollToDate(YearMonth.from(LocalDate.parse(startphase.toString())))
                                             }
                                         }
                                         Log.e("TAG","end")
                                     }
                                     Log.e("TAG"," 2 check ini")
-                                }else if(startdatewsfll.toString()!="" && finishdatewsfll.toString()!=""){
+                                }else if(startDate.toString()!="" && finishDate.toString()!=""){
                                     //bulan dan date start di replace dgn klik terakhir
                                     Log.e("TAG"," 3 check ini")
                                     // Once both dates are set, a further tap replaces only the
-                                    // start. The previous end stays in finishdatewsfll.
-                                    startdatewsfll = day.date.toString()
+                                    // start. The previous end stays in finishDate.
+                                    startDate = day.date.toString()
                                     monthCalendar?.notifyDateChanged(day.date)
                                 }
                             }
@@ -479,11 +479,11 @@ class BookFragment : Fragment() {
                                 // The start and end markers are checked before today, so a
                                 // selected day keeps the selection background even when it is
                                 // today.
-                                day.date.toString() == startdatewsfll -> {
+                                day.date.toString() == startDate -> {
                                     //Presense Border start end finish
                                     container.view.setBackgroundResource(R.drawable.example_3_green_backgrounda)
                                 }
-                                day.date.toString() == finishdatewsfll -> {
+                                day.date.toString() == finishDate -> {
                                     //Presense Border start end finish
                                     container.view.setBackgroundResource(R.drawable.example_3_green_backgrounda)
                                 }
@@ -495,7 +495,7 @@ class BookFragment : Fragment() {
                                 // LocalDate.toString() is zero-padded ISO yyyy-MM-dd, e.g.
                                 // "2024-03-05" < "2024-03-10". With an empty start, every date
                                 // compares greater than it.
-                                day.date.toString() > startdatewsfll || day.date.toString() < finishdatewsfll -> {
+                                day.date.toString() > startDate || day.date.toString() < finishDate -> {
                                     //Presense border start end
                                     container.view.setBackgroundResource(R.drawable.example_3_green_backgroundx)
                                 }
@@ -506,9 +506,9 @@ class BookFragment : Fragment() {
                         }}
                 }
                 //Scroll calendar
-                startdatewsfll.takeIf { it != "" && finishdatewsfll != "" }?.apply {
+                startDate.takeIf { it != "" && finishDate != "" }?.apply {
                     //Scroll calendar
-                    val startphase =  findStartDateThisMonth(LocalDate.parse(startdatewsfll),LocalDate.parse(finishdatewsfll))
+                    val startphase =  findStartDateThisMonth(LocalDate.parse(startDate),LocalDate.parse(finishDate))
                     Log.e("TAG",startphase.toString() )
                     monthCalendar?.scrollToDate(YearMonth.from(LocalDate.parse(startphase.toString())))
                     Log.e("TAG"," 6 check ini")
@@ -540,36 +540,36 @@ class BookFragment : Fragment() {
                     val outputNewFormat = SimpleDateFormat("d MMM yyyy", Locale.US)
                     // The labels and the room editor are touched only when both dates were picked.
                     // Otherwise OK just closes the dialog.
-                    if (startdatewsfll !="" && finishdatewsfll!="") {
+                    if (startDate !="" && finishDate!="") {
                         textViewStartDate.text = LocalDate.parse(
-                            startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewStartDate2.text = LocalDate.parse(
-                            startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate.text = LocalDate.parse(
-                            finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate2.text = LocalDate.parse(
-                            finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
 
                         LocalDate.parse(
-                            startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
                             textViewInfoStartDate.text = outputNewFormat.format(outputStartDate.parse(this))
 
                         }
 
                         LocalDate.parse(
-                            finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
                             textViewEndDateInfo.text = outputNewFormat.format(outputStartDate.parse(this))
                         }
 
                         //save in room preference
-                        RoomsharedPreferencesEditor.putString("startDate", startdatewsfll)
-                        RoomsharedPreferencesEditor.putString("endDate", finishdatewsfll)
+                        RoomsharedPreferencesEditor.putString("startDate", startDate)
+                        RoomsharedPreferencesEditor.putString("endDate", finishDate)
                         RoomsharedPreferencesEditor.putString("startDateFormat", textViewInfoStartDate.text.toString())
                         RoomsharedPreferencesEditor.putString("endDateFormat", textViewEndDateInfo.text.toString())
                         RoomsharedPreferencesEditor.commit()
@@ -609,8 +609,8 @@ class BookFragment : Fragment() {
 
                 // The selection lives only as long as this dialog. Each open starts with no start
                 // or end, in ISO yyyy-MM-dd form once set.
-                var startdatewsfll = ""
-                var finishdatewsfll = ""
+                var startDate = ""
+                var finishDate = ""
 
                 // On day bind calendar
                 class DayViewContainer(view: View) : ViewContainer(view) {
@@ -628,16 +628,16 @@ class BookFragment : Fragment() {
                             // inclusive bounds.
                             if(day.owner == DayOwner.THIS_MONTH && day.date.isAfter(currentMonth.minusMonths(0).atStartOfMonth().minusDays(1)) && day.date.isBefore(currentMonth.minusMonths(0).atEndOfMonth().plusDays(1))) {
                                 // ketika dari startdate blum di set maka yg pertama kali di klik adalah startdate
-                                if (startdatewsfll==""){
-                                    startdatewsfll = day.date.toString()
+                                if (startDate==""){
+                                    startDate = day.date.toString()
                                     monthCalendar?.notifyDateChanged(day.date)
                                     Log.e("TAG"," 1 check ini")
-                                }else if(startdatewsfll.toString()!="" && finishdatewsfll.toString()==""){
+                                }else if(startDate.toString()!="" && finishDate.toString()==""){
                                     //saat start date sudah di isi
-                                    finishdatewsfll = day.date.toString()
+                                    finishDate = day.date.toString()
 
-                                    val startcek = LocalDate.parse(startdatewsfll)
-                                    val finishcek = LocalDate.parse(finishdatewsfll)
+                                    val startcek = LocalDate.parse(startDate)
+                                    val finishcek = LocalDate.parse(finishDate)
                                     Log.e("CEK","${finishcek}")
 
                                     // The end date must be strictly after the start date. A
@@ -645,25 +645,25 @@ class BookFragment : Fragment() {
                                     // start, so the next tap is treated as another end candidate.
                                     if (finishcek.isAfter(startcek)){
                                     }else{
-                                        finishdatewsfll =""
+                                        finishDate =""
                                         val startphase =  findStartDateThisMonth(startcek,finishcek)
                                         val finishphase =  findFinishDateThisMonth(startcek)
                                         Log.e("TAG",startphase.toString()  + finishphase.toString())
                                         //Scroll calendar
                                         if( findStartDateThisMonth(startcek,finishcek) != findStartDateThisMonth(startcek,finishcek).minusDays(0)){
-                                            startdatewsfll.toString()?.apply {
+                                            startDate.toString()?.apply {
                                                 monthCalendar?.scrollToDate(YearMonth.from(LocalDate.parse(startphase.toString())))
                                             }
                                         }
                                         Log.e("TAG","end")
                                     }
                                     Log.e("TAG"," 2 check ini")
-                                }else if(startdatewsfll.toString()!="" && finishdatewsfll.toString()!=""){
+                                }else if(startDate.toString()!="" && finishDate.toString()!=""){
                                     //bulan dan date start di replace dgn klik terakhir
                                     Log.e("TAG"," 3 check ini")
                                     // Once both dates are set, a further tap replaces only the
-                                    // start. The previous end stays in finishdatewsfll.
-                                    startdatewsfll = day.date.toString()
+                                    // start. The previous end stays in finishDate.
+                                    startDate = day.date.toString()
                                     monthCalendar?.notifyDateChanged(day.date)
                                 }
                             }
@@ -685,11 +685,11 @@ class BookFragment : Fragment() {
                                 // The start and end markers are checked before today, so a
                                 // selected day keeps the selection background even when it is
                                 // today.
-                                day.date.toString() == startdatewsfll -> {
+                                day.date.toString() == startDate -> {
                                     //Presense Border start end finish
                                     container.view.setBackgroundResource(R.drawable.example_3_green_backgrounda)
                                 }
-                                day.date.toString() == finishdatewsfll -> {
+                                day.date.toString() == finishDate -> {
                                     //Presense Border start end finish
                                     container.view.setBackgroundResource(R.drawable.example_3_green_backgrounda)
                                 }
@@ -701,7 +701,7 @@ class BookFragment : Fragment() {
                                 // LocalDate.toString() is zero-padded ISO yyyy-MM-dd, e.g.
                                 // "2024-03-05" < "2024-03-10". With an empty start, every date
                                 // compares greater than it.
-                                day.date.toString() > startdatewsfll || day.date.toString() < finishdatewsfll -> {
+                                day.date.toString() > startDate || day.date.toString() < finishDate -> {
                                     //Presense border start end
                                     container.view.setBackgroundResource(R.drawable.example_3_green_backgroundx)
                                 }
@@ -712,9 +712,9 @@ class BookFragment : Fragment() {
                         }}
                 }
                 //Scroll calendar
-                startdatewsfll.takeIf { it != "" && finishdatewsfll != "" }?.apply {
+                startDate.takeIf { it != "" && finishDate != "" }?.apply {
                     //Scroll calendar
-                    val startphase =  findStartDateThisMonth(LocalDate.parse(startdatewsfll),LocalDate.parse(finishdatewsfll))
+                    val startphase =  findStartDateThisMonth(LocalDate.parse(startDate),LocalDate.parse(finishDate))
                     Log.e("TAG",startphase.toString() )
                     monthCalendar?.scrollToDate(YearMonth.from(LocalDate.parse(startphase.toString())))
                     Log.e("TAG"," 6 check ini")
@@ -746,33 +746,33 @@ class BookFragment : Fragment() {
                     val outputNewFormat = SimpleDateFormat("d MMM yyyy", Locale.US)
                     // The labels and the room editor are touched only when both dates were picked.
                     // Otherwise OK just closes the dialog.
-                    if (startdatewsfll !="" && finishdatewsfll!="") {
+                    if (startDate !="" && finishDate!="") {
                         textViewStartDate.text = LocalDate.parse(
-                            startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewStartDate2.text = LocalDate.parse(
-                            startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate.text = LocalDate.parse(
-                            finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate2.text = LocalDate.parse(
-                            finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         LocalDate.parse(
-                            startdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
                             textViewInfoStartDate.text = outputNewFormat.format(outputStartDate.parse(this))
                         }
                         LocalDate.parse(
-                            finishdatewsfll.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
                             textViewEndDateInfo.text = outputNewFormat.format(outputStartDate.parse(this))
                         }
 
                         //save in room preference
-                        RoomsharedPreferencesEditor.putString("startDate", startdatewsfll)
-                        RoomsharedPreferencesEditor.putString("endDate", finishdatewsfll)
+                        RoomsharedPreferencesEditor.putString("startDate", startDate)
+                        RoomsharedPreferencesEditor.putString("endDate", finishDate)
                         RoomsharedPreferencesEditor.putString("startDateFormat", textViewInfoStartDate.text.toString())
                         RoomsharedPreferencesEditor.putString("endDateFormat", textViewEndDateInfo.text.toString())
                         RoomsharedPreferencesEditor.commit()
