@@ -426,7 +426,7 @@ class BookFragment : Fragment() {
                                     startDate = day.date.toString()
                                     monthCalendar?.notifyDateChanged(day.date)
                                     Log.e("TAG"," 1 check ini")
-                                }else if(startDate.toString()!="" && finishDate.toString()==""){
+                                }else if(startDate!="" && finishDate==""){
                                     //saat start date sudah di isi
                                     finishDate = day.date.toString()
 
@@ -445,14 +445,14 @@ class BookFragment : Fragment() {
                                         Log.e("TAG",startphase.toString()  + finishphase.toString())
                                         //Scroll calendar
                                         if( findStartDateThisMonth(startcek,finishcek) != findStartDateThisMonth(startcek,finishcek).minusDays(0)){
-                                            startDate.toString()?.apply {
+                                            startDate.apply {
                                                 monthCalendar?.scrollToDate(YearMonth.from(LocalDate.parse(startphase.toString())))
                                             }
                                         }
                                         Log.e("TAG","end")
                                     }
                                     Log.e("TAG"," 2 check ini")
-                                }else if(startDate.toString()!="" && finishDate.toString()!=""){
+                                }else if(startDate!="" && finishDate!=""){
                                     //bulan dan date start di replace dgn klik terakhir
                                     Log.e("TAG"," 3 check ini")
                                     // Once both dates are set, a further tap replaces only the
@@ -542,27 +542,27 @@ class BookFragment : Fragment() {
                     // Otherwise OK just closes the dialog.
                     if (startDate !="" && finishDate!="") {
                         textViewStartDate.text = LocalDate.parse(
-                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewStartDate2.text = LocalDate.parse(
-                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate.text = LocalDate.parse(
-                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate2.text = LocalDate.parse(
-                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
 
                         LocalDate.parse(
-                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
                             textViewInfoStartDate.text = outputNewFormat.format(outputStartDate.parse(this))
 
                         }
 
                         LocalDate.parse(
-                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
                             textViewEndDateInfo.text = outputNewFormat.format(outputStartDate.parse(this))
                         }
@@ -632,7 +632,7 @@ class BookFragment : Fragment() {
                                     startDate = day.date.toString()
                                     monthCalendar?.notifyDateChanged(day.date)
                                     Log.e("TAG"," 1 check ini")
-                                }else if(startDate.toString()!="" && finishDate.toString()==""){
+                                }else if(startDate!="" && finishDate==""){
                                     //saat start date sudah di isi
                                     finishDate = day.date.toString()
 
@@ -651,14 +651,14 @@ class BookFragment : Fragment() {
                                         Log.e("TAG",startphase.toString()  + finishphase.toString())
                                         //Scroll calendar
                                         if( findStartDateThisMonth(startcek,finishcek) != findStartDateThisMonth(startcek,finishcek).minusDays(0)){
-                                            startDate.toString()?.apply {
+                                            startDate.apply {
                                                 monthCalendar?.scrollToDate(YearMonth.from(LocalDate.parse(startphase.toString())))
                                             }
                                         }
                                         Log.e("TAG","end")
                                     }
                                     Log.e("TAG"," 2 check ini")
-                                }else if(startDate.toString()!="" && finishDate.toString()!=""){
+                                }else if(startDate!="" && finishDate!=""){
                                     //bulan dan date start di replace dgn klik terakhir
                                     Log.e("TAG"," 3 check ini")
                                     // Once both dates are set, a further tap replaces only the
@@ -748,24 +748,24 @@ class BookFragment : Fragment() {
                     // Otherwise OK just closes the dialog.
                     if (startDate !="" && finishDate!="") {
                         textViewStartDate.text = LocalDate.parse(
-                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewStartDate2.text = LocalDate.parse(
-                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate.text = LocalDate.parse(
-                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         textViewEndDate2.text = LocalDate.parse(
-                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         ).dayOfMonth.toString()
                         LocalDate.parse(
-                            startDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            startDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
                             textViewInfoStartDate.text = outputNewFormat.format(outputStartDate.parse(this))
                         }
                         LocalDate.parse(
-                            finishDate.toString(), DateTimeFormatter.ofPattern("yyyy-MM-dd")
+                            finishDate, DateTimeFormatter.ofPattern("yyyy-MM-dd")
                         )?.toString()?.apply {
                             textViewEndDateInfo.text = outputNewFormat.format(outputStartDate.parse(this))
                         }
