@@ -420,7 +420,7 @@ class BookFragment : Fragment() {
                             // inside currentMonth, from its first day to its last day inclusive.
                             // The minusDays(1)/plusDays(1) pair turns isAfter/isBefore into
                             // inclusive bounds.
-                            if(day.owner == DayOwner.THIS_MONTH && day.date.isAfter(currentMonth.minusMonths(0).atStartOfMonth().minusDays(1)) && day.date.isBefore(currentMonth.minusMonths(0).atEndOfMonth().plusDays(1))) {
+                            if(day.owner == DayOwner.THIS_MONTH && day.date.isAfter(currentMonth.atStartOfMonth().minusDays(1)) && day.date.isBefore(currentMonth.atEndOfMonth().plusDays(1))) {
                                 // ketika dari startdate blum di set maka yg pertama kali di klik adalah startdate
                                 if (startDate==""){
                                     startDate = day.date.toString()
@@ -472,7 +472,7 @@ class BookFragment : Fragment() {
                         //Calendar new layout
                         val textView =  container.tv
                         textView.text = day.date.dayOfMonth.toString()
-                        if(day.owner == DayOwner.THIS_MONTH && day.date.isAfter(currentMonth.minusMonths(0).atStartOfMonth().minusDays(1)) && day.date.isBefore(currentMonth.minusMonths(0).atEndOfMonth().plusDays(1))
+                        if(day.owner == DayOwner.THIS_MONTH && day.date.isAfter(currentMonth.atStartOfMonth().minusDays(1)) && day.date.isBefore(currentMonth.atEndOfMonth().plusDays(1))
                         ){
                             //Calendar show rowview on calendar
                             when {
@@ -626,7 +626,7 @@ class BookFragment : Fragment() {
                             // inside currentMonth, from its first day to its last day inclusive.
                             // The minusDays(1)/plusDays(1) pair turns isAfter/isBefore into
                             // inclusive bounds.
-                            if(day.owner == DayOwner.THIS_MONTH && day.date.isAfter(currentMonth.minusMonths(0).atStartOfMonth().minusDays(1)) && day.date.isBefore(currentMonth.minusMonths(0).atEndOfMonth().plusDays(1))) {
+                            if(day.owner == DayOwner.THIS_MONTH && day.date.isAfter(currentMonth.atStartOfMonth().minusDays(1)) && day.date.isBefore(currentMonth.atEndOfMonth().plusDays(1))) {
                                 // ketika dari startdate blum di set maka yg pertama kali di klik adalah startdate
                                 if (startDate==""){
                                     startDate = day.date.toString()
@@ -678,7 +678,7 @@ class BookFragment : Fragment() {
                         //Calendar new layout
                         val textView =  container.tv
                         textView.text = day.date.dayOfMonth.toString()
-                        if(day.owner == DayOwner.THIS_MONTH && day.date.isAfter(currentMonth.minusMonths(0).atStartOfMonth().minusDays(1)) && day.date.isBefore(currentMonth.minusMonths(0).atEndOfMonth().plusDays(1))
+                        if(day.owner == DayOwner.THIS_MONTH && day.date.isAfter(currentMonth.atStartOfMonth().minusDays(1)) && day.date.isBefore(currentMonth.atEndOfMonth().plusDays(1))
                         ){
                             //Calendar show rowview on calendar
                             when {
