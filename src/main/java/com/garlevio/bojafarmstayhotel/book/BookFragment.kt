@@ -1104,10 +1104,9 @@ class BookFragment : Fragment() {
         alertDialog.setTitle("Warning")
         alertDialog.setIcon(R.mipmap.ic_dip)
         alertDialog.setPositiveButton("OK", DismissClickListener)
-        val message = msg
 
         //set message for alert dialog
-        alertDialog.setMessage(message)
+        alertDialog.setMessage(msg)
         alertDialog.show()
     }
 
