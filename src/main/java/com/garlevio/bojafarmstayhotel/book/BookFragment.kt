@@ -255,8 +255,8 @@ class BookFragment : Fragment() {
 
                         // Both requests share one session object {userId, timestamp}. Results
                         // arrive asynchronously on an IO coroutine.
-                        getPoinMember(roomRequest, accessToken.toString())
-                        getTotalNotification(roomRequest, accessToken.toString())
+                        getPoinMember(roomRequest, accessToken)
+                        getTotalNotification(roomRequest, accessToken)
 
                         try {
                             mSocket = IO.socket(Constants.BASE_URL_CHAT)
