@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Shared singleton for dialog buttons that only close the dialog; it holds no state.
  */
 object DismissClickListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }
