@@ -176,10 +176,10 @@ class BookFragment : Fragment() {
 
 
         activity!!.let { activity ->
-            val getTC = activity.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
+            val mobileConfig = activity.getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
             // "-" marks that no background URL was configured. In that case the root keeps its
             // layout background and visibility.
-            val bg = getTC?.getString("homeBg", "-")
+            val bg = mobileConfig?.getString("homeBg", "-")
             if (bg != "-"){
                 Glide.with(context!!)
                     .load(bg).into(object : CustomTarget<Drawable>() {
@@ -204,9 +204,9 @@ class BookFragment : Fragment() {
             }
 
             // These defaults show only when the "mobileConfig" store has no home texts.
-            txtDesc1.text = getTC.getString("homeDescription", "Check in Periode on May Until June 2021")
-            txtDesc2.text = getTC.getString("homeSubtitle", "BONUS ON POINTS")
-            txtDesc3.text = getTC.getString("homeTitle", "GET A 50%")
+            txtDesc1.text = mobileConfig.getString("homeDescription", "Check in Periode on May Until June 2021")
+            txtDesc2.text = mobileConfig.getString("homeSubtitle", "BONUS ON POINTS")
+            txtDesc3.text = mobileConfig.getString("homeTitle", "GET A 50%")
 
 
 
