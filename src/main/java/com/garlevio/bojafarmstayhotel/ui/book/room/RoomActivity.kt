@@ -110,7 +110,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         userID = token.getString("userId", "-")
         val expired = token.getString("expired", " ")
 
-        val userIdLogin = getSharedPreferences("myProfile", MODE_PRIVATE)
+        val myProfile = getSharedPreferences("myProfile", MODE_PRIVATE)
         val fullName = token.getString("name", " ")
 
         // The name is shown only while the stored "yyyy-MM-dd HH:mm:ss" expiry is still ahead of
@@ -123,7 +123,7 @@ class RoomActivity : BaseActivity(), RoomContract.View {
             val timeToNow = System.currentTimeMillis()
             if (timeToNow < date.time) {
                 // The display name comes from "myProfile", not from the "name" read into fullName.
-                txtName.text = userIdLogin.getString("name", "")
+                txtName.text = myProfile.getString("name", "")
             } else {
                 txtName.text = "Guest"
             }
