@@ -103,15 +103,15 @@ class RoomActivity : BaseActivity(), RoomContract.View {
         }
 
         // get local storage
-        val token = getSharedPreferences("userLogin", MODE_PRIVATE)
+        val userLogin = getSharedPreferences("userLogin", MODE_PRIVATE)
         // The defaults " " and "-" are sent as is when no login is stored; a blank token is passed
         // to the presenter as " ".
-        accessToken = token.getString("accessToken", " ")
-        userID = token.getString("userId", "-")
-        val expired = token.getString("expired", " ")
+        accessToken = userLogin.getString("accessToken", " ")
+        userID = userLogin.getString("userId", "-")
+        val expired = userLogin.getString("expired", " ")
 
         val myProfile = getSharedPreferences("myProfile", MODE_PRIVATE)
-        val fullName = token.getString("name", " ")
+        val fullName = userLogin.getString("name", " ")
 
         // The name is shown only while the stored "yyyy-MM-dd HH:mm:ss" expiry is still ahead of
         // now. A missing expiry, held as " ", or a past one shows "Guest".
@@ -363,9 +363,9 @@ class RoomActivity : BaseActivity(), RoomContract.View {
      */
     fun loadRoom(startDate: String, endDate: String, guest: Int, room: Int){
         loadingOn()
-        val token = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-        val accessToken = token.getString("accessToken", " ")
-        val userID = token.getString("userId", " ")
+        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        val accessToken = userLogin.getString("accessToken", " ")
+        val userID = userLogin.getString("userId", " ")
 
         // set session
         val timeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
