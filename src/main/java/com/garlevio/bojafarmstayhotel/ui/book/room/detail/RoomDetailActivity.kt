@@ -277,7 +277,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
 
             val sharedPrefUserLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
             val accessToken = sharedPrefUserLogin.getString("accessToken", " ")
-            val singId = sharedPrefUserLogin.getString("userId", "-")
+            val signId = sharedPrefUserLogin.getString("userId", "-")
 
             val phoneNumber = txtPhoneNumber.text.toString()
 
@@ -288,7 +288,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             }else {
                 // A guest without an account is first sent through phone registration. That path
                 // accepts 10 to 12 characters, which is narrower than the bottom sheet limits.
-                if (singId == "-"){
+                if (signId == "-"){
 
                     if (txtPhoneNumber.text.toString().isNotEmpty()){
                         if (txtPhoneNumber.text.length > 9) {
@@ -319,7 +319,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
                                 ZoneOffset.UTC)
                             val formattedDate = formatter.format(Instant.now())
                             val sM = SessionResponse()
-                            sM.userId = singId
+                            sM.userId = signId
                             sM.timestamp = formattedDate
 
                             val bookingReq = BookingResponse()
@@ -750,13 +750,13 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         if (discCode2.isNotEmpty()) {
             val sharedPrefUserLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
             val accessToken = sharedPrefUserLogin.getString("accessToken", " ")
-            val singId = sharedPrefUserLogin.getString("userId", "-")
+            val signId = sharedPrefUserLogin.getString("userId", "-")
 
             val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(
                 ZoneOffset.UTC)
             val formattedDate = formatter.format(Instant.now())
             val sM = SessionResponse()
-            sM.userId = singId
+            sM.userId = signId
             sM.timestamp = formattedDate
 
             val sharedPref = getSharedPreferences("room", Context.MODE_PRIVATE)
