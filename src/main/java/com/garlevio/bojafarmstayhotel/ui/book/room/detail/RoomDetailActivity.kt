@@ -742,10 +742,10 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
      * With no code the screen keeps its last data.
      */
     override fun onResume() {
-        val sharedPrefPRoo = getSharedPreferences("voucherDetail", MODE_PRIVATE)
-        discCode2 = sharedPrefPRoo.getString("discCode", "").toString()
-        val discountTypeIn = sharedPrefPRoo.getString("discountType", "")
-        val canBeCombineVoucher = sharedPrefPRoo.getString("canBeCombineVoucher", "")
+        val sharedPrefVoucher = getSharedPreferences("voucherDetail", MODE_PRIVATE)
+        discCode2 = sharedPrefVoucher.getString("discCode", "").toString()
+        val discountTypeIn = sharedPrefVoucher.getString("discountType", "")
+        val canBeCombineVoucher = sharedPrefVoucher.getString("canBeCombineVoucher", "")
 
         if (discCode2.isNotEmpty()) {
             val sharedPrefUserLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
