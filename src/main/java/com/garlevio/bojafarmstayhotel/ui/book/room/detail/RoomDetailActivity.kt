@@ -177,8 +177,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         pyl.roomId = roomId
         pyl.startDate = startDate
         pyl.endDate = endDate
-        pyl.guest = Integer.parseInt(guestSum.toString())
-        pyl.totalRoom = Integer.parseInt(totalRoom.toString())
+        pyl.guest = guestSum
+        pyl.totalRoom = totalRoom
 
         val request = RoomRequest()
         request.session = sM
@@ -774,7 +774,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             pyl.roomId = roomId
             pyl.startDate = startDate
             pyl.endDate = endDate
-            pyl.guest = Integer.parseInt(guestSum.toString())
+            pyl.guest = guestSum
             pyl.totalRoom = totalRoom
 
             val request = RoomRequest()
