@@ -563,9 +563,9 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         // roomName must contain "-" with one character on each side, as in "Deluxe - Twin".
         // Without it, or with "-" at index 0, substring throws. "Deluxe - Twin" gives bed "Twin"
         // from posisi+2 and name "Deluxe" up to posisi-1.
-        val posAwal = roomName.length
+        val posAkhir = roomName.length
         val posisi = roomName.indexOf("-")
-        findViewById<TextView>(R.id.txtRoomBed).text = roomName.substring(posisi+2, posAwal)
+        findViewById<TextView>(R.id.txtRoomBed).text = roomName.substring(posisi+2, posAkhir)
         findViewById<TextView>(R.id.txtNameRoom).text = roomName.substring(0, posisi-1)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
