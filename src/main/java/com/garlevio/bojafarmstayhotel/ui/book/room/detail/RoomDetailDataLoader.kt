@@ -30,7 +30,7 @@ class RoomDetailDataLoader(
 
                 // Any totalDisc other than "0", including a missing one, takes the first branch:
                 // the first discList entry's discType, or "-" when there is no list, entry or type.
-                val totalDisc =
+                val discountType =
                     if (response.element?.body()?.payload?.detailRoomAvailable?.listVoucher?.totalDisc != "0") response.element?.body()?.payload?.detailRoomAvailable?.listVoucher?.discList?.firstOrNull()?.discType ?: "-"
                     else "-"
                 val data = response.element
@@ -56,7 +56,7 @@ class RoomDetailDataLoader(
                         image = image.toString(),
                         kebijakanCancel = kebijakanPembatalan,
                         canBeCombine = detail.canBeCombine!!,
-                        discountType = totalDisc
+                        discountType = discountType
                     )
                 }
 
