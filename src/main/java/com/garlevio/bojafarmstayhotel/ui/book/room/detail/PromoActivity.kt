@@ -272,7 +272,7 @@ class PromoActivity : AppCompatActivity() {
                 if (rcode == "000") {
                         withContext(Dispatchers.Main) {
                             val rTh =
-                                (response?.body() as VoucherResponse?)?.payload
+                                response?.body()?.payload
                             if (rTh != null) {
                                 onGetDataVoucher(rTh)
                             }
