@@ -271,10 +271,10 @@ class PromoActivity : AppCompatActivity() {
                 val rcode = resCode.toString()
                 if (rcode == "000") {
                         withContext(Dispatchers.Main) {
-                            val rTh =
+                            val vouchers =
                                 response?.body()?.payload
-                            if (rTh != null) {
-                                onGetDataVoucher(rTh)
+                            if (vouchers != null) {
+                                onGetDataVoucher(vouchers)
                             }
                         }
 
