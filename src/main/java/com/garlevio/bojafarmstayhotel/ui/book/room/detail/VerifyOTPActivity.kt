@@ -52,10 +52,10 @@ class VerifyOTPActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verify_o_t_p)
-        btnBack        = findViewById(R.id.btnBack) as ImageView
-        btnSendOTP     = findViewById(R.id.btnSendOTP) as TextView
-        txtResendOTP   = findViewById(R.id.txtResendOTP) as TextView
-        txtInputOTP    = findViewById(R.id.txtInputOTP) as EditText
+        btnBack        = findViewById(R.id.btnBack)
+        btnSendOTP     = findViewById(R.id.btnSendOTP)
+        txtResendOTP   = findViewById(R.id.txtResendOTP)
+        txtInputOTP    = findViewById(R.id.txtInputOTP)
 
         val prefs: SharedPreferences = getSharedPreferences("modelBiodata", Context.MODE_PRIVATE)
         val isBooking     = prefs.getString("isBooking", " ")
