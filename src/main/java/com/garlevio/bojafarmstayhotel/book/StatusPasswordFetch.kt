@@ -1,5 +1,6 @@
 package com.garlevio.bojafarmstayhotel.book
 
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,7 +14,7 @@ internal suspend fun BookFragment.fetchStatusPassword(
 ) {
     // On timeout after 50 seconds the result is discarded silently and the handler still runs with
     // whatever response holds.
-    withTimeoutOrNull(50_000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         requestStatusPassword(response, requestBody)
     }
     // Always runs, so a timeout or failed request shows the update-password panel.

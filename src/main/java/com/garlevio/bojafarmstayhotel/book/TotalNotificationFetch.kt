@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.book
 import android.content.ContentValues.TAG
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,7 +17,7 @@ internal suspend fun BookFragment.fetchTotalNotification(
         requestBody: RequestBody
 ) {
     // On timeout after 50 seconds, or when the request fails, response keeps what it held.
-    withTimeoutOrNull(50_000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             response.element = api.getTotalNotification(accessToken, requestBody)
         } catch (e: Exception) {

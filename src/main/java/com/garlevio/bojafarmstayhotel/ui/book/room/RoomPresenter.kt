@@ -5,6 +5,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
 import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -49,7 +50,7 @@ class RoomPresenter(mView: RoomContract.View?) : RoomContract.Presenter {
             }
             // Caps the call at 50 seconds; on timeout the block returns null and response stays
             // unset.
-            withTimeoutOrNull(50000){
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT){
                 try {
                     response = api.loadRoomAvailable(
                         body

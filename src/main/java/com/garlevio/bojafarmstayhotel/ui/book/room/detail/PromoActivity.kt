@@ -24,6 +24,7 @@ import com.garlevio.bojafarmstayhotel.model.room.PayloadVoucherResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.VoucherResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListVoucherAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
@@ -173,7 +174,7 @@ class PromoActivity : AppCompatActivity() {
 
             // A null result here means the 50 s limit ran out; response then stays null and is
             // handled below like any non-"000"/"001" code, showing the retry dialog.
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.checkVoucher(body)
                 } catch (e: Exception) {
@@ -258,7 +259,7 @@ class PromoActivity : AppCompatActivity() {
 
             // The whole call gets at most 50 s. Exceptions are only logged, so a failed call and a
             // timed-out call both leave response null.
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.loadVoucher(body)
                 } catch (e: Exception) {

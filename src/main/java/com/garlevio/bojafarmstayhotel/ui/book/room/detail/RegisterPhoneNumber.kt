@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.book.room.detail
 import android.content.ContentValues.TAG
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
@@ -17,7 +18,7 @@ suspend fun registerPhoneNumber(presenter: RoomDetailPresenter, response: Ref.Ob
     }
     // A failure or the 50-second timeout ends in the catch, which reports it (NonCancellable lets
     // it run after the timeout) and clears haveRespon, so the status check is skipped.
-    withTimeoutOrNull(50000) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             response.element = presenter.api.postOTPPCU(requestBody)
             haveRespon.element = true

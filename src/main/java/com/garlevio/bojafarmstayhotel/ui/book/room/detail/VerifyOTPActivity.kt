@@ -20,6 +20,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.login.MyProfileResponse
 import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -107,7 +108,7 @@ class VerifyOTPActivity : AppCompatActivity() {
             // The call is abandoned after 50 s; on timeout or on any caught exception, response
             // stays null, statusCode becomes the string "null" and the generic failure dialog is
             // shown.
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                     try {
                         response = api.postVerifyOTPPCU(requestBody)
                     } catch (e: Exception) {
@@ -204,7 +205,7 @@ class VerifyOTPActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.postOTPPCU(requestBody)
                 } catch (e: Exception) {
