@@ -74,11 +74,9 @@ class RoomActivity : BaseActivity(), RoomContract.View {
     @SuppressLint("WrongConstant", "NotifyDataSetChanged", "SimpleDateFormat")
     private fun init(){
 
-        val progressDialog = ProgressDialog(this)
-        this.progressDialog = progressDialog
+        progressDialog = ProgressDialog(this)
 
-        val progressDialogCalendar = ProgressDialog(this)
-        this.progressDialogCalendar  = progressDialogCalendar
+        progressDialogCalendar = ProgressDialog(this)
 
         val txtStartDate = findViewById<View>(R.id.txtStartDate) as TextView
         val txtEndDate = findViewById<View>(R.id.txtEndDate) as TextView
