@@ -177,8 +177,8 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         pyl.roomId = roomId
         pyl.startDate = startDate
         pyl.endDate = endDate
-        pyl.guest = Integer.parseInt(guestSum.toString())
-        pyl.totalRoom = Integer.parseInt(totalRoom.toString())
+        pyl.guest = guestSum
+        pyl.totalRoom = totalRoom
 
         val request = RoomRequest()
         request.session = sM
@@ -277,7 +277,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
 
             val sharedPrefUserLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
             val accessToken = sharedPrefUserLogin.getString("accessToken", " ")
-            val singId = sharedPrefUserLogin.getString("userId", "-")
+            val signId = sharedPrefUserLogin.getString("userId", "-")
 
             val phoneNumber = txtPhoneNumber.text.toString()
 
@@ -288,7 +288,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             }else {
                 // A guest without an account is first sent through phone registration. That path
                 // accepts 10 to 12 characters, which is narrower than the bottom sheet limits.
-                if (singId == "-"){
+                if (signId == "-"){
 
                     if (txtPhoneNumber.text.toString().isNotEmpty()){
                         if (txtPhoneNumber.text.length > 9) {
@@ -319,7 +319,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
                                 ZoneOffset.UTC)
                             val formattedDate = formatter.format(Instant.now())
                             val sM = SessionResponse()
-                            sM.userId = singId
+                            sM.userId = signId
                             sM.timestamp = formattedDate
 
                             val bookingReq = BookingResponse()
@@ -563,9 +563,9 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
         // roomName must contain "-" with one character on each side, as in "Deluxe - Twin".
         // Without it, or with "-" at index 0, substring throws. "Deluxe - Twin" gives bed "Twin"
         // from posisi+2 and name "Deluxe" up to posisi-1.
-        val posAwal = roomName.length
+        val posAkhir = roomName.length
         val posisi = roomName.indexOf("-")
-        findViewById<TextView>(R.id.txtRoomBed).text = roomName.substring(posisi+2, posAwal)
+        findViewById<TextView>(R.id.txtRoomBed).text = roomName.substring(posisi+2, posAkhir)
         findViewById<TextView>(R.id.txtNameRoom).text = roomName.substring(0, posisi-1)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -742,21 +742,21 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
      * With no code the screen keeps its last data.
      */
     override fun onResume() {
-        val sharedPrefPRoo = getSharedPreferences("voucherDetail", MODE_PRIVATE)
-        discCode2 = sharedPrefPRoo.getString("discCode", "").toString()
-        val discountTypeIn = sharedPrefPRoo.getString("discountType", "")
-        val canBeCombineVoucher = sharedPrefPRoo.getString("canBeCombineVoucher", "")
+        val sharedPrefVoucher = getSharedPreferences("voucherDetail", MODE_PRIVATE)
+        discCode2 = sharedPrefVoucher.getString("discCode", "").toString()
+        val discountTypeIn = sharedPrefVoucher.getString("discountType", "")
+        val canBeCombineVoucher = sharedPrefVoucher.getString("canBeCombineVoucher", "")
 
         if (discCode2.isNotEmpty()) {
             val sharedPrefUserLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
             val accessToken = sharedPrefUserLogin.getString("accessToken", " ")
-            val singId = sharedPrefUserLogin.getString("userId", "-")
+            val signId = sharedPrefUserLogin.getString("userId", "-")
 
             val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(
                 ZoneOffset.UTC)
             val formattedDate = formatter.format(Instant.now())
             val sM = SessionResponse()
-            sM.userId = singId
+            sM.userId = signId
             sM.timestamp = formattedDate
 
             val sharedPref = getSharedPreferences("room", Context.MODE_PRIVATE)
@@ -774,7 +774,7 @@ class RoomDetailActivity : BaseActivity(), RoomDetailContract.View {
             pyl.roomId = roomId
             pyl.startDate = startDate
             pyl.endDate = endDate
-            pyl.guest = Integer.parseInt(guestSum.toString())
+            pyl.guest = guestSum
             pyl.totalRoom = totalRoom
 
             val request = RoomRequest()

@@ -20,6 +20,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.login.MyProfileResponse
 import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,10 +53,10 @@ class VerifyOTPActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verify_o_t_p)
-        btnBack        = findViewById(R.id.btnBack) as ImageView
-        btnSendOTP     = findViewById(R.id.btnSendOTP) as TextView
-        txtResendOTP   = findViewById(R.id.txtResendOTP) as TextView
-        txtInputOTP    = findViewById(R.id.txtInputOTP) as EditText
+        btnBack        = findViewById(R.id.btnBack)
+        btnSendOTP     = findViewById(R.id.btnSendOTP)
+        txtResendOTP   = findViewById(R.id.txtResendOTP)
+        txtInputOTP    = findViewById(R.id.txtInputOTP)
 
         val prefs: SharedPreferences = getSharedPreferences("modelBiodata", Context.MODE_PRIVATE)
         val isBooking     = prefs.getString("isBooking", " ")
@@ -107,7 +108,7 @@ class VerifyOTPActivity : AppCompatActivity() {
             // The call is abandoned after 50 s; on timeout or on any caught exception, response
             // stays null, statusCode becomes the string "null" and the generic failure dialog is
             // shown.
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                     try {
                         response = api.postVerifyOTPPCU(requestBody)
                     } catch (e: Exception) {
@@ -204,7 +205,7 @@ class VerifyOTPActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.postOTPPCU(requestBody)
                 } catch (e: Exception) {
