@@ -167,7 +167,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
 
 
         txtForgetPassword.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 rlPassword.visibility =View.INVISIBLE
                 rlSignIn.visibility =View.INVISIBLE
                 rlForgotPassword.visibility =View.VISIBLE
@@ -175,7 +175,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
 
         })
         txtForgetPassword2.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 rlPassword.visibility =View.INVISIBLE
                 rlSignIn.visibility =View.INVISIBLE
                 rlForgotPassword.visibility =View.VISIBLE
@@ -184,7 +184,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         })
         val loginGmail = findViewById<ImageButton>(R.id.loginGmail)
         loginGmail.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 Log.e("TAG","TEST")
                 signIn()
             }
@@ -205,7 +205,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         }
 
         btnSendForgotPassword.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 mPresenter?.sendVerif(txtInputEmailFP.text.toString())
             }
         })
@@ -240,12 +240,12 @@ class SignInActivity : BaseActivity(), SignInContract.View{
                 }
             } })
         findViewById<Button>(R.id.btnSendPassword).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 hideSoftKeyboard()
                 if(txtPassword.text.toString()!=""){
                     mPresenter?.doLoginPassword(getEmail(),getPassword(),loginTypeInput)
                 }else{
-                    Snackbar.make(p0!!, "Phone Number or Email is empty", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(v!!, "Phone Number or Email is empty", Snackbar.LENGTH_SHORT)
                         .show()
                 }
             }
