@@ -41,43 +41,30 @@ suspend fun RegisterActivity.postFacebookRequest(
     // Result handling and onLoginSuccess run on the main thread.
     withContext(Dispatchers.Main){
         // read status code
-        val dataKey = (responseRef.element?.body() as PasswordResponse?)?.status?.statusCode
         // A null status becomes the text "null", never "000", so a missing body never counts as
         // success.
-        val key = dataKey.toString()
-        Log.e("TAG", "Status Code : ${key}")
+        val statusCode = (responseRef.element?.body() as PasswordResponse?)?.status?.statusCode.toString()
+        Log.e("TAG", "Status Code : ${statusCode}")
         // "000" is the only status code treated as success.
-        if(key == "000"){
+        if(statusCode == "000"){
             withContext(Dispatchers.Main){
                 val responseLogin = UserLoginResponse()
-                val statusCode = (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.userId
                 // toString on a null field stores the literal text "null" instead of leaving the
                 // field empty.
-                responseLogin.userId = statusCode.toString()
-                val statusText = (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.accessToken
-                responseLogin.accessToken = statusText.toString()
-                val timestamp = (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.expired
-                responseLogin.expired = timestamp
+                responseLogin.userId = (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.userId.toString()
+                responseLogin.accessToken = (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.accessToken.toString()
+                responseLogin.expired = (responseRef.element?.body() as PasswordResponse?)?.payload?.userLogin?.expired
 
                 val responseProfile = MyProfileResponse()
-                val statusCodeProfile = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.userId
-                responseProfile.userId = statusCodeProfile.toString()
-                val statusTextProfile = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.name
-                responseProfile.name = statusTextProfile.toString()
-                val timestampProfile = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.email
-                responseProfile.email = timestampProfile.toString()
-                val token = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.statusEmail
-                responseProfile.statusEmail = token.toString()
-                val fullname = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.phoneNumber
-                responseProfile.phoneNumber = fullname.toString()
-                val profilepic = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.statusPhoneNumber
-                responseProfile.statusPhoneNumber = profilepic.toString()
-                val uniqueNo = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.address
-                responseProfile.address = uniqueNo.toString()
-                val phoneNo = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.birthdayPlace
-                responseProfile.birthdayPlace = phoneNo.toString()
-                val bday = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.birthdayDate
-                responseProfile.birthdayDate = bday.toString()
+                responseProfile.userId = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.userId.toString()
+                responseProfile.name = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.name.toString()
+                responseProfile.email = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.email.toString()
+                responseProfile.statusEmail = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.statusEmail.toString()
+                responseProfile.phoneNumber = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.phoneNumber.toString()
+                responseProfile.statusPhoneNumber = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.statusPhoneNumber.toString()
+                responseProfile.address = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.address.toString()
+                responseProfile.birthdayPlace = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.birthdayPlace.toString()
+                responseProfile.birthdayDate = (responseRef.element?.body() as PasswordResponse?)?.payload?.myProfile?.birthdayDate.toString()
 
 
                 // Receives both objects only after every field has been copied.
