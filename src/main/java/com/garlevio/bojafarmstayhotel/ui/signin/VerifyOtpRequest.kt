@@ -12,9 +12,8 @@ class VerifyOtpRequest(private val job: VerifyOtpJob) {
      */
     suspend fun run() {
         try {
-            val proxyCall = job.presenter.api
             // haveRespon becomes true only after this call returns; any exception skips it.
-            job.response.element = proxyCall.postFPverifyOTP(job.requestBody)
+            job.response.element = job.presenter.api.postFPverifyOTP(job.requestBody)
             job.haveRespon.element = true
         }
         catch (e: Exception){
