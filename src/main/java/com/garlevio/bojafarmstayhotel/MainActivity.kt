@@ -251,8 +251,7 @@ class MainActivity : AppCompatActivity() {
             withContext(Dispatchers.Main) {
                 // The body is cast to DetailUpComingResponse; a missing body, a failed call or a
                 // null status gives "null", which is treated as failure.
-                val statusCode1 = (getApiResponse?.body() as DetailUpComingResponse?)?.status?.statusCode
-                val statusCode = statusCode1.toString()
+                val statusCode = (getApiResponse?.body() as DetailUpComingResponse?)?.status?.statusCode.toString()
                 Log.e("TAG", "Status Code : $statusCode")
                 // "000" is the only success status; anything else shows the error dialog.
                 if (statusCode == "000") {

@@ -155,10 +155,9 @@ class SplashScreenActivity : AppCompatActivity() {
                 // instead of failing.
                 val loginRes = response?.body() as PasswordResponse?
 
-                val successStatusCode = loginRes?.status?.statusCode
                 // A null status code becomes the string "null" here, so it fails the "000" check
                 // rather than throwing.
-                val api_status_code: String = successStatusCode.toString()
+                val api_status_code: String = loginRes?.status?.statusCode.toString()
                 Log.e("TAG", "Status Code : $api_status_code")
 
                 // Only "000" counts as success; the branding text and cached config below are
