@@ -160,9 +160,9 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         }
 
         val sharedPref = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
-        val urlLogoutBackground = sharedPref.getString("registerBg", "-")
-        if(urlLogoutBackground != "-"){
-            Glide.with(this).load(urlLogoutBackground).into(object : CustomTarget<Drawable>(){
+        val urlRegisterBackground = sharedPref.getString("registerBg", "-")
+        if(urlRegisterBackground != "-"){
+            Glide.with(this).load(urlRegisterBackground).into(object : CustomTarget<Drawable>(){
                 override fun onLoadCleared(placeholder: Drawable?) {
                     rlRegistration.setBackgroundResource(R.mipmap.example_room)
                 }
@@ -175,9 +175,9 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
 
 
 
-        cbPrivacy.setOnCheckedChangeListener { compoundButton, b ->
-            Log.e("TAG","CHECKED = "+b)
-            if(b){
+        cbPrivacy.setOnCheckedChangeListener { compoundButton, isChecked ->
+            Log.e("TAG","CHECKED = "+isChecked)
+            if(isChecked){
                 btnRegister.setBackgroundColor(Color.parseColor("#FF039BE5"))
             }else{
                 btnRegister.setBackgroundColor(Color.parseColor("#808080"))
@@ -407,7 +407,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.View {
         try {
             val account = completedTask.getResult(ApiException::class.java)
             if (account != null) {
-                account.email?.let { account.displayName?.let { it1 -> postGoogle(it, it1) } }
+                account.email?.let { email -> account.displayName?.let { name -> postGoogle(email, name) } }
             }
         } catch (e: ApiException) {
         }
