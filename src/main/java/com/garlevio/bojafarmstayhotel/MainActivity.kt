@@ -20,6 +20,7 @@ import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.service.DetailUpComingResponse
 import com.garlevio.bojafarmstayhotel.trips.TripsFragment
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.FirebaseMessaging
 import java.io.IOException
@@ -241,7 +242,7 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             // After 50 seconds the call is abandoned and getApiResponse stays null, which is then
             // reported as a connection error.
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     getApiResponse = api.saveTokenUser(accessToken, requestBody)
                 } catch (e: Exception) {

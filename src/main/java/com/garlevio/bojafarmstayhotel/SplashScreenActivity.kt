@@ -23,6 +23,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import com.garlevio.bojafarmstayhotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.myrequest.MyRequestActivity
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -142,7 +143,7 @@ class SplashScreenActivity : AppCompatActivity() {
             }
             // Waits at most 50000 ms for the config call; on timeout or exception response stays
             // null and the else branch below shows the root layout.
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response =
                         api.loadMobileConfig()

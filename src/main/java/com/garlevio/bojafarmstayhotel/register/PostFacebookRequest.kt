@@ -6,6 +6,7 @@ import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.MyProfileResponse
 import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,7 +27,7 @@ suspend fun RegisterActivity.postFacebookRequest(
         requestBody: RequestBody
 ) {
     // ini untuk timeout saat request post facebook
-    withTimeoutOrNull(50000){
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT){
         // On timeout or exception, responseRef.element keeps its earlier value, often null, and
         // the status check below then sees "null".
         try {

@@ -4,6 +4,7 @@ import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.MyProfileResponse
 import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +18,7 @@ import retrofit2.Response
 suspend fun RegisterActivity.sendPostGoogle(responseRef: Ref.ObjectRef<Response<*>?>, requestBody: RequestBody) {
     // A request that runs past 50 seconds is cancelled and yields null; either way execution
     // continues below, and responseRef keeps its earlier value, null unless the caller set one.
-    withTimeoutOrNull(50000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             // Any failure in the call is only logged, so the status check below is still reached.
             responseRef.element = api.postGoogle(requestBody) // post data

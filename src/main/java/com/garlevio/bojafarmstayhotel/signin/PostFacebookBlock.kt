@@ -6,6 +6,7 @@ import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.MyProfileResponse
 import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -23,7 +24,7 @@ class PostFacebookBlock(
     private val requestBody: RequestBody
 ) {
     suspend fun execute() {
-        withTimeoutOrNull(50000) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             try {
                 responseRef.element = activity.api.postFacebook(requestBody)
             } catch (e: Exception) {

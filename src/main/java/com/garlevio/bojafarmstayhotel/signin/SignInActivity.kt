@@ -35,6 +35,7 @@ import com.garlevio.bojafarmstayhotel.register.RegisterActivity
 import com.garlevio.bojafarmstayhotel.ui.signin.SignInContract
 import com.garlevio.bojafarmstayhotel.ui.signin.SignInPresenter
 import com.garlevio.bojafarmstayhotel.ui.signin.SignInVerifyOTPActivity
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.facebook.CallbackManager
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
@@ -513,7 +514,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
 
     suspend fun postGoogle(responseRef: Ref.ObjectRef<Response<PasswordResponse>>, requestBody: RequestBody) {
         // Gives up on the request after 50 seconds, leaving the response unset
-        withTimeoutOrNull(50000) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             try {
                 // Exceptions are logged and swallowed, so a network failure looks the same as a
                 // timeout to the code below.

@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.util.Log
 
 import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -28,7 +29,7 @@ suspend fun RegisterPresenter.doVerifyOTPFlow(requestBody: RequestBody) {
 
     // A failure or the timeout ends in the catch (NonCancellable lets it run after the timeout),
     // which reports it and leaves haveResponse false, so the result is not shown
-    withTimeoutOrNull(50000) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             response = api.postVerifyOTPRegister(requestBody)
             haveResponse = true

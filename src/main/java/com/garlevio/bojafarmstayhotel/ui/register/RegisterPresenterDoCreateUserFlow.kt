@@ -1,5 +1,6 @@
 package com.garlevio.bojafarmstayhotel.ui.register
 
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +19,7 @@ internal suspend fun RegisterPresenter.doCreateUserFlow(
 
     // If the call exceeds 50 seconds it is cancelled and null returned; haveRespon keeps whatever
     // value it already had, so the result step may be skipped.
-    withTimeoutOrNull(50_000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         requestCreateUser(response, requestBody, haveRespon)
     }
 

@@ -1,5 +1,6 @@
 package com.garlevio.bojafarmstayhotel.ui.register
 
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +19,7 @@ internal suspend fun RegisterPresenter.registerPhoneFlow(
 
     // A timeout of 50,000 ms cancels the request silently; no error dialog is shown for it, and
     // the progress stays visible.
-    withTimeoutOrNull(50_000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         requestRegisterPhone(response, requestBody, haveRespon)
     }
 

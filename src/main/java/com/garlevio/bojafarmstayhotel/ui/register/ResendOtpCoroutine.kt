@@ -2,6 +2,7 @@ package com.garlevio.bojafarmstayhotel.ui.register
 
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -22,7 +23,7 @@ internal class ResendOtpCoroutine(
         }
         // If the call exceeds 50000 ms the block returns null silently, so haveResponded keeps its
         // earlier value and no error dialog is shown.
-        withTimeoutOrNull(50000L) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             try {
                 response.element = presenter.api.postResendOTP(requestBody)
                 haveResponded.element = true

@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.signin
 import android.content.ContentValues.TAG
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.updateprofile.VerifyPasswordResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -25,7 +26,7 @@ suspend fun SignInPresenter.sendVerifCoroutine(
     }
     // Gives up after 50 seconds. A timeout ends in the catch like a failure (NonCancellable lets
     // it run after the timeout), which reports it and clears haveRespon.
-    withTimeoutOrNull(50000){
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT){
         try {
             response.element = api.postSendVerif(requestBody)
             haveRespon.element = true

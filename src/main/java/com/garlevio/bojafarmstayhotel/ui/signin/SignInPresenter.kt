@@ -6,6 +6,7 @@ import android.util.Log
 import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
 import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 
 import kotlin.jvm.internal.Ref
 
@@ -46,7 +47,7 @@ class SignInPresenter(internal var mView: SignInContract.View?) : SignInContract
                 }
                 // A 50 s timeout ends in the catch like a failure (NonCancellable lets it run
                 // after the timeout): the error is shown, the progress hidden, haveRespon false.
-                withTimeoutOrNull(50000) {
+                withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                     try {
                         response = api.postLogin(body)
                         // Set only after postLogin returns without throwing; the check below reads

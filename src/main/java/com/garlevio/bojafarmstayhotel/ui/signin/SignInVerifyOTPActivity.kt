@@ -19,6 +19,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.login.MyProfileResponse
 import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -97,7 +98,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
                 // If the call takes longer than 50 seconds the block is cancelled and response
                 // stays null, which falls through to the generic "Failed to verify otp" dialog
                 // below.
-                withTimeoutOrNull(50000L) {
+                withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                     try {
                         response = api.postLoginPassword(bodyRequest)
                     } catch (e: Exception) {
@@ -163,7 +164,7 @@ class SignInVerifyOTPActivity : AppCompatActivity() {
                 }
                 // On timeout or exception response stays null; unlike doLoginPassword no error
                 // dialog is shown from the catch, only the generic failure message below.
-                withTimeoutOrNull(50000L) {
+                withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                     try {
                         response = api.loginVerifyOTP(bodyRequest)
                     } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package com.garlevio.bojafarmstayhotel.ui.signin
 
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,7 +35,7 @@ class VerifyOtpJob (val presenter: SignInPresenter,
 
 
         // 2.request OTP verify on server, giving up after 50 seconds
-        withTimeoutOrNull(50000L) { VerifyOtpRequest(this@VerifyOtpJob).run() }
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) { VerifyOtpRequest(this@VerifyOtpJob).run() }
 
 
         // 3.Handle the response if the server answered

@@ -6,6 +6,7 @@ import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.MyProfileResponse
 import com.garlevio.bojafarmstayhotel.model.login.PasswordResponse
 import com.garlevio.bojafarmstayhotel.model.login.UserLoginResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -74,7 +75,7 @@ suspend fun SignInPresenter.loginWithPassword(
         }.start()
     }
     // Gives up after 50 seconds and returns null; the timeout ends in the catch like a failure.
-    withTimeoutOrNull(50000) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             response.element = api.postLoginPassword(requestBody)
         } catch (e: Exception) {

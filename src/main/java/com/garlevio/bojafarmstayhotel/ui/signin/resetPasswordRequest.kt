@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.signin
 import android.content.ContentValues
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.login.UsernameResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -27,7 +28,7 @@ suspend fun SignInPresenter.resetPasswordRequest(
 
     // Gives up after 50,000 ms (50 s); a timeout ends in the catch like a failure (NonCancellable
     // lets it run after the timeout).
-    withTimeoutOrNull(50000) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             response.element = api.resetPassword(requestBody)
             haveRespon.element = true
