@@ -136,7 +136,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
 
         var displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val sharedPreferences = getSharedPreferences("mobileConfig", 0 )
+        val sharedPreferences = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
         val signInBanner = sharedPreferences.getString("signInBanner", "-")
         if(signInBanner !="-"){
             Glide.with(this)
@@ -197,7 +197,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         facebookLoginButton.registerCallback(callbackManager, FacebookLoginCallback(this))
 
         // A pending booking means the user was sent here from the booking flow
-        val sharedPreferencesBooking = getSharedPreferences("authLoginBooking", 0)
+        val sharedPreferencesBooking = getSharedPreferences("authLoginBooking", Context.MODE_PRIVATE)
         val isBooking = sharedPreferencesBooking.getString("isBooking", " ")
         var emailOrTelp = sharedPreferencesBooking.getString("phoneNumber", " ")
         if(isBooking!=" "){
@@ -298,7 +298,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
     }
 
     override fun goVerifyOTP() {
-        val sharedPreferences = getSharedPreferences("signInOTP", 0)
+        val sharedPreferences = getSharedPreferences("signInOTP", Context.MODE_PRIVATE)
         var editor = sharedPreferences.edit()
         editor.putString("emailOrTelp", getEmail())
         editor.commit()
@@ -329,14 +329,14 @@ class SignInActivity : BaseActivity(), SignInContract.View{
     }
 
     override fun onLoginSuccess(userLogin: UserLoginResponse, myProfile: MyProfileResponse) {
-        val sharedPreferenceUserLogin = getSharedPreferences("userLogin", 0)
+        val sharedPreferenceUserLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         var editor = sharedPreferenceUserLogin.edit()
         editor.putString("userId", userLogin.userId)
         editor.putString("accessToken", userLogin.accessToken)
         editor.putString("expired", userLogin.expired)
         editor.commit()
 
-        val sharedPreferenceUser = getSharedPreferences("myProfile", 0)
+        val sharedPreferenceUser = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
         var editorUser = sharedPreferenceUser.edit()
         editorUser.putString("userId", myProfile.userId)
         editorUser.putString("name", myProfile.name)
@@ -348,7 +348,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         editorUser.putString("birthdayPlace", myProfile.birthdayPlace)
         editorUser.putString("birthdayDate", myProfile.birthdayDate)
         editorUser.commit()
-        val sharedPreferences = getSharedPreferences("authLoginBooking", 0)
+        val sharedPreferences = getSharedPreferences("authLoginBooking", Context.MODE_PRIVATE)
         val isBooking = sharedPreferences.getString("isBooking", " ")
         if(isBooking == " "){
             val intent = Intent(this, MainActivity::class.java)
@@ -564,14 +564,14 @@ class SignInActivity : BaseActivity(), SignInContract.View{
     }
 
     fun onLoginSuccessAPI(userLogin: UserLoginResponse, myProfile: MyProfileResponse) {
-        val sharedPreferenceUserLogin = getSharedPreferences("userLogin", 0)
+        val sharedPreferenceUserLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         var editor = sharedPreferenceUserLogin.edit()
         editor.putString("userId", userLogin.userId)
         editor.putString("accessToken", userLogin.accessToken)
         editor.putString("expired", userLogin.expired)
         editor.commit()
 
-        val sharedPreferenceUser = getSharedPreferences("myProfile", 0)
+        val sharedPreferenceUser = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
         var editorUser = sharedPreferenceUser.edit()
         editorUser.putString("userId", myProfile.userId)
         editorUser.putString("name", myProfile.name)
