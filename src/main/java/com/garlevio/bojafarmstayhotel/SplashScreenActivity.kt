@@ -152,13 +152,13 @@ class SplashScreenActivity : AppCompatActivity() {
                 }
             }
             withContext(Dispatchers.Main) {
-                // The cast accepts null, so a missing body flows through as a null loginRes
+                // The cast accepts null, so a missing body flows through as a null configRes
                 // instead of failing.
-                val loginRes = response?.body() as PasswordResponse?
+                val configRes = response?.body() as PasswordResponse?
 
                 // A null status code becomes the string "null" here, so it fails the "000" check
                 // rather than throwing.
-                val api_status_code: String = loginRes?.status?.statusCode.toString()
+                val api_status_code: String = configRes?.status?.statusCode.toString()
                 Log.e("TAG", "Status Code : $api_status_code")
 
                 // Only "000" counts as success; the branding text and cached config below are
@@ -167,7 +167,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
                     withContext(Dispatchers.Main) {
                         Glide.with(applicationContext)
-                            .load(loginRes?.payload?.splashScreen)
+                            .load(configRes?.payload?.splashScreen)
                             .into(object : CustomTarget<Drawable>() {
                                 override fun onResourceReady(
                                     resource: Drawable,
@@ -184,11 +184,11 @@ class SplashScreenActivity : AppCompatActivity() {
                             })
                     }
 
-                    title_preparing.setText(loginRes?.payload?.splashScreenTitle)
+                    title_preparing.setText(configRes?.payload?.splashScreenTitle)
 
-                    title_in_hotel.setText(loginRes?.payload?.splashScreenSubtitle)
+                    title_in_hotel.setText(configRes?.payload?.splashScreenSubtitle)
 
-                    title_experience.setText(loginRes?.payload?.splashScrenDescription)
+                    title_experience.setText(configRes?.payload?.splashScrenDescription)
 
                     // Later screens can read these keys from "mobileConfig"; payload values that
                     // are null are written as null strings.
@@ -201,47 +201,47 @@ class SplashScreenActivity : AppCompatActivity() {
                     editor.apply {
                         putString(
                             "hotelId",
-                            loginRes?.payload?.hotelId
+                            configRes?.payload?.hotelId
                         )
                         putString(
                             "splashScreen",
-                            loginRes?.payload?.splashScreen
+                            configRes?.payload?.splashScreen
                         )
                         putString(
                             "homeBg",
-                            loginRes?.payload?.homeBg
+                            configRes?.payload?.homeBg
                         )
                         putString(
                             "homeTitle",
-                            loginRes?.payload?.homeTitle
+                            configRes?.payload?.homeTitle
                         )
                         putString(
                             "homeSubtitle",
-                            loginRes?.payload?.homeSubtitle
+                            configRes?.payload?.homeSubtitle
                         )
                         putString(
                             "signInBanner",
-                            loginRes?.payload?.signInBanner
+                            configRes?.payload?.signInBanner
                         )
                         putString(
                             "splashScreenTitle",
-                            loginRes?.payload?.splashScreenTitle
+                            configRes?.payload?.splashScreenTitle
                         )
                         putString(
                             "registerBg",
-                            loginRes?.payload?.registerBg
+                            configRes?.payload?.registerBg
                         )
                         putString(
                             "otpBg",
-                            loginRes?.payload?.otpBg
+                            configRes?.payload?.otpBg
                         )
                         putString(
                             "homeDescription",
-                            loginRes?.payload?.homeDescription
+                            configRes?.payload?.homeDescription
                         )
                         putString(
                             "signupBgImg",
-                            loginRes?.payload?.signupBgImg
+                            configRes?.payload?.signupBgImg
                         )
                     }
                     // commit() writes synchronously on the main thread and returns only after the
