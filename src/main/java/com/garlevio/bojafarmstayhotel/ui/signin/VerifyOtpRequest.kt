@@ -18,7 +18,7 @@ class VerifyOtpRequest(private val job: VerifyOtpJob) {
         }
         catch (e: Exception){
             // View calls need the main thread; false haveRespon makes VerifyOtpJob skip
-            // verifyOtpSuccess. NonCancellable lets this run after VerifyOtpJob's timeout too.
+            // verifyOtpResultCoroutine. NonCancellable lets this run after VerifyOtpJob's timeout too.
             withContext(NonCancellable + Dispatchers.Main) {
                 job.presenter.mView?.hideProgress()
                 job.presenter.mView?.onError("Can't connect to the server. Please try again")
