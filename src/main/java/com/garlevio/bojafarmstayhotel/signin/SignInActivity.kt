@@ -35,6 +35,7 @@ import com.garlevio.bojafarmstayhotel.register.RegisterActivity
 import com.garlevio.bojafarmstayhotel.ui.signin.SignInContract
 import com.garlevio.bojafarmstayhotel.ui.signin.SignInPresenter
 import com.garlevio.bojafarmstayhotel.ui.signin.SignInVerifyOTPActivity
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.facebook.CallbackManager
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
@@ -135,7 +136,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
 
         var displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        val sharedPreferences = getSharedPreferences("mobileConfig", 0 )
+        val sharedPreferences = getSharedPreferences("mobileConfig", Context.MODE_PRIVATE)
         val signInBanner = sharedPreferences.getString("signInBanner", "-")
         if(signInBanner !="-"){
             Glide.with(this)
@@ -167,7 +168,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
 
 
         txtForgetPassword.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 rlPassword.visibility =View.INVISIBLE
                 rlSignIn.visibility =View.INVISIBLE
                 rlForgotPassword.visibility =View.VISIBLE
@@ -175,7 +176,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
 
         })
         txtForgetPassword2.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 rlPassword.visibility =View.INVISIBLE
                 rlSignIn.visibility =View.INVISIBLE
                 rlForgotPassword.visibility =View.VISIBLE
@@ -184,7 +185,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         })
         val loginGmail = findViewById<ImageButton>(R.id.loginGmail)
         loginGmail.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 Log.e("TAG","TEST")
                 signIn()
             }
@@ -196,7 +197,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         facebookLoginButton.registerCallback(callbackManager, FacebookLoginCallback(this))
 
         // A pending booking means the user was sent here from the booking flow
-        val sharedPreferencesBooking = getSharedPreferences("authLoginBooking", 0)
+        val sharedPreferencesBooking = getSharedPreferences("authLoginBooking", Context.MODE_PRIVATE)
         val isBooking = sharedPreferencesBooking.getString("isBooking", " ")
         var emailOrTelp = sharedPreferencesBooking.getString("phoneNumber", " ")
         if(isBooking!=" "){
@@ -205,7 +206,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         }
 
         btnSendForgotPassword.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 mPresenter?.sendVerif(txtInputEmailFP.text.toString())
             }
         })
@@ -240,12 +241,12 @@ class SignInActivity : BaseActivity(), SignInContract.View{
                 }
             } })
         findViewById<Button>(R.id.btnSendPassword).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 hideSoftKeyboard()
                 if(txtPassword.text.toString()!=""){
                     mPresenter?.doLoginPassword(getEmail(),getPassword(),loginTypeInput)
                 }else{
-                    Snackbar.make(p0!!, "Phone Number or Email is empty", Snackbar.LENGTH_SHORT)
+                    Snackbar.make(v!!, "Phone Number or Email is empty", Snackbar.LENGTH_SHORT)
                         .show()
                 }
             }
@@ -297,7 +298,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
     }
 
     override fun goVerifyOTP() {
-        val sharedPreferences = getSharedPreferences("signInOTP", 0)
+        val sharedPreferences = getSharedPreferences("signInOTP", Context.MODE_PRIVATE)
         var editor = sharedPreferences.edit()
         editor.putString("emailOrTelp", getEmail())
         editor.commit()
@@ -328,14 +329,14 @@ class SignInActivity : BaseActivity(), SignInContract.View{
     }
 
     override fun onLoginSuccess(userLogin: UserLoginResponse, myProfile: MyProfileResponse) {
-        val sharedPreferenceUserLogin = getSharedPreferences("userLogin", 0)
+        val sharedPreferenceUserLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         var editor = sharedPreferenceUserLogin.edit()
         editor.putString("userId", userLogin.userId)
         editor.putString("accessToken", userLogin.accessToken)
         editor.putString("expired", userLogin.expired)
         editor.commit()
 
-        val sharedPreferenceUser = getSharedPreferences("myProfile", 0)
+        val sharedPreferenceUser = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
         var editorUser = sharedPreferenceUser.edit()
         editorUser.putString("userId", myProfile.userId)
         editorUser.putString("name", myProfile.name)
@@ -347,7 +348,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
         editorUser.putString("birthdayPlace", myProfile.birthdayPlace)
         editorUser.putString("birthdayDate", myProfile.birthdayDate)
         editorUser.commit()
-        val sharedPreferences = getSharedPreferences("authLoginBooking", 0)
+        val sharedPreferences = getSharedPreferences("authLoginBooking", Context.MODE_PRIVATE)
         val isBooking = sharedPreferences.getString("isBooking", " ")
         if(isBooking == " "){
             val intent = Intent(this, MainActivity::class.java)
@@ -513,7 +514,7 @@ class SignInActivity : BaseActivity(), SignInContract.View{
 
     suspend fun postGoogle(responseRef: Ref.ObjectRef<Response<PasswordResponse>>, requestBody: RequestBody) {
         // Gives up on the request after 50 seconds, leaving the response unset
-        withTimeoutOrNull(50000) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             try {
                 // Exceptions are logged and swallowed, so a network failure looks the same as a
                 // timeout to the code below.
@@ -563,14 +564,14 @@ class SignInActivity : BaseActivity(), SignInContract.View{
     }
 
     fun onLoginSuccessAPI(userLogin: UserLoginResponse, myProfile: MyProfileResponse) {
-        val sharedPreferenceUserLogin = getSharedPreferences("userLogin", 0)
+        val sharedPreferenceUserLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         var editor = sharedPreferenceUserLogin.edit()
         editor.putString("userId", userLogin.userId)
         editor.putString("accessToken", userLogin.accessToken)
         editor.putString("expired", userLogin.expired)
         editor.commit()
 
-        val sharedPreferenceUser = getSharedPreferences("myProfile", 0)
+        val sharedPreferenceUser = getSharedPreferences("myProfile", Context.MODE_PRIVATE)
         var editorUser = sharedPreferenceUser.edit()
         editorUser.putString("userId", myProfile.userId)
         editorUser.putString("name", myProfile.name)

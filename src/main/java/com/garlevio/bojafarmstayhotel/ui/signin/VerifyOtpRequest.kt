@@ -12,14 +12,13 @@ class VerifyOtpRequest(private val job: VerifyOtpJob) {
      */
     suspend fun run() {
         try {
-            val proxyCall = job.presenter.api
             // haveRespon becomes true only after this call returns; any exception skips it.
-            job.response.element = proxyCall.postFPverifyOTP(job.requestBody)
+            job.response.element = job.presenter.api.postFPverifyOTP(job.requestBody)
             job.haveRespon.element = true
         }
         catch (e: Exception){
             // View calls need the main thread; false haveRespon makes VerifyOtpJob skip
-            // verifyOtpSuccess. NonCancellable lets this run after VerifyOtpJob's timeout too.
+            // verifyOtpResultCoroutine. NonCancellable lets this run after VerifyOtpJob's timeout too.
             withContext(NonCancellable + Dispatchers.Main) {
                 job.presenter.mView?.hideProgress()
                 job.presenter.mView?.onError("Can't connect to the server. Please try again")
