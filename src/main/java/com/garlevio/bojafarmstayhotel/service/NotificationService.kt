@@ -19,6 +19,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.notifications.CategoryNotficationResponse
 import com.garlevio.bojafarmstayhotel.ui.chat.socketIO.ChatSocketIOActivity
 import com.garlevio.bojafarmstayhotel.ui.trips.service.myrequest.MyRequestActivity
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.Dispatchers
@@ -204,7 +205,7 @@ class NotificationService : FirebaseMessagingService() {
         GlobalScope.launch(Dispatchers.IO){
             // Timeout is in milliseconds: 50_000 is 50 seconds; on expiry the block returns null
             // and execution falls through with response still null.
-            withTimeoutOrNull(50_000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.postListCategory(requestBody)
                 } catch (e: Exception) {

@@ -28,6 +28,7 @@ import com.garlevio.bojafarmstayhotel.ui.adapter.TripsFragmentAdapter
 import com.garlevio.bojafarmstayhotel.ui.trips.active.ActiveTripsFragment
 import com.garlevio.bojafarmstayhotel.ui.trips.history.HistoryTripsFragment
 import com.garlevio.bojafarmstayhotel.ui.trips.service.ServiceTripsFragment
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.google.android.material.tabs.TabLayout
 import java.time.Instant
 import java.time.ZoneOffset
@@ -165,7 +166,7 @@ class TripsFragment : Fragment() {
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The request gets up to 50 seconds; on timeout or any caught exception, response
             // stays null, so the status check below reads "null" and the error dialog is shown.
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.getPointMember(
                         accessToken,

@@ -23,6 +23,7 @@ import com.garlevio.bojafarmstayhotel.model.notifications.NotificationRespon
 import com.garlevio.bojafarmstayhotel.model.notifications.PayloadNotification
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListNotificationListAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -144,7 +145,7 @@ open class NotifFragment : Fragment() {
             }
             // After 50000 ms the block is abandoned and response stays null, which gives
             // statusCode "null" and falls through to the error dialog.
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.getListNotif(accessToken, body)
                 } catch (e: Exception) {

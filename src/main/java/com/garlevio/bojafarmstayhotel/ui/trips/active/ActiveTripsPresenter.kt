@@ -8,6 +8,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -50,7 +51,7 @@ class ActiveTripsPresenter(private var mView: ActiveTripsContract.View?) :Active
 
             // Gives up after 50 seconds (50 * 1000 ms) and leaves result null, the same as a
             // failed call.
-            withTimeoutOrNull(50 * 1000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     result = api.ActiveTrips(accessToken,body)
                 } catch (ex: Exception){

@@ -6,6 +6,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
 import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.room.HistoryResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -52,7 +53,7 @@ class HistoryTripsPresenter(var mView: HistoryTripsContract.View?) : HistoryTrip
 
             // After 50 seconds the request is abandoned and response stays null, which then reads as a
             // failure below.
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.HistoryTrips(accessToken, body)
                 } catch (e: Exception) {

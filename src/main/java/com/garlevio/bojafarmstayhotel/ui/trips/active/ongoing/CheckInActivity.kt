@@ -25,6 +25,7 @@ import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
 import com.garlevio.bojafarmstayhotel.model.service.DetailUpComingResponse
 import com.garlevio.bojafarmstayhotel.model.service.GuestInformationResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListGuestAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.time.Instant
 import java.time.ZoneOffset
@@ -279,7 +280,7 @@ class CheckInActivity : AppCompatActivity() {
             // On timeout this block yields null and `response` stays null. A caught exception also
             // leaves it null. Either way the status check below reads "null" and takes the failure
             // branch.
-            withTimeoutOrNull(50_000L){
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.getDetailUpcoming(accessToken,requestBody)
                 }catch (e: Exception){
@@ -360,7 +361,7 @@ class CheckInActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main){
             }
-            withTimeoutOrNull(50_000L){
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.requestCheckIn(accessToken,requestBody)
                 }catch (e: Exception){

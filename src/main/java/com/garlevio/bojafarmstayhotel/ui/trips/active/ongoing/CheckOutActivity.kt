@@ -17,6 +17,7 @@ import com.garlevio.bojafarmstayhotel.model.PayloadResponse
 import com.garlevio.bojafarmstayhotel.model.SessionResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -115,7 +116,7 @@ class CheckOutActivity : AppCompatActivity() {
                     withContext(Dispatchers.Main) {}
                     // After 50 seconds the request is abandoned and response stays null, which
                     // makes statusCode the string "null" and shows the error dialog.
-                    withTimeoutOrNull(50000L) {
+                    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                         try {
                             response = api.requestCheckOut(accessToken,body)
                         } catch (e: java.lang.Exception) {

@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing
 
 import com.garlevio.bojafarmstayhotel.model.service.DetailOnGoingResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -17,7 +18,7 @@ class DetailOnGoingFetch(
     suspend fun run() {
         // After 50000 ms the request is cancelled and null is returned; the update below still
         // runs either way.
-        withTimeoutOrNull(50000) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             DetailOnGoingRequest(this@DetailOnGoingFetch).run()
         }
         // Update always runs on the main thread, even after timeout or failure, with response

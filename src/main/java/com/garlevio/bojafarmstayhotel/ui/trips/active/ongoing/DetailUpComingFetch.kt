@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing
 
 import com.garlevio.bojafarmstayhotel.model.service.DetailUpComingResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -17,7 +18,7 @@ class DetailUpComingFetch(
     suspend fun run() {
         // On timeout the block is cancelled and returns null, but the update step below still runs
         // afterwards.
-        withTimeoutOrNull(50000) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             DetailUpComingRequest(this@DetailUpComingFetch).run()
         }
         // Always reached, so the update must cope with a null or unchanged response after timeout

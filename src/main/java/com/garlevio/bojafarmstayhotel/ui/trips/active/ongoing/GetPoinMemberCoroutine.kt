@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing
 
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +16,7 @@ suspend fun getPoinMemberCoroutine(
     requestBody: RequestBody,
 ) {
 //     request data membership point from API
-    withTimeoutOrNull(50 * 1000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         PoinMemberRequest(PoinMemberFetch(
             activity,
             response,

@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.active.ongoing
 
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -16,7 +17,7 @@ class PoinMemberFetch(
 ) {
     suspend fun run() {
         // After 50000 ms the request is cancelled; the update below still runs either way.
-        withTimeoutOrNull(50000) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             PoinMemberRequest(this@PoinMemberFetch).run()
         }
         withContext(Dispatchers.Main) {

@@ -27,6 +27,7 @@ import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.SummaryOfChargesResponse
 import com.garlevio.bojafarmstayhotel.model.service.PayNowResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListSummaryChargeAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -232,7 +233,7 @@ class PayNowActivity : AppCompatActivity() {
             }
             // Null when the 50-second limit passes; the result is not checked, so a timeout leaves
             // response null and falls through to the error dialog like any other failure.
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     // A network or parsing exception is only logged, so response stays null and
                     // the status check below treats it as a failure.
