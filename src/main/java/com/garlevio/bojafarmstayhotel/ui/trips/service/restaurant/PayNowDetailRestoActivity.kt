@@ -36,7 +36,7 @@ class PayNowDetailRestoActivity : AppCompatActivity() {
 
     fun init(){
 
-        val sharedPreferences: SharedPreferences = getSharedPreferences("paynowDetail", 0)
+        val sharedPreferences: SharedPreferences = getSharedPreferences("paynowDetail", MODE_PRIVATE)
 
         url = sharedPreferences.getString("webView", "").toString()
 

@@ -64,7 +64,7 @@ class ReviewTowelActivity : AppCompatActivity() {
 
     fun init() {
 
-        val sharedPreferences: SharedPreferences = getSharedPreferences("towel", 0)
+        val sharedPreferences: SharedPreferences = getSharedPreferences("towel", MODE_PRIVATE)
 
         qtyItem1 = sharedPreferences.getString("qtyItem1", " ").toString().toInt()
         qtyItem2 = sharedPreferences.getString("qtyItem2", " ").toString().toInt()
@@ -113,7 +113,7 @@ class ReviewTowelActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
 
-        val sharedPreferences: SharedPreferences = getSharedPreferences("towel", 0)
+        val sharedPreferences: SharedPreferences = getSharedPreferences("towel", MODE_PRIVATE)
 
         val spEditor = sharedPreferences.edit()
         spEditor.putString("qtyItem1", qtyItem1.toString())
@@ -128,7 +128,7 @@ class ReviewTowelActivity : AppCompatActivity() {
     fun goToChat(){
 
         val intent= Intent(this, ChatSocketIOActivity::class.java)
-        val sharedPreferences: SharedPreferences = getSharedPreferences("chatOrder", 0)
+        val sharedPreferences: SharedPreferences = getSharedPreferences("chatOrder", MODE_PRIVATE)
 
         val spEditor = sharedPreferences.edit()
         spEditor.putString("kategori", "Towel")
