@@ -520,7 +520,7 @@ class ServiceTripsFragment : Fragment() {
 
             // API levels below 16 use the deprecated setBackgroundDrawable. That branch leaves
             // rlWifi unchanged, while the newer branch also greys out rlWifi.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 rlRestaurant.setBackgroundDrawable(
                     ContextCompat.getDrawable(
                         context, R.drawable.bg_wifi
