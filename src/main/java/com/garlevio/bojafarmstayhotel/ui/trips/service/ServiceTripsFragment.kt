@@ -223,21 +223,21 @@ class ServiceTripsFragment : Fragment() {
             // "-" is the placeholder room number that marks "no room". Features gated this way do
             // nothing at all while no room is chosen.
             if (txtRoomNumber.text.toString() != "-") {
-                val prefsfoodcart = activity!!.getSharedPreferences("restoCode", Context.MODE_PRIVATE)
-                prefsfoodcart.apply {
+                val restoCode = activity!!.getSharedPreferences("restoCode", Context.MODE_PRIVATE)
+                restoCode.apply {
                     // The cart and chat stores are cleared synchronously with commit(), before
                     // RestaurantActivity starts, so it never sees a leftover order from an earlier
                     // room.
                     edit().clear().commit()
                 }
 
-                val resto = activity!!.getSharedPreferences("restaurant", Context.MODE_PRIVATE)
-                resto.apply {
+                val restaurant = activity!!.getSharedPreferences("restaurant", Context.MODE_PRIVATE)
+                restaurant.apply {
                     edit().clear().commit()
                 }
 
-                val restoroom = activity!!.getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
-                restoroom.apply {
+                val chatOrder = activity!!.getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
+                chatOrder.apply {
                     edit().clear().commit()
                 }
 
@@ -328,13 +328,13 @@ class ServiceTripsFragment : Fragment() {
                 edit().putString("RoomNumber", txtRoomNumber.text.toString()).commit()
             }
 
-            val prefsfoodcart = activity!!.getSharedPreferences("bedding", Context.MODE_PRIVATE)
-            prefsfoodcart.apply {
+            val bedding = activity!!.getSharedPreferences("bedding", Context.MODE_PRIVATE)
+            bedding.apply {
                 edit().clear().commit()
             }
 
-            val restoroom = activity!!.getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
-            restoroom.apply {
+            val chatOrder = activity!!.getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
+            chatOrder.apply {
                 edit().clear().commit()
             }
 
@@ -347,13 +347,13 @@ class ServiceTripsFragment : Fragment() {
                 edit().putString("RoomNumber", txtRoomNumber.text.toString()).commit()
             }
 
-            val prefsfoodcart = activity!!.getSharedPreferences("bath", Context.MODE_PRIVATE)
-            prefsfoodcart.apply {
+            val bath = activity!!.getSharedPreferences("bath", Context.MODE_PRIVATE)
+            bath.apply {
                 edit().clear().commit()
             }
 
-            val restoroom = activity!!.getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
-            restoroom.apply {
+            val chatOrder = activity!!.getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
+            chatOrder.apply {
                 edit().clear().commit()
             }
 
@@ -367,13 +367,13 @@ class ServiceTripsFragment : Fragment() {
                 edit().putString("RoomNumber", txtRoomNumber.text.toString()).commit()
             }
 
-            val prefsfoodcart = activity!!.getSharedPreferences("towel", Context.MODE_PRIVATE)
-            prefsfoodcart.apply {
+            val towel = activity!!.getSharedPreferences("towel", Context.MODE_PRIVATE)
+            towel.apply {
                 edit().clear().commit()
             }
 
-            val restoroom = activity!!.getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
-            restoroom.apply {
+            val chatOrder = activity!!.getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
+            chatOrder.apply {
                 edit().clear().commit()
             }
 
@@ -387,13 +387,13 @@ class ServiceTripsFragment : Fragment() {
                 edit().putString("RoomNumber", txtRoomNumber.text.toString()).commit()
             }
 
-            val prefsfoodcart = activity!!.getSharedPreferences("housekeeping", Context.MODE_PRIVATE)
-            prefsfoodcart.apply {
+            val housekeeping = activity!!.getSharedPreferences("housekeeping", Context.MODE_PRIVATE)
+            housekeeping.apply {
                 edit().clear().commit()
             }
 
-            val restoroom = activity!!.getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
-            restoroom.apply {
+            val chatOrder = activity!!.getSharedPreferences("chatOrder", Context.MODE_PRIVATE)
+            chatOrder.apply {
                 edit().clear().commit()
             }
 
