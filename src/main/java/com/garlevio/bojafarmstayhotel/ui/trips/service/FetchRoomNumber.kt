@@ -2,7 +2,6 @@ package com.garlevio.bojafarmstayhotel.ui.trips.service
 
 import android.content.ContentValues.TAG
 import android.util.Log
-import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.room.getRoomNumberResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,8 +21,7 @@ suspend fun fetchRoomNumber(
     // it had before this call.
     withTimeoutOrNull(50000L) {
         try {
-            val service: ApiService = fragment.api
-            response.element = service.getRoomNumber(accessToken, requestBody)
+            response.element = fragment.api.getRoomNumber(accessToken, requestBody)
         } catch (e: Exception) {
             Log.d(TAG, "catch cancelBookingPending: ${e.message}")
         }
