@@ -35,10 +35,10 @@ class HouseKeepingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_house_keeping)
 
-        val toolbar = findViewById<ImageView>(R.id.btnBackHouseKeeping)
+        val btnBack = findViewById<ImageView>(R.id.btnBackHouseKeeping)
         val  btnSubmitHK = findViewById<TextView>(R.id.btnSubmitHK)
 
-        toolbar.setOnClickListener {
+        btnBack.setOnClickListener {
             super.onBackPressed()
         }
 
@@ -75,13 +75,13 @@ class HouseKeepingActivity : AppCompatActivity() {
 
     fun init() {
 
-        btnPlusItem1HK = this.findViewById(R.id.btnPlusItem1HK) as RelativeLayout
-        btnPlusItem1Active = this.findViewById(R.id.btnPlusItem1Active) as RelativeLayout
-        iconPlusItem1 = this.findViewById(R.id.iconPlusItem1) as RelativeLayout
+        btnPlusItem1HK = this.findViewById(R.id.btnPlusItem1HK)
+        btnPlusItem1Active = this.findViewById(R.id.btnPlusItem1Active)
+        iconPlusItem1 = this.findViewById(R.id.iconPlusItem1)
 
-        btnMinusItem1 = this.findViewById(R.id.btnMinusItem1) as RelativeLayout
+        btnMinusItem1 = this.findViewById(R.id.btnMinusItem1)
 
-        txtQtyItem1 = this.findViewById(R.id.txtQtyItem1) as TextView
+        txtQtyItem1 = this.findViewById(R.id.txtQtyItem1)
 
         // The first tap takes the count from 0 to 1 and swaps this button for the active control
         // that shows the count.

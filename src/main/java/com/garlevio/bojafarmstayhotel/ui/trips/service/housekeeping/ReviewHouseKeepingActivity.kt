@@ -35,10 +35,10 @@ class ReviewHouseKeepingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_review_house_keeping)
 
-        val toolbar = findViewById<ImageView>(R.id.btnBackReviewHK)
+        val btnBack = findViewById<ImageView>(R.id.btnBackReviewHK)
         val btnSubmitReviewHK = findViewById<TextView>(R.id.btnSubmitReviewHK)
 
-        toolbar.setOnClickListener {
+        btnBack.setOnClickListener {
             super.onBackPressed()
         }
 
@@ -56,12 +56,12 @@ class ReviewHouseKeepingActivity : AppCompatActivity() {
         qtyItem1 =
             Integer.parseInt(shared1?.getString("qtyItem1", " ").toString())
 
-        qtyHK1 = this.findViewById(R.id.qtyHK1) as TextView
+        qtyHK1 = this.findViewById(R.id.qtyHK1)
 
-        itemHK1 = this.findViewById(R.id.itemHK1) as RelativeLayout
+        itemHK1 = this.findViewById(R.id.itemHK1)
 
-        txtNameHK = this.findViewById(R.id.txtNameHK) as TextView
-        txtCommentsChat = this.findViewById(R.id.txtCommentsChat) as EditText
+        txtNameHK = this.findViewById(R.id.txtNameHK)
+        txtCommentsChat = this.findViewById(R.id.txtCommentsChat)
 
         // With a zero quantity, the item row is hidden.
         if (qtyItem1 == 0) {
@@ -74,7 +74,7 @@ class ReviewHouseKeepingActivity : AppCompatActivity() {
     }
 
     /**
-     * Writes the current quantity back to "housekeeping" before leaving. The toolbar calls
+     * Writes the current quantity back to "housekeeping" before leaving. The back button calls
      * super.onBackPressed(), which skips this write.
      */
     override fun onBackPressed() {
