@@ -66,7 +66,7 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
     var currentAnimator: Animator? = null
     private var shortAnimationDuration: Int = 0
     fun init() {
-        (findViewById<View>(R.id.btnBack) as ImageView).setOnClickListener { super.onBackPressed() }
+        findViewById<ImageView>(R.id.btnBack).setOnClickListener { super.onBackPressed() }
         txtTitle = findViewById(R.id.txtTitle)
         txtAlamat = findViewById(R.id.txtAlamat)
         txtTime = findViewById(R.id.txtTime)
