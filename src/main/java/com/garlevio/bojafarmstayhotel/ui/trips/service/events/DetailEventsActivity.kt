@@ -198,7 +198,7 @@ class DetailEventsActivity : AppCompatActivity() {
             currentAnimator = set
             rlImageExpaded.setOnClickListener {
                 // The duration is read when the tap happens, not when the listener is created.
-                val INT = shortAnimationDuration
+                val duration = shortAnimationDuration
                 // When the zoomed-in image is tapped, it zooms back to the original bounds.
                 currentAnimator?.cancel()
 
@@ -214,7 +214,7 @@ class DetailEventsActivity : AppCompatActivity() {
                     .with(ObjectAnimator.ofFloat(rlImageExpaded, View.Y, startBounds.top))
                     .with(ObjectAnimator.ofFloat(rlImageExpaded, View.SCALE_X, startScale))
                     .with(ObjectAnimator.ofFloat(rlImageExpaded, View.SCALE_Y, startScale))
-                set.duration = INT.toLong()
+                set.duration = duration.toLong()
                 set.interpolator = DecelerateInterpolator()
                 set.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animation: Animator) {
@@ -357,7 +357,7 @@ class DetailEventsActivity : AppCompatActivity() {
     fun setCarouselView() {
         // The page count must match the current sampleImages size, or the carousel would ask for
         // positions outside the array.
-        carouselView!!.pageCount = sampleImages!!.size
+        carouselView!!.pageCount = sampleImages.size
         carouselView!!.setImageListener(imageListener)
     }
 
