@@ -92,7 +92,7 @@ class DetailFacilitiesActivity : AppCompatActivity() {
 
     fun init(){
         findViewById<ImageView>(R.id.btnBack).setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 super@DetailFacilitiesActivity.onBackPressed()
             }
 
@@ -231,7 +231,7 @@ class DetailFacilitiesActivity : AppCompatActivity() {
                 // The listener is replaced on every carousel tap, so the exit animation always
                 // returns to the bounds and scale computed for the most recent tap.
                 rlImageExpaded.setOnClickListener(object: View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         // Stops any running zoom first so the two sets never drive the same
                         // properties at once.
                         currentAnimator?.cancel()
@@ -324,17 +324,17 @@ class DetailFacilitiesActivity : AppCompatActivity() {
                 if(code.contentEquals("000"))
                 {
                     withContext(Dispatchers.Main) {
-                        val foods = (result?.body() as OtherResponse?)?.payload
+                        val facility = (result?.body() as OtherResponse?)?.payload
                         // Images are loaded only when gbrFasilitas is present. Text fields are set
                         // either way and may become null; a missing description shows as empty.
-                        foods?.gbrFasilitas.let {
+                        facility?.gbrFasilitas.let {
                             if (it != null) {
                                 onGetDataGambar(it)
                             }
                         }
-                        txtTitle.text =  foods?.namaFasilitas
-                        txtAlamat.text =  foods?.alamatFasilitas
-                        val html = (foods?.deskripsiFasilitas) ?: ""
+                        txtTitle.text =  facility?.namaFasilitas
+                        txtAlamat.text =  facility?.alamatFasilitas
+                        val html = (facility?.deskripsiFasilitas) ?: ""
 
                         // The flags overload of Html.fromHtml exists only from API 24 (N). Older
                         // devices use the single-argument form.

@@ -135,8 +135,8 @@ class FacilitiesActivity : AppCompatActivity() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         builder.setTitle("Success")
         builder.setIcon(R.mipmap.ic_dip)
-        builder.setPositiveButton("OK") { p0, _ ->
-            p0.dismiss()
+        builder.setPositiveButton("OK") { dialog, _ ->
+            dialog.dismiss()
         }
         builder.setMessage(msg)
         builder.show()
@@ -146,8 +146,8 @@ class FacilitiesActivity : AppCompatActivity() {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this)
         builder.setTitle("Warning")
         builder.setIcon(R.mipmap.ic_dip)
-        builder.setPositiveButton("OK") { p0, _ ->
-            p0.dismiss()
+        builder.setPositiveButton("OK") { dialog, _ ->
+            dialog.dismiss()
         }
         builder.setMessage(msg)
         builder.show()
