@@ -116,13 +116,11 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
 
         tvComplete1.setOnClickListener {
-            val setText = tvComplete1.text
-            txtDeliveryContact.setText(setText.toString()+". Terimakasih")
+            txtDeliveryContact.setText(tvComplete1.text.toString()+". Terimakasih")
         }
 
         tvComplete2.setOnClickListener {
-            val setText =  tvComplete2.text
-            txtDeliveryContact.setText(setText)
+            txtDeliveryContact.setText(tvComplete2.text)
         }
 
         btnAddMore.setOnClickListener {
@@ -154,11 +152,11 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                     .format(Instant.now())
 
                 val session = SessionResponse()
-                session!!.userId = userId
-                session!!.timestamp = currentDateTime.toString()
+                session.userId = userId
+                session.timestamp = currentDateTime
 
                 val req = RoomRequest()
-                req!!.session = session
+                req.session = session
 
                 // Totals are recomputed from storage first, so the zero check and the request use
                 // the latest stored quantities.
@@ -407,8 +405,8 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
         dataJson.put("items",array)
 
         val payload = JSONObject()
-        payload.put("id",idNumber.toString())
-        payload.put("roomNumber",roomNumber.toString())
+        payload.put("id",idNumber)
+        payload.put("roomNumber",roomNumber)
         payload.put("userId",room.session?.userId)
         payload.put("data",dataJson)
 
@@ -444,10 +442,10 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
                 // payload has a webview value.
                 if (statusCode.toString() == "000") {
                     withContext(Dispatchers.Main) {
-                        val x = (response?.body() as DetailRestoResponse?)
-                        var a = x?.payload
-                        var webView = a?.webview
-                        if (a != null) {
+                        val orderResponse = (response?.body() as DetailRestoResponse?)
+                        var orderPayload = orderResponse?.payload
+                        var webView = orderPayload?.webview
+                        if (orderPayload != null) {
                             if (webView != null) {
                                 goToPayNow(webView)
                             }
