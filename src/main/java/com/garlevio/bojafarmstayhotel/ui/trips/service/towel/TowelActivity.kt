@@ -57,8 +57,8 @@ class TowelActivity : AppCompatActivity() {
         setContentView(R.layout.activity_towel)
 
         //to back
-        val backSpecialCare = findViewById<ImageView>(R.id.btnBackTowel)
-        backSpecialCare.setOnClickListener{
+        val btnBackTowel = findViewById<ImageView>(R.id.btnBackTowel)
+        btnBackTowel.setOnClickListener{
             // Calls the superclass back handling directly, so any back handling overridden in this
             // class is skipped.
             super.onBackPressed()
@@ -75,9 +75,9 @@ class TowelActivity : AppCompatActivity() {
 
                 // Counts are saved as strings under the keys qtyItem1 to qtyItem4 in the "towel"
                 // preferences, so whatever reads them must parse them back to numbers.
-                val sharedPreferences = getSharedPreferences("towel",
+                val editor = getSharedPreferences("towel",
                     AppCompatActivity.MODE_PRIVATE).edit()
-                sharedPreferences.apply {
+                editor.apply {
                     putString("qtyItem1",qtyItem1.toString())
                     putString("qtyItem2",qtyItem2.toString())
                     putString("qtyItem3",qtyItem3.toString())
@@ -247,8 +247,8 @@ class TowelActivity : AppCompatActivity() {
     }
 
     fun goToReview(){
-        val moveHome = Intent(this, ReviewTowelActivity::class.java)
-        startActivity(moveHome)
+        val intent = Intent(this, ReviewTowelActivity::class.java)
+        startActivity(intent)
     }
 
     /**
@@ -258,8 +258,8 @@ class TowelActivity : AppCompatActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Warning")
         builder.setIcon(R.mipmap.ic_dip)
-        builder.setPositiveButton("OK", DialogInterface.OnClickListener { di, i ->
-            di.dismiss()
+        builder.setPositiveButton("OK", DialogInterface.OnClickListener { dialog, which ->
+            dialog.dismiss()
         })
         builder.setMessage(msg)
         builder.show()
