@@ -83,11 +83,11 @@ class VoucherActivity : AppCompatActivity() {
             super.onBackPressed()
         }
 
-        val detailRoom =
+        val detailVoucher =
             getSharedPreferences("detailVoucherResto", MODE_PRIVATE)
         // The order total comes from the caller through shared preferences and defaults to "0".
         // checkVoucher sends it unchanged as payload.total.
-        total = detailRoom.getString("total", "0").toString()
+        total = detailVoucher.getString("total", "0").toString()
 
         // Applying writes the chosen code and the last checked discount into detailVoucherResto,
         // where the previous screen can read them. commit() writes synchronously, so the values
@@ -100,11 +100,11 @@ class VoucherActivity : AppCompatActivity() {
             if (value.isEmpty()) {
                 dialogError("Voucher code is empty")
             } else {
-                val addRequestId =
+                val editor =
                     getSharedPreferences("detailVoucherResto", MODE_PRIVATE).edit()
-                addRequestId.putString("voucherCode", txtVoucherCode.text.toString())
-                addRequestId.putString("totalDiskon", if (value == checkedCode) totalDiskon else "0")
-                addRequestId.commit()
+                editor.putString("voucherCode", txtVoucherCode.text.toString())
+                editor.putString("totalDiskon", if (value == checkedCode) totalDiskon else "0")
+                editor.commit()
                 super.onBackPressed()
             }
         }
