@@ -144,8 +144,8 @@ class DetailRequestActivity : AppCompatActivity() {
      * passed from this screen.
      */
     fun goToPayNow(){
-        val regis = Intent(this, PayNowWebViewActivity::class.java)
-        startActivity(regis)
+        val intent = Intent(this, PayNowWebViewActivity::class.java)
+        startActivity(intent)
     }
 
     /**
@@ -230,8 +230,8 @@ class DetailRequestActivity : AppCompatActivity() {
 
                         val total = response?.body()?.payload?.total
                         val totalFormat = setCurrencyFormat(total.toString())
-                        // This first sets the total from the unrounded value. Line 247 later
-                        // replaces it with the rounded total.
+                        // This first sets the total from the unrounded value. The last line of this
+                        // block later replaces it with the rounded total.
                         txtTotalAmount.text = "Rp. "+totalFormat.substring(0,totalFormat.length - 2)+"-"
 
                         // The item list is only filled when the payload carries a myRequest list.
