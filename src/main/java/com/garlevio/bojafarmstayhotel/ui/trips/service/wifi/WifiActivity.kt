@@ -62,11 +62,11 @@ class WifiActivity : BaseActivity(), WifiContract.View {
         val session = SessionResponse()
         session.userId = userId
         session.timestamp = checkLocalTime
-        val set = RoomRequest()
-        set.session = session
+        val request = RoomRequest()
+        request.session = session
         // Nothing is sent if no presenter is attached, such as after detachPresenter has cleared
         // it.
-        mPresenter?.loadWifi(set, accessToken.toString())
+        mPresenter?.loadWifi(request, accessToken.toString())
     }
 
     override fun onGetDataWifi(data: List<PayloadWifiResponse>) {

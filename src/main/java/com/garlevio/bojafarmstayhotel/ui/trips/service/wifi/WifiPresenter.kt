@@ -27,7 +27,7 @@ class WifiPresenter(private var mView: WifiContract.View?) : WifiContract.Presen
         json.put("timestamp", room.session?.timestamp)
         jsonObject.put("session", json)
         val jsonObjectString = jsonObject.toString()
-        val app = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
+        val requestBody = jsonObjectString.toRequestBody("application/json".toMediaTypeOrNull())
 
         var response: Response<WifiResponse>? = null
 
@@ -40,7 +40,7 @@ class WifiPresenter(private var mView: WifiContract.View?) : WifiContract.Presen
                 try {
                     response = api.loadWifi(
                         accessToken,
-                        app
+                        requestBody
                     )
                 }catch (e: Exception) {
                     // Exceptions are only logged; the user sees the generic error dialog instead.
