@@ -174,18 +174,18 @@ class ServiceTripsActivity : AppCompatActivity() {
             }
         }
 
-        val getAccessToken = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         // The missing-token default is a single space, and toString() on a null would yield
         // "null". Both values are sent as the header as-is.
-        val accessToken = getAccessToken.getString("accessToken", " ")
-        val userId = getAccessToken.getString("userId", " ")
+        val accessToken = userLogin.getString("accessToken", " ")
+        val userId = userLogin.getString("userId", " ")
         // The timestamp is formatted in UTC as "yyyy-MM-dd HH:mm:ss", e.g. "2024-01-05 09:30:00".
         // The same format is rebuilt in getMyRequestTotal.
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
-        val timeZone = formatter.format(Instant.now())
+        val timestamp = formatter.format(Instant.now())
         val session = SessionResponse().apply {
             this.userId = userId
-            this.timestamp = timeZone
+            this.timestamp = timestamp
         }
         val requestRoomNumber = RoomRequest().apply {
             this.session = session
@@ -563,14 +563,14 @@ class ServiceTripsActivity : AppCompatActivity() {
     }
 
     fun getMyRequestTotal(index: Int) {
-        val getAccessToken = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-        val accessToken = getAccessToken.getString("accessToken", " ")
-        val userId = getAccessToken.getString("userId", " ")
+        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        val accessToken = userLogin.getString("accessToken", " ")
+        val userId = userLogin.getString("userId", " ")
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
-        val timeZone = formatter.format(Instant.now())
+        val timestamp = formatter.format(Instant.now())
         val session = SessionResponse().apply {
             this.userId = userId
-            this.timestamp = timeZone
+            this.timestamp = timestamp
         }
 
         val requestRoomNumber = RoomRequest().apply {
