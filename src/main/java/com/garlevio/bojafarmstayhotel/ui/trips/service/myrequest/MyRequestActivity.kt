@@ -67,8 +67,8 @@ class MyRequestActivity : AppCompatActivity() {
         // change the back button's behaviour.
         if (sharedPreferences.getString("direct", "") == "activeTrips") {
             btnMyRequest.setOnClickListener {
-                val sharedPreferencess = getSharedPreferences("directReservation", Context.MODE_PRIVATE)
-                val editor = sharedPreferencess.edit()
+                val directReservation = getSharedPreferences("directReservation", Context.MODE_PRIVATE)
+                val editor = directReservation.edit()
                 // Clearing removes every key in "directReservation", not only "direct", so the
                 // next screen starts without the flag.
                 editor.clear()
@@ -122,8 +122,8 @@ class MyRequestActivity : AppCompatActivity() {
         // Must match the check in init so the toolbar button and the system back key lead to the
         // same place.
         if (sharedPreferences.getString("direct", "") == "activeTrips") {
-            val sharedPreferencess = this.getSharedPreferences("directReservation", Context.MODE_PRIVATE)
-            val editor = sharedPreferencess.edit()
+            val directReservation = this.getSharedPreferences("directReservation", Context.MODE_PRIVATE)
+            val editor = directReservation.edit()
             editor.clear()
             editor.commit()
 
