@@ -163,9 +163,9 @@ class RestaurantActivity : AppCompatActivity() {
 
             // Names and codes are added independently, so an entry with a null code shifts the
             // pairing; spinner position then maps to the wrong code, or past the end of restoCode.
-            for (i in listListResto){
-                i.name?.let { restoName.add(it) }
-                i.code?.let { restoCode.add(it) }
+            for (resto in listListResto){
+                resto.name?.let { restoName.add(it) }
+                resto.code?.let { restoCode.add(it) }
             }
 
             val adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, restoName)
