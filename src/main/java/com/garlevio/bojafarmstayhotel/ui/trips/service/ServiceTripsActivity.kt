@@ -281,10 +281,10 @@ class ServiceTripsActivity : AppCompatActivity() {
         rlBedding.setOnClickListener {
             // Unlike the tiles above, these four service tiles are not gated on a selected room.
             // They store the visible text even when it is "-".
-            val editRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
-            val save1 = editRoom.edit()
-            save1.putString("RoomNumber", txtRoomNumber.text.toString())
-            save1.commit()
+            val saveRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
+            val editSaveRoom = saveRoom.edit()
+            editSaveRoom.putString("RoomNumber", txtRoomNumber.text.toString())
+            editSaveRoom.commit()
 
             val deleteBedding = getSharedPreferences("bedding", Context.MODE_PRIVATE)
             val editBedding = deleteBedding.edit()
@@ -301,10 +301,10 @@ class ServiceTripsActivity : AppCompatActivity() {
 
 
         rlBath.setOnClickListener {
-            val editRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
-            val save1 = editRoom.edit()
-            save1.putString("RoomNumber", txtRoomNumber.text.toString())
-            save1.commit()
+            val saveRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
+            val editSaveRoom = saveRoom.edit()
+            editSaveRoom.putString("RoomNumber", txtRoomNumber.text.toString())
+            editSaveRoom.commit()
 
             val deleteBath = getSharedPreferences("bath", Context.MODE_PRIVATE)
             val editBath = deleteBath.edit()
@@ -319,10 +319,10 @@ class ServiceTripsActivity : AppCompatActivity() {
         }
 
         rlTowel.setOnClickListener {
-            val editRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
-            val save1 = editRoom.edit()
-            save1.putString("RoomNumber", txtRoomNumber.text.toString())
-            save1.commit()
+            val saveRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
+            val editSaveRoom = saveRoom.edit()
+            editSaveRoom.putString("RoomNumber", txtRoomNumber.text.toString())
+            editSaveRoom.commit()
 
             val deleteTowel = getSharedPreferences("towel", Context.MODE_PRIVATE)
             val editTowel = deleteTowel.edit()
@@ -337,10 +337,10 @@ class ServiceTripsActivity : AppCompatActivity() {
         }
 
         rlHouseKeeping.setOnClickListener {
-            val editRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
-            val save1 = editRoom.edit()
-            save1.putString("RoomNumber", txtRoomNumber.text.toString())
-            save1.commit()
+            val saveRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
+            val editSaveRoom = saveRoom.edit()
+            editSaveRoom.putString("RoomNumber", txtRoomNumber.text.toString())
+            editSaveRoom.commit()
 
             val deleteHouseKeeping = getSharedPreferences("housekeeping", Context.MODE_PRIVATE)
             val editHouseKeeping = deleteHouseKeeping.edit()
