@@ -122,9 +122,9 @@ class DetailRequestActivity : AppCompatActivity() {
 
         // The token and userId default to a single space when they are not stored, so the request
         // is still sent.
-        val sharedPreferences1 = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-        val token = sharedPreferences1.getString("accessToken", " ").toString()
-        val userId = sharedPreferences1.getString("userId", " ").toString()
+        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        val token = userLogin.getString("accessToken", " ").toString()
+        val userId = userLogin.getString("userId", " ").toString()
         // The session timestamp is the current time in UTC, in the form yyyy-MM-dd HH:mm:ss.
         val dateNow = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC).format(Instant.now())
 
