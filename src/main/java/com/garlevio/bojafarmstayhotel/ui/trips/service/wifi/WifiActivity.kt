@@ -58,10 +58,10 @@ class WifiActivity : BaseActivity(), WifiContract.View {
         val timestamp = Instant.now()
         // Formats as e.g. "2024-01-05 13:07:42" in UTC; the withZone call is required because an
         // Instant has no zone of its own to format with.
-        val checkLocalTime = formatter.format(timestamp)
+        val utcTime = formatter.format(timestamp)
         val session = SessionResponse()
         session.userId = userId
-        session.timestamp = checkLocalTime
+        session.timestamp = utcTime
         val request = RoomRequest()
         request.session = session
         // Nothing is sent if no presenter is attached, such as after detachPresenter has cleared
