@@ -176,9 +176,9 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
      * NumberFormatException.
      */
     fun setCurrencyFormat(amount: String): String? {
-        val format2 = DecimalFormat("###,###,##0.00")
+        val currencyFormat = DecimalFormat("###,###,##0.00")
 
-        return format2.format(amount.toDouble())
+        return currencyFormat.format(amount.toDouble())
     }
 
     /**
