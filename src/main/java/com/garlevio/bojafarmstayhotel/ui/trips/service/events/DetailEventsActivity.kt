@@ -283,11 +283,11 @@ class DetailEventsActivity : AppCompatActivity() {
             }
             // If the call failed or timed out, response is null and toString() yields the text
             // "null", which never equals "000".
-            var check = response?.body()?.status?.statusCode.toString()
-            Log.e("TAG","Status Code : "+check)
+            var statusCode = response?.body()?.status?.statusCode.toString()
+            Log.e("TAG","Status Code : "+statusCode)
             // The API reports success only with status code "000"; any other code, a null body, a
             // thrown exception or a timeout all land in the error dialog branch.
-            if (check == "000") {
+            if (statusCode == "000") {
                 // View updates must run on the main thread, so the result is handed back from the
                 // IO dispatcher here.
                 withContext(Dispatchers.Main) {
