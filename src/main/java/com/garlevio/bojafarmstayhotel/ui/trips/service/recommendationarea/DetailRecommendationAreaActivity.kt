@@ -355,9 +355,9 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
             listGambar.addAll(dataGambar as List<GambarLokasiResponse>)
 
             var i = 0
-            for (j in listGambar) {
-                if (j.urlImg != null) {
-                    sampleImages[i] = j.urlImg!!
+            for (gambar in listGambar) {
+                if (gambar.urlImg != null) {
+                    sampleImages[i] = gambar.urlImg!!
                 }
                 i++
             }
