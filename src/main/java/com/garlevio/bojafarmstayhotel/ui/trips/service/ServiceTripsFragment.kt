@@ -735,12 +735,12 @@ class ServiceTripsFragment : Fragment() {
 
     fun dialogError(msg: String) {
         val context = context!!
-        val a_builder = AlertDialog.Builder(context)
-        a_builder.setTitle("Warning")
-        a_builder.setIcon(R.mipmap.ic_dip)
-        a_builder.setPositiveButton("OK") { dialog, which -> }
-        a_builder.setMessage(msg)
-        a_builder.show()
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle("Warning")
+        builder.setIcon(R.mipmap.ic_dip)
+        builder.setPositiveButton("OK") { dialog, which -> }
+        builder.setMessage(msg)
+        builder.show()
     }
 
     fun goRestaurant() {
