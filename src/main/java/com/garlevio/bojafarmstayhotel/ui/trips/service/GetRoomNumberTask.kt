@@ -11,13 +11,13 @@ import retrofit2.Response
 suspend fun ServiceTripsActivity.getRoomNumberTask(
     response: Ref.ObjectRef<Response<getRoomNumberResponse>?>,
     token: String,
-    json: RequestBody
+    requestBody: RequestBody
 ) {
 
     // After 50 seconds the request is cancelled and response.element keeps its prior value, so the
     // handler below still runs.
     withTimeoutOrNull(50000L) {
-        requestRoomNumber(token, json, response)
+        requestRoomNumber(token, requestBody, response)
     }
     // Runs on the main thread whether or not the request finished in time.
     withContext(Dispatchers.Main) {

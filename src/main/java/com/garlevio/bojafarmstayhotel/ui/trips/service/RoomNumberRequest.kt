@@ -9,7 +9,7 @@ import retrofit2.Response
 
 suspend fun ServiceTripsActivity.requestRoomNumber(
     token: String,
-    json: RequestBody,
+    requestBody: RequestBody,
     response: Ref.ObjectRef<Response<getRoomNumberResponse>?>
 ) {
     // Exceptions are only logged, never rethrown, so response.element stays unset and the handler
@@ -17,7 +17,7 @@ suspend fun ServiceTripsActivity.requestRoomNumber(
     try {
         response.element = api.getRoomNumber(
             token,
-            json
+            requestBody
         )
     } catch (ex: Exception) {
         Log.d(
