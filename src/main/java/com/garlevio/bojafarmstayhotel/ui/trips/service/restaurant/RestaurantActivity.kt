@@ -78,11 +78,11 @@ class RestaurantActivity : AppCompatActivity() {
                 // the placeholder entry has no restaurant code
                 if (position >= restoCode.size) return
 
-                val getLoginUser = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+                val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
                 // A single space is the fallback when no token or user id has been stored; it is
                 // sent as is rather than stopping the request.
-                val tokenUser = getLoginUser.getString("accessToken", " ")
-                val userId = getLoginUser.getString("userId", " ")
+                val tokenUser = userLogin.getString("accessToken", " ")
+                val userId = userLogin.getString("userId", " ")
                 // Timestamp is UTC in "yyyy-MM-dd HH:mm:ss", e.g. "2000-01-01 00:00:00"; the same
                 // session body is built before every request.
                 val dateNow = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -114,10 +114,10 @@ class RestaurantActivity : AppCompatActivity() {
         btnOrderNow.setOnClickListener {
             // Voucher details from an earlier order are cleared before the check in
             // goToDetailOrderRestaurant, even if that check then refuses to continue.
-            val getDetailOrderedFood = getSharedPreferences("detailVoucherResto", Context.MODE_PRIVATE)
-            val detailOrderedFoodEdit = getDetailOrderedFood.edit()
-            detailOrderedFoodEdit.clear()
-            detailOrderedFoodEdit.commit()
+            val detailVoucherResto = getSharedPreferences("detailVoucherResto", Context.MODE_PRIVATE)
+            val detailVoucherRestoEdit = detailVoucherResto.edit()
+            detailVoucherRestoEdit.clear()
+            detailVoucherRestoEdit.commit()
             goToDetailOrderRestaurant()
         }
 
@@ -125,9 +125,9 @@ class RestaurantActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rvResto).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.rvResto).layoutManager = LinearLayoutManager(this)
 
-        val getLoginUser = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-        val tokenUser = getLoginUser.getString("accessToken", " ")
-        val userId = getLoginUser.getString("userId", " ")
+        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        val tokenUser = userLogin.getString("accessToken", " ")
+        val userId = userLogin.getString("userId", " ")
         val dateNow = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
             .withZone(ZoneOffset.UTC)
             .format(Instant.now())
@@ -172,9 +172,9 @@ class RestaurantActivity : AppCompatActivity() {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             spinnerRestoName.adapter = adapter
 
-            val getLoginUser = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-            val tokenUser = getLoginUser.getString("accessToken", " ")
-            val userId = getLoginUser.getString("userId", " ")
+            val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+            val tokenUser = userLogin.getString("accessToken", " ")
+            val userId = userLogin.getString("userId", " ")
             val dateNow = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
                 .withZone(ZoneOffset.UTC)
                 .format(Instant.now())
