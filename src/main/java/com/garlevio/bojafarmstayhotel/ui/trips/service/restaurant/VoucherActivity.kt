@@ -110,11 +110,11 @@ class VoucherActivity : AppCompatActivity() {
         }
 
 
-        val ls = getSharedPreferences("userLogin", MODE_PRIVATE)
-        val userId = ls.getString("userId", "-")
+        val userLogin = getSharedPreferences("userLogin", MODE_PRIVATE)
+        val userId = userLogin.getString("userId", "-")
         // A missing token falls back to a single space, not an empty string, and is passed as-is
         // to both voucher endpoints.
-        accessToken = ls.getString("accessToken", " ").toString()
+        accessToken = userLogin.getString("accessToken", " ").toString()
         // The session timestamp is always formatted in UTC with a 24-hour clock, for example
         // 09:05:00 rather than 9:05 AM, regardless of the device time zone.
         val timestamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -214,8 +214,8 @@ class VoucherActivity : AppCompatActivity() {
             adapter.setOnItemClickCallback(object : ListVoucherAdapter.OnItemClickCallback {
                 override fun onItemClicked(dataList: PayloadVoucherResponse) {
                     if (dataList != null) {
-                        val ls = getSharedPreferences("userLogin", MODE_PRIVATE)
-                        val userId = ls.getString("userId", "-")
+                        val userLogin = getSharedPreferences("userLogin", MODE_PRIVATE)
+                        val userId = userLogin.getString("userId", "-")
                         val timestamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
                             .withZone(ZoneOffset.UTC)
                             .format(Instant.now())
