@@ -174,18 +174,18 @@ class ServiceTripsActivity : AppCompatActivity() {
             }
         }
 
-        val getAccessToken = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
         // The missing-token default is a single space, and toString() on a null would yield
         // "null". Both values are sent as the header as-is.
-        val accessToken = getAccessToken.getString("accessToken", " ")
-        val userId = getAccessToken.getString("userId", " ")
+        val accessToken = userLogin.getString("accessToken", " ")
+        val userId = userLogin.getString("userId", " ")
         // The timestamp is formatted in UTC as "yyyy-MM-dd HH:mm:ss", e.g. "2024-01-05 09:30:00".
         // The same format is rebuilt in getMyRequestTotal.
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
-        val timeZone = formatter.format(Instant.now())
+        val timestamp = formatter.format(Instant.now())
         val session = SessionResponse().apply {
             this.userId = userId
-            this.timestamp = timeZone
+            this.timestamp = timestamp
         }
         val requestRoomNumber = RoomRequest().apply {
             this.session = session
@@ -281,10 +281,10 @@ class ServiceTripsActivity : AppCompatActivity() {
         rlBedding.setOnClickListener {
             // Unlike the tiles above, these four service tiles are not gated on a selected room.
             // They store the visible text even when it is "-".
-            val editRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
-            val save1 = editRoom.edit()
-            save1.putString("RoomNumber", txtRoomNumber.text.toString())
-            save1.commit()
+            val saveRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
+            val editSaveRoom = saveRoom.edit()
+            editSaveRoom.putString("RoomNumber", txtRoomNumber.text.toString())
+            editSaveRoom.commit()
 
             val deleteBedding = getSharedPreferences("bedding", Context.MODE_PRIVATE)
             val editBedding = deleteBedding.edit()
@@ -301,10 +301,10 @@ class ServiceTripsActivity : AppCompatActivity() {
 
 
         rlBath.setOnClickListener {
-            val editRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
-            val save1 = editRoom.edit()
-            save1.putString("RoomNumber", txtRoomNumber.text.toString())
-            save1.commit()
+            val saveRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
+            val editSaveRoom = saveRoom.edit()
+            editSaveRoom.putString("RoomNumber", txtRoomNumber.text.toString())
+            editSaveRoom.commit()
 
             val deleteBath = getSharedPreferences("bath", Context.MODE_PRIVATE)
             val editBath = deleteBath.edit()
@@ -319,10 +319,10 @@ class ServiceTripsActivity : AppCompatActivity() {
         }
 
         rlTowel.setOnClickListener {
-            val editRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
-            val save1 = editRoom.edit()
-            save1.putString("RoomNumber", txtRoomNumber.text.toString())
-            save1.commit()
+            val saveRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
+            val editSaveRoom = saveRoom.edit()
+            editSaveRoom.putString("RoomNumber", txtRoomNumber.text.toString())
+            editSaveRoom.commit()
 
             val deleteTowel = getSharedPreferences("towel", Context.MODE_PRIVATE)
             val editTowel = deleteTowel.edit()
@@ -337,10 +337,10 @@ class ServiceTripsActivity : AppCompatActivity() {
         }
 
         rlHouseKeeping.setOnClickListener {
-            val editRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
-            val save1 = editRoom.edit()
-            save1.putString("RoomNumber", txtRoomNumber.text.toString())
-            save1.commit()
+            val saveRoom = getSharedPreferences("dataRoom", Context.MODE_PRIVATE)
+            val editSaveRoom = saveRoom.edit()
+            editSaveRoom.putString("RoomNumber", txtRoomNumber.text.toString())
+            editSaveRoom.commit()
 
             val deleteHouseKeeping = getSharedPreferences("housekeeping", Context.MODE_PRIVATE)
             val editHouseKeeping = deleteHouseKeeping.edit()
@@ -563,14 +563,14 @@ class ServiceTripsActivity : AppCompatActivity() {
     }
 
     fun getMyRequestTotal(index: Int) {
-        val getAccessToken = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
-        val accessToken = getAccessToken.getString("accessToken", " ")
-        val userId = getAccessToken.getString("userId", " ")
+        val userLogin = getSharedPreferences("userLogin", Context.MODE_PRIVATE)
+        val accessToken = userLogin.getString("accessToken", " ")
+        val userId = userLogin.getString("userId", " ")
         val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC)
-        val timeZone = formatter.format(Instant.now())
+        val timestamp = formatter.format(Instant.now())
         val session = SessionResponse().apply {
             this.userId = userId
-            this.timestamp = timeZone
+            this.timestamp = timestamp
         }
 
         val requestRoomNumber = RoomRequest().apply {

@@ -66,7 +66,7 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
     var currentAnimator: Animator? = null
     private var shortAnimationDuration: Int = 0
     fun init() {
-        (findViewById<View>(R.id.btnBack) as ImageView).setOnClickListener { super.onBackPressed() }
+        findViewById<ImageView>(R.id.btnBack).setOnClickListener { super.onBackPressed() }
         txtTitle = findViewById(R.id.txtTitle)
         txtAlamat = findViewById(R.id.txtAlamat)
         txtTime = findViewById(R.id.txtTime)
@@ -355,9 +355,9 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
             listGambar.addAll(dataGambar as List<GambarLokasiResponse>)
 
             var i = 0
-            for (j in listGambar) {
-                if (j.urlImg != null) {
-                    sampleImages[i] = j.urlImg!!
+            for (gambar in listGambar) {
+                if (gambar.urlImg != null) {
+                    sampleImages[i] = gambar.urlImg!!
                 }
                 i++
             }

@@ -83,11 +83,11 @@ class VoucherActivity : AppCompatActivity() {
             super.onBackPressed()
         }
 
-        val detailRoom =
+        val detailVoucher =
             getSharedPreferences("detailVoucherResto", MODE_PRIVATE)
         // The order total comes from the caller through shared preferences and defaults to "0".
         // checkVoucher sends it unchanged as payload.total.
-        total = detailRoom.getString("total", "0").toString()
+        total = detailVoucher.getString("total", "0").toString()
 
         // Applying writes the chosen code and the last checked discount into detailVoucherResto,
         // where the previous screen can read them. commit() writes synchronously, so the values
@@ -100,21 +100,21 @@ class VoucherActivity : AppCompatActivity() {
             if (value.isEmpty()) {
                 dialogError("Voucher code is empty")
             } else {
-                val addRequestId =
+                val editor =
                     getSharedPreferences("detailVoucherResto", MODE_PRIVATE).edit()
-                addRequestId.putString("voucherCode", txtVoucherCode.text.toString())
-                addRequestId.putString("totalDiskon", if (value == checkedCode) totalDiskon else "0")
-                addRequestId.commit()
+                editor.putString("voucherCode", txtVoucherCode.text.toString())
+                editor.putString("totalDiskon", if (value == checkedCode) totalDiskon else "0")
+                editor.commit()
                 super.onBackPressed()
             }
         }
 
 
-        val ls = getSharedPreferences("userLogin", MODE_PRIVATE)
-        val userId = ls.getString("userId", "-")
+        val userLogin = getSharedPreferences("userLogin", MODE_PRIVATE)
+        val userId = userLogin.getString("userId", "-")
         // A missing token falls back to a single space, not an empty string, and is passed as-is
         // to both voucher endpoints.
-        accessToken = ls.getString("accessToken", " ").toString()
+        accessToken = userLogin.getString("accessToken", " ").toString()
         // The session timestamp is always formatted in UTC with a 24-hour clock, for example
         // 09:05:00 rather than 9:05 AM, regardless of the device time zone.
         val timestamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
@@ -214,8 +214,8 @@ class VoucherActivity : AppCompatActivity() {
             adapter.setOnItemClickCallback(object : ListVoucherAdapter.OnItemClickCallback {
                 override fun onItemClicked(dataList: PayloadVoucherResponse) {
                     if (dataList != null) {
-                        val ls = getSharedPreferences("userLogin", MODE_PRIVATE)
-                        val userId = ls.getString("userId", "-")
+                        val userLogin = getSharedPreferences("userLogin", MODE_PRIVATE)
+                        val userId = userLogin.getString("userId", "-")
                         val timestamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
                             .withZone(ZoneOffset.UTC)
                             .format(Instant.now())
