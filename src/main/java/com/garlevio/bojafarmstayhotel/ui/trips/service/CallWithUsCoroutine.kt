@@ -2,6 +2,7 @@ package com.garlevio.bojafarmstayhotel.ui.trips.service
 
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +19,7 @@ internal class CallWithUsCoroutine(
     suspend operator fun invoke() {
         // Errors are only logged, so after a failure or timeout response.element stays as it was,
         // often null.
-        withTimeoutOrNull(50 * 1000){
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             try {
                 this@CallWithUsCoroutine.response.element =
                     fragment.api.getCallWithUs(accessToken, requestBody)

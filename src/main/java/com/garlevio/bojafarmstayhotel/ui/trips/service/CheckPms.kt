@@ -4,6 +4,7 @@ import android.content.ContentValues.TAG
 import android.util.Log
 import android.view.View
 import com.garlevio.bojafarmstayhotel.model.ResponseChecking
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -20,7 +21,7 @@ suspend fun ServiceTripsActivity.checkPMS() {
     }
 
     // A timeout or any exception leaves pmsResponse null, so the layout stays fully visible.
-    withTimeoutOrNull(50000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             pmsResponse = api.checkPMS(1)
         } catch (e: Exception) {

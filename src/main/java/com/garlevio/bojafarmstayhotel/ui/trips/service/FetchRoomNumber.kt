@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.trips.service
 import android.content.ContentValues.TAG
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.room.getRoomNumberResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -19,7 +20,7 @@ suspend fun fetchRoomNumber(
 ) {
     // On timeout the block is cancelled and yields null, so response.element keeps whatever value
     // it had before this call.
-    withTimeoutOrNull(50000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             response.element = fragment.api.getRoomNumber(accessToken, requestBody)
         } catch (e: Exception) {

@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.trips.service
 import android.content.ContentValues.TAG
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +18,7 @@ import retrofit2.Response
  * dialog.
  */
 suspend fun ServiceTripsActivity.getCallWithUs(response: Ref.ObjectRef<Response<RoomResponse>?>, accessToken: String, requestBody: RequestBody){
-    withTimeoutOrNull(50000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             response.element = api.getCallWithUs(
                 accessToken,requestBody

@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.util.Log
 import android.view.View
 import com.garlevio.bojafarmstayhotel.model.myrequest.MyRequestResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +16,7 @@ suspend fun ServiceTripsActivity.getMyRequest(response: Ref.ObjectRef<Response<M
 
     withContext(Dispatchers.Main) {
     }
-    withTimeoutOrNull(50000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         try {
             // Any failure is only logged, so response.element keeps its prior value and the status
             // check below decides what the user sees.

@@ -1,6 +1,7 @@
 package com.garlevio.bojafarmstayhotel.ui.trips.service
 
 import com.garlevio.bojafarmstayhotel.model.room.getRoomNumberResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,7 +17,7 @@ suspend fun ServiceTripsActivity.getRoomNumberTask(
 
     // After 50 seconds the request is cancelled and response.element keeps its prior value, so the
     // handler below still runs.
-    withTimeoutOrNull(50000L) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         requestRoomNumber(token, requestBody, response)
     }
     // Runs on the main thread whether or not the request finished in time.

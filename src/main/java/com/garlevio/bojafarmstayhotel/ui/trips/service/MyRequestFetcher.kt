@@ -3,6 +3,7 @@ package com.garlevio.bojafarmstayhotel.ui.trips.service
 import android.content.ContentValues.TAG
 import android.util.Log
 import com.garlevio.bojafarmstayhotel.model.myrequest.MyRequestResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +25,7 @@ internal suspend fun ServiceTripsFragment.fetchMyRequest(
     }
 
     // On timeout the response stays null and the status handler shows the error dialog
-    withTimeoutOrNull(50000) {
+    withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
         // Any failed call is only logged and leaves the cell as it was, so an error ends in the
         // generic failure branch.
         try {

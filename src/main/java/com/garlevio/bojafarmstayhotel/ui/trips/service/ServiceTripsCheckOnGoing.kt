@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.garlevio.bojafarmstayhotel.R
 import com.garlevio.bojafarmstayhotel.model.room.RoomResponse
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,7 +30,7 @@ fun checkOnGoing(
 
         // A call that is still running after 50 seconds is abandoned, and response.element keeps
         // its earlier value, possibly null.
-        withTimeoutOrNull(50 * 1000L) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             try {
                 response.element = fragment.api.ActiveTrips(accessToken, requestBody)
             } catch (exception: java.lang.Exception) {

@@ -4,6 +4,7 @@ import android.content.ContentValues.TAG
 import android.util.Log
 import android.view.View
 import com.garlevio.bojafarmstayhotel.model.ResponseChecking
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +24,7 @@ fun checkPMS(
 
         // After 50 seconds the request is dropped and response.element keeps its earlier value,
         // which may be null.
-        withTimeoutOrNull(50 * 1000L) {
+        withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
             try {
                 response.element = fragment.api.checkPMS(1)
             } catch (exception: java.lang.Exception) {

@@ -32,6 +32,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.service.GambarLokasiResponse
 import com.garlevio.bojafarmstayhotel.model.service.OtherResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListGambarLokasiAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.github.chrisbanes.photoview.PhotoView
 import com.synnapps.carouselview.CarouselView
 import com.synnapps.carouselview.ImageClickListener
@@ -274,7 +275,7 @@ class DetailEventsActivity : AppCompatActivity() {
             }
             // The request gets at most 50 seconds; on timeout the block returns null and response
             // keeps its initial null.
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.loadDetailEvent(requestBody)
                 } catch (ex: Exception) {

@@ -19,6 +19,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.service.OnGoingOthersResponse
 import com.garlevio.bojafarmstayhotel.model.service.OtherResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListOngoingOthersAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -82,7 +83,7 @@ class EventsActivity : AppCompatActivity() {
             }
             // After 50000 ms the block is cancelled and yields null, leaving response null. The
             // catch inside only logs, so a failed call reaches the status check the same way.
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.loadListEvent()
 

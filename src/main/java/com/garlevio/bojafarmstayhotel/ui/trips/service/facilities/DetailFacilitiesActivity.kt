@@ -32,6 +32,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.service.GambarLokasiResponse
 import com.garlevio.bojafarmstayhotel.model.service.OtherResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListGambarLokasiAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.github.chrisbanes.photoview.PhotoView
 import com.synnapps.carouselview.CarouselView
 import com.synnapps.carouselview.ImageClickListener
@@ -295,7 +296,6 @@ class DetailFacilitiesActivity : AppCompatActivity() {
         val requestBody = finalResult.toRequestBody("application/json".toMediaTypeOrNull())
 
         // Timeout of 50000 ms. On timeout or on a caught exception, result stays null.
-        val time = 50000L
         var result: Response<*>?  = null
 
         lifecycleScope.launch(Dispatchers.IO)
@@ -304,7 +304,7 @@ class DetailFacilitiesActivity : AppCompatActivity() {
             {
 
             }
-            withTimeoutOrNull(time)
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT)
             {
                 try {
                     result = api.loadDetailFacilities(requestBody)

@@ -17,6 +17,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiFactory
 import com.garlevio.bojafarmstayhotel.model.service.OnGoingOthersResponse
 import com.garlevio.bojafarmstayhotel.model.service.OtherFacilitiesResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListFacilitiesOthersAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -59,7 +60,7 @@ class FacilitiesActivity : AppCompatActivity() {
 
             // Waits at most 50 000 ms (50 s) for the call; on timeout or a thrown exception
             // response stays null, so the code below reads "null" and the no-data view is shown.
-            withTimeoutOrNull(50_000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.loadListFacilities()
                 } catch (e: Exception) {

@@ -28,6 +28,7 @@ import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListMyRequestRestoAdapter
 import com.garlevio.bojafarmstayhotel.ui.trips.active.paynow.PayNowWebViewActivity
 
+import com.garlevio.bojafarmstayhotel.util.Constants
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -179,7 +180,7 @@ class DetailRequestActivity : AppCompatActivity() {
             }
             // If the call takes longer than 50000 ms, or throws, response stays null. resultCode
             // then becomes the string "null" and the generic failure dialog is shown.
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.getDetailRequest(accessToken, bodyRequest)
                 } catch (e: Exception) {

@@ -23,6 +23,7 @@ import com.garlevio.bojafarmstayhotel.model.myrequest.MyRequestResponse
 import com.garlevio.bojafarmstayhotel.model.myrequest.PayloadMyRequestResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListMyRequestAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -187,7 +188,7 @@ class MyRequestActivity : AppCompatActivity() {
             }
             // On timeout the block yields null and result stays null; a caught exception likewise
             // leaves result null, so both end in the error dialog.
-            withTimeoutOrNull(50000L){
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     result = api.getMyRequest(accessToken, bodyRequest)
                 }

@@ -33,6 +33,7 @@ import com.garlevio.bojafarmstayhotel.data.api.ApiService
 import com.garlevio.bojafarmstayhotel.model.service.GambarLokasiResponse
 import com.garlevio.bojafarmstayhotel.model.service.OtherRecommendationAreaResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListGambarLokasiAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import com.github.chrisbanes.photoview.PhotoView
 import com.synnapps.carouselview.CarouselView
 import com.synnapps.carouselview.ImageListener
@@ -254,7 +255,7 @@ class DetailRecommendationAreaActivity : AppCompatActivity() {
             }
             // If the call takes longer than 50 000 ms it is cancelled and `response` stays null.
             // That case, like a caught exception, ends in the error dialog below.
-            withTimeoutOrNull(50000L) { // Timed out after 50s
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) { // Timed out after 50s
                 try {
                     response = api.loadListRecommendationArea()
                 }catch (e: Exception){

@@ -21,6 +21,7 @@ import com.garlevio.bojafarmstayhotel.model.service.AreaResponse
 import com.garlevio.bojafarmstayhotel.model.service.OtherRecommendationAreaResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListAreaAdapter
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListAreaTrendingAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -104,7 +105,7 @@ class RecommendationAreaActivity : AppCompatActivity() {
             }
 
             // Request gives up after 50 seconds, leaving response null
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.loadListRecommendationArea()
                 } catch (e: java.lang.Exception) {

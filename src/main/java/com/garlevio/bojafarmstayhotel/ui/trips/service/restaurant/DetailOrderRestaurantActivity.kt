@@ -23,6 +23,7 @@ import com.garlevio.bojafarmstayhotel.model.detailresto.DetailRestoResponse
 import com.garlevio.bojafarmstayhotel.model.detailresto.ItemDetailRestoResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListDetailRestoAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import java.text.DecimalFormat
 import java.time.Instant
 import java.time.ZoneOffset
@@ -425,7 +426,7 @@ class DetailOrderRestaurantActivity : AppCompatActivity() {
 
             }
             // The call is limited to 50 seconds. On timeout or exception, response stays null.
-            withTimeoutOrNull(50000) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response =
                         api.createOrder(accessToken,body)

@@ -27,6 +27,7 @@ import com.garlevio.bojafarmstayhotel.model.resto.RestoResponse
 import com.garlevio.bojafarmstayhotel.model.resto.SectionResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListCategoriRestoAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -242,7 +243,7 @@ class RestaurantActivity : AppCompatActivity() {
             }
             // The call is abandoned after 50 seconds; on timeout response stays null and the Main
             // block below runs with nothing to show.
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.getListResto(accessToken, requestBody)
                 } catch (e: Exception) {
@@ -294,7 +295,7 @@ class RestaurantActivity : AppCompatActivity() {
         GlobalScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
             }
-            withTimeoutOrNull(50000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     response = api.getResto(accessToken, requestBody)
                 } catch (e: Exception) {

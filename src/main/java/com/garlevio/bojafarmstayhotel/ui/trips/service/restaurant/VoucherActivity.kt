@@ -22,6 +22,7 @@ import com.garlevio.bojafarmstayhotel.model.room.PayloadVoucherResponse
 import com.garlevio.bojafarmstayhotel.model.room.RoomRequest
 import com.garlevio.bojafarmstayhotel.model.room.VoucherResponse
 import com.garlevio.bojafarmstayhotel.ui.adapter.ListVoucherAdapter
+import com.garlevio.bojafarmstayhotel.util.Constants
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -156,7 +157,7 @@ class VoucherActivity : AppCompatActivity() {
             // If the call takes longer than 50 seconds or throws, dataResponse stays null. Then sc
             // is null, sc.toString() is "null", and the when below falls through to the error
             // dialog.
-            withTimeoutOrNull(50_000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     dataResponse = api.loadVoucherResto(accessToken, requestBody)
                 } catch (e: Exception) {
@@ -317,7 +318,7 @@ class VoucherActivity : AppCompatActivity() {
             withContext(Dispatchers.Main) {
 
             }
-            withTimeoutOrNull(50_000L) {
+            withTimeoutOrNull(Constants.REQUEST_TIMEOUT) {
                 try {
                     dataResponse = api.checkVoucherResto(accessToken, requestBody)
                 } catch (e: Exception) {
